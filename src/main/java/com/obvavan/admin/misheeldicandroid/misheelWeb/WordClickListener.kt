@@ -1,0 +1,58 @@
+package com.obvavan.admin.misheeldicandroid.misheelWeb
+
+import android.content.Intent
+import android.view.View
+import com.obvavan.admin.misheeldicandroid.model.Word
+import com.obvavan.admin.misheeldicandroid.model.WordHistory
+import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity
+import java.util.Date
+
+/**
+ * Records the tapped word in the Realm history, then opens it in DictionaryActivity.
+ */
+class WordClickListener(private val adapter: MisheelWebActivity.BlogRecyclerViewAdapter, private val blog: Word) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val word = WordHistory()
+
+        word.wordId = blog.wordid
+        word.index = "0"
+        word.word = blog.word
+        // When the first definition holds the placeholder phrase, its examplemn is stored instead.
+        // A null first definition leaves the definition null.
+        word.definition = when (blog.definitions.first()?.definition?.contains("тохирох үг хэллэг байхгүй байна")) {
+            true -> blog.definitions.first()?.examplemn
+            else -> blog.definitions.first()?.definition
+        }
+        word.history = true
+
+        // A word already in history only gets a new date, so each word appears there once.
+        val history = adapter.activity.realm!!.where(WordHistory::class.java)
+                .equalTo("wordId", blog.wordid)
+                .equalTo("isHistory", true).findAll()
+        // Realm rejects object changes made outside a write transaction, so every write sits
+        // between begin and commit.
+        adapter.activity.realm?.beginTransaction()
+        if (history.size > 0) {
+            history.first()?.date = Date()
+        } else {
+            val h = adapter.activity.realm!!.createObject(WordHistory::class.java)
+            h.word = word.word
+            h.definition = word.definition
+            h.date = word.date
+            h.history = word.history
+            h.wordId = word.wordId
+            h.index = word.index
+        }
+        adapter.activity.realm!!.commitTransaction()
+
+        val intent = Intent(adapter.activity, DictionaryActivity::class.java)
+        intent.putExtra("DICTIONARY_ID", blog.wordid)
+        intent.putExtra("DICTIONARY_WORD", blog.word)
+        intent.putExtra("DICTIONARY_PRON", blog.spelling)
+        intent.putExtra("DICTIONARY_TYPE", blog.wordtype)
+        intent.putExtra("DICTIONARY_LEVEL", blog.level)
+        intent.putExtra("MP3_URL", blog.link)
+        adapter.activity.startActivity(intent)
+    }
+}

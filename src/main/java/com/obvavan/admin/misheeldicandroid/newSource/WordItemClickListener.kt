@@ -1,0 +1,79 @@
+package com.obvavan.admin.misheeldicandroid.newSource
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent
+import com.obvavan.admin.misheeldicandroid.model.Word
+import com.obvavan.admin.misheeldicandroid.model.WordHistory
+import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity
+import java.util.Date
+
+/**
+ * Records a tapped word in history, sends an analytics event, then opens the dictionary screen for
+ * the whole word.
+ */
+class WordItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerViewAdapter, private val blog: Word): View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val h = WordHistory()
+        h.wordId = blog.wordid
+        // A whole-word tap always stores index "0", the first definition.
+        h.index = "0"
+        h.word = blog.word
+        // The word needs at least one definition; first() throws on an empty list.
+        var tempDef = blog.definitions.first()?.definition
+        // Fall back to the Mongolian example when the definition says no matching phrase exists
+        if(tempDef?.contains("тохирох үг хэллэг байхгүй байна") == true)
+        {
+            tempDef = blog.definitions.first()?.examplemn
+        }
+        h.definition = tempDef
+        h.history = true
+
+        // Matched by word id only, so repeat taps on a word re-date its existing entry.
+        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", blog.wordid).equalTo("isHistory", true).findAll()
+
+        // Creating or updating managed objects requires an open write transaction.
+        adapter.activity.realm?.beginTransaction()
+        val history: WordHistory?
+        if(l.size > 0)
+        {
+            history = l.first()
+            history?.date = Date()
+        }
+        else
+        {
+            history = adapter.activity.realm!!.createObject(WordHistory::class.java)
+            history!!.word = h.word
+            history.definition = h.definition
+            history.date = h.date
+            history.history = h.history
+            history.wordId = h.wordId
+            history.index = h.index
+        }
+
+        adapter.activity.realm!!.commitTransaction()
+
+
+        Log.d("Misheel toli", "definition click")
+        val event = FirebaseEvent(adapter.activity)
+        event.sendFirebaseEvent("Misheel_toli_definition_click", Bundle().apply {
+            this.putString("word", blog.word)
+            this.putString("id", blog.wordid)
+            this.putString("level", blog.level)
+            this.putString("type", blog.wordtype)
+        })
+        // No DEFINITION_INDEX extra here, unlike a definition tap.
+        var intent = Intent(adapter.activity, DictionaryActivity::class.java).apply{
+            putExtra("DICTIONARY_ID", blog.wordid)
+            putExtra("DICTIONARY_WORD", blog.word)
+            putExtra("DICTIONARY_PRON", blog.spelling)
+            putExtra("DICTIONARY_TYPE", blog.wordtype)
+            putExtra("DICTIONARY_LEVEL", blog.level)
+            putExtra("MP3_URL", blog.link)
+        }
+        adapter.activity.startActivity(intent)
+    }
+}
