@@ -87,6 +87,10 @@ public class WordHistory extends RealmObject {
         return isHistory;
     }
 
+    public Boolean isHistory() {
+        return isHistory;
+    }
+
     public void setHistory(Boolean history) {
         isHistory = history;
     }

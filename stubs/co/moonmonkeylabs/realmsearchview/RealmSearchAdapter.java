@@ -1,0 +1,61 @@
+// Stand-in for realm-searchview's RealmSearchAdapter: lists the objects of its model class whose
+// filter key begins with (or, with setUseContains(true), contains) the search text, ignoring Latin
+// case; with empty text it lists those matching the base predicate, or all when there is none.
+package co.moonmonkeylabs.realmsearchview;
+
+import android.content.Context;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import io.realm.Case;
+import io.realm.Realm;
+import io.realm.RealmBasedRecyclerViewAdapter;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+
+public abstract class RealmSearchAdapter<T extends RealmObject, VH extends RealmSearchViewHolder>
+        extends RealmBasedRecyclerViewAdapter<T, VH> {
+    private final Realm realm;
+    private final String filterKey;
+    private final Class<T> clazz;
+    private boolean useContains = true;
+    private final Case casing = Case.INSENSITIVE;
+    private String basePredicate;
+
+    public RealmSearchAdapter(Context context, Realm realm, String filterKey) {
+        super(context, null);
+        this.realm = realm;
+        this.filterKey = filterKey;
+        this.clazz = modelClass(getClass());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> Class<T> modelClass(Class<?> adapterClass) {
+        for (Class<?> c = adapterClass; c != null; c = c.getSuperclass()) {
+            Type t = c.getGenericSuperclass();
+            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == RealmSearchAdapter.class) {
+                return (Class<T>) ((ParameterizedType) t).getActualTypeArguments()[0];
+            }
+        }
+        throw new IllegalStateException("The model class of " + adapterClass + " is not known");
+    }
+
+    public void setUseContains(boolean useContains) {
+        this.useContains = useContains;
+    }
+
+    public void setBasePredicate(String basePredicate) {
+        this.basePredicate = basePredicate;
+    }
+
+    public void filter(String input) {
+        String text = input == null || input.isEmpty() ? basePredicate : input;
+        RealmQuery<T> query = realm.where(clazz);
+        if (text != null) {
+            if (useContains) query.contains(filterKey, text, casing);
+            else query.beginsWith(filterKey, text, casing);
+        }
+        updateRealmResults(query.findAll());
+    }
+}
