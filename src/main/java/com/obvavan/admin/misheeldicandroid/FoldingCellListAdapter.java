@@ -851,7 +851,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
         try {
             String speaker = "mijin";
             String text = URLEncoder.encode(s, "UTF-8");
-            String apiURL = "https://naveropenapi.apigw.ntruss.com/voice/v1/tts";
+            String apiURL = System.getProperty("misheel.tts.url", "https://naveropenapi.apigw.ntruss.com/voice/v1/tts");
             URL url = new URL(apiURL);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");

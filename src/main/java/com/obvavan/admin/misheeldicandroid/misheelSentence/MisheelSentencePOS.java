@@ -36,7 +36,7 @@ public class MisheelSentencePOS {
     public static ArrayList<APIMorpheme> getPOSWithAPI(String text) throws UnsupportedEncodingException {
         // URL-encoding keeps spaces and non-ASCII text intact inside the query string.
         String encText = URLEncoder.encode(text, "UTF-8");
-        String apiURL = "http://pos-tagger.example/?text=" + encText;    // json 형태
+        String apiURL = System.getProperty("misheel.pos.url", "http://pos-tagger.example/?text=") + encText;    // json 형태
 
         try {
             URL url = new URL(apiURL);

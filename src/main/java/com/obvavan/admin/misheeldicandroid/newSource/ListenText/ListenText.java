@@ -45,7 +45,7 @@ public class ListenText {
             // The body is form-encoded, so the sentence must be URL-encoded; otherwise an "&" or
             // "=" in it would split or break the parameters.
             String text = URLEncoder.encode(parseSentence, "UTF-8");
-            String apiURL = "https://naveropenapi.apigw.ntruss.com/voice/v1/tts";
+            String apiURL = System.getProperty("misheel.tts.url", "https://naveropenapi.apigw.ntruss.com/voice/v1/tts");
             URL url = new URL(apiURL);
             HttpURLConnection con = (HttpURLConnection)url.openConnection();
             con.setRequestMethod("POST");
