@@ -124,6 +124,11 @@ final class Korean {
      * used}; why (may be null) gets one line per rule applied.
      */
     static String[] join(String base, boolean stem, Ending e, List<String> why) {
+        return join(base, stem, e, why, true);
+    }
+
+    /** contract false: leave the optional contractions (ㅗ+아, ㅜ/ㅣ/ㅚ/ㅐ+어) undone, as in 되었다. */
+    static String[] join(String base, boolean stem, Ending e, List<String> why, boolean contract) {
         String orig = base;
         char lc = last(base);
         int i = ini(lc), m = med(lc), f = fin(lc);
@@ -185,7 +190,7 @@ final class Korean {
                     else if (m == U) nm = WEO;
                     else if (m == I) nm = YEO;
                     else if (m == OE) nm = WAE;
-                    if (nm < 0) {
+                    if (nm < 0 || !contract && nm != m && lc != '하') {
                         out = base + used;
                         note(why, "Залгах (" + base + " + " + used + " -> " + out + ")");
                     } else {

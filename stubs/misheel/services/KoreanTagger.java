@@ -22,7 +22,7 @@ final class KoreanTagger {
     private static final Set<String> NP = Korean.set("저 나 너 우리 저희 제 내 누구 무엇 뭐 여기 거기 저기 이것 그것 저것 그녀 당신");
     private static final Set<String> NR = Korean.set("하나 둘 셋 넷 다섯 여섯 일곱 여덟 아홉 열");
     private static final Set<String> MAG = Korean.set("아주 정말 너무 매우 잘 많이 빨리 천천히 같이 함께 다시 또 안 못 "
-            + "제일 가장 조금 좀 아직 벌써 이미 항상 자주 가끔 꼭 진짜 더 덜 곧 먼저 혼자");
+            + "그렇게 이렇게 어떻게 제일 가장 조금 좀 아직 벌써 이미 항상 자주 가끔 꼭 진짜 더 덜 곧 먼저 혼자");
     private static final Set<String> MAJ = Korean.set("그리고 그러나 그런데 하지만 그래서 그러면 그럼");
     private static final Set<String> MM = Korean.set("이 그 무슨 어느 어떤 모든 몇 이런 그런 저런");
     private static final Set<String> IC = Korean.set("네 예 아니요 안녕 아");
@@ -207,14 +207,17 @@ final class KoreanTagger {
                     for (String[] fin : FINALS) {
                         if (!pre.isEmpty() && fin[2].isEmpty()) continue;
                         String[] chain = (pre.isEmpty() ? fin[0] : pre + " " + fin[0]).split(" ");
-                        String text = stem;
+                        String text = null;
                         String[] used = new String[chain.length];
-                        for (int c = 0; c < chain.length && text.length() <= w.length(); c++) {
-                            String[] joined = Korean.join(text, c == 0, KoreanConjugator.ending(chain[c]), null);
-                            text = joined[0];
-                            used[c] = joined[1];
+                        for (int contract = 0; contract < 2 && !w.equals(text); contract++) {
+                            text = stem;
+                            for (int c = 0; c < chain.length && text.length() <= w.length(); c++) {
+                                String[] joined = Korean.join(text, c == 0, KoreanConjugator.ending(chain[c]), null, contract == 0);
+                                text = joined[0];
+                                used[c] = joined[1];
+                            }
                         }
-                        if (!text.equals(w)) continue;
+                        if (!w.equals(text)) continue;
                         boolean known = Korean.isKnownStem(stem);
                         if (!known && pre.isEmpty() && WEAK.contains(fin[0])) continue;
                         // Lexicon stems first, then the stem as written (unless it ends in a vowel
