@@ -7,6 +7,9 @@ import android.content.Context;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.HashMap;
+import java.util.Map;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -27,18 +30,27 @@ public abstract class RealmSearchAdapter<T extends RealmObject, VH extends Realm
         super(context, null);
         this.realm = realm;
         this.filterKey = filterKey;
-        this.clazz = modelClass(getClass());
+        this.clazz = modelClass();
     }
 
+    /** T as the concrete adapter class binds it, through any generic classes in between. */
     @SuppressWarnings("unchecked")
-    static <T> Class<T> modelClass(Class<?> adapterClass) {
-        for (Class<?> c = adapterClass; c != null; c = c.getSuperclass()) {
+    private Class<T> modelClass() {
+        Map<TypeVariable<?>, Type> bound = new HashMap<>();
+        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
             Type t = c.getGenericSuperclass();
-            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == RealmSearchAdapter.class) {
-                return (Class<T>) ((ParameterizedType) t).getActualTypeArguments()[0];
+            if (!(t instanceof ParameterizedType)) continue;
+            ParameterizedType p = (ParameterizedType) t;
+            TypeVariable<?>[] vars = ((Class<?>) p.getRawType()).getTypeParameters();
+            for (int i = 0; i < vars.length; i++) {
+                Type arg = p.getActualTypeArguments()[i];
+                bound.put(vars[i], bound.containsKey(arg) ? bound.get(arg) : arg);
+            }
+            if (p.getRawType() == RealmSearchAdapter.class && bound.get(vars[0]) instanceof Class) {
+                return (Class<T>) bound.get(vars[0]);
             }
         }
-        throw new IllegalStateException("The model class of " + adapterClass + " is not known");
+        throw new IllegalStateException("The model class of " + getClass() + " is not known");
     }
 
     public void setUseContains(boolean useContains) {

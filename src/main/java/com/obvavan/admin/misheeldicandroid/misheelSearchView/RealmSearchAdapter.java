@@ -13,6 +13,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Fork of realm-searchview's adapter. Lists the rows of T whose filter key begins with (or, with
@@ -40,12 +43,21 @@ public abstract class RealmSearchAdapter<T extends RealmObject, VH extends Realm
         this.clazz = modelClass();
     }
 
+    /** T as the concrete adapter class binds it, through any generic classes in between. */
     @SuppressWarnings("unchecked")
     private Class<T> modelClass() {
+        Map<TypeVariable<?>, Type> bound = new HashMap<>();
         for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
             Type t = c.getGenericSuperclass();
-            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == RealmSearchAdapter.class) {
-                return (Class<T>) ((ParameterizedType) t).getActualTypeArguments()[0];
+            if (!(t instanceof ParameterizedType)) continue;
+            ParameterizedType p = (ParameterizedType) t;
+            TypeVariable<?>[] vars = ((Class<?>) p.getRawType()).getTypeParameters();
+            for (int i = 0; i < vars.length; i++) {
+                Type arg = p.getActualTypeArguments()[i];
+                bound.put(vars[i], bound.containsKey(arg) ? bound.get(arg) : arg);
+            }
+            if (p.getRawType() == RealmSearchAdapter.class && bound.get(vars[0]) instanceof Class) {
+                return (Class<T>) bound.get(vars[0]);
             }
         }
         throw new IllegalStateException("The model class of " + getClass() + " is not known");
