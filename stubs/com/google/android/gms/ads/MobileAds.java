@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for Google Mobile Ads' MobileAds (an ad service, not served here): initialising
+ * does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+
+    public static void initialize(Context context) {
+    }
+}

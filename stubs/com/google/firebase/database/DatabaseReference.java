@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the Realtime Database's DatabaseReference: a path in the stand-in's JSON tree.
+ * setValue/updateChildren write it (null removes) and notify value listeners; single-value and
+ * value-event listeners get DataSnapshots on the main looper.
+ */
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.StandInData;
+
+import java.util.Map;
+
+public class DatabaseReference {
+    final String path;
+
+    DatabaseReference(String path) {
+        this.path = String.join("/", DatabaseStore.split(path));
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(path + "/" + pathString);
+    }
+
+    public DatabaseReference getParent() {
+        if (path.isEmpty()) return null;
+        int i = path.lastIndexOf('/');
+        return new DatabaseReference(i < 0 ? "" : path.substring(0, i));
+    }
+
+    public DatabaseReference getRoot() {
+        return new DatabaseReference("");
+    }
+
+    /** The last key of the path, or null at the root. */
+    public String getKey() {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public Task<Void> setValue(Object value) {
+        return StandInData.task(() -> {
+            DatabaseStore.write(path, value);
+            return null;
+        });
+    }
+
+    public Task<Void> removeValue() {
+        return setValue(null);
+    }
+
+    /** Writes each entry; keys may be paths relative to this reference. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        return StandInData.task(() -> {
+            synchronized (DatabaseStore.class) {
+                for (Map.Entry<String, Object> en : update.entrySet()) {
+                    DatabaseStore.write(path + "/" + en.getKey(), en.getValue());
+                }
+            }
+            return null;
+        });
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        DataSnapshot snapshot = new DataSnapshot(this, DatabaseStore.read(path));
+        StandInData.post(() -> listener.onDataChange(snapshot));
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        DatabaseStore.addListener(this, listener);
+        DatabaseStore.deliver(this, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        DatabaseStore.removeListener(this, listener);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DatabaseReference && ((DatabaseReference) o).path.equals(path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "stand-in-database:/" + path;
+    }
+}

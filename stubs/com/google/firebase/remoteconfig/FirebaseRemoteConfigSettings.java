@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Remote Config's settings (pre-v19 API): only developer mode, as the app sets it.
+ */
+package com.google.firebase.remoteconfig;
+
+public class FirebaseRemoteConfigSettings {
+    private final boolean developerModeEnabled;
+
+    private FirebaseRemoteConfigSettings(boolean developerModeEnabled) {
+        this.developerModeEnabled = developerModeEnabled;
+    }
+
+    public boolean isDeveloperModeEnabled() {
+        return developerModeEnabled;
+    }
+
+    public static class Builder {
+        private boolean developerModeEnabled;
+
+        public Builder setDeveloperModeEnabled(boolean enabled) {
+            this.developerModeEnabled = enabled;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(developerModeEnabled);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Stand-in for Firebase Storage's FileDownloadTask: a real gms Task (it delegates to the Task of
+ * the stand-in copy, which completes on the main looper) whose result is a TaskSnapshot.
+ */
+package com.google.firebase.storage;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
+import java.util.concurrent.Executor;
+
+public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
+    private final Task<TaskSnapshot> task;
+
+    FileDownloadTask(Task<TaskSnapshot> task) {
+        this.task = task;
+    }
+
+    public static class TaskSnapshot {
+        private final long bytes;
+
+        TaskSnapshot(long bytes) {
+            this.bytes = bytes;
+        }
+
+        public long getBytesTransferred() {
+            return bytes;
+        }
+
+        public long getTotalByteCount() {
+            return bytes;
+        }
+    }
+
+    @Override public boolean isComplete() { return task.isComplete(); }
+    @Override public boolean isSuccessful() { return task.isSuccessful(); }
+    @Override public boolean isCanceled() { return task.isCanceled(); }
+    @Override public TaskSnapshot getResult() { return task.getResult(); }
+    @Override public <X extends Throwable> TaskSnapshot getResult(Class<X> type) throws X { return task.getResult(type); }
+    @Override public Exception getException() { return task.getException(); }
+
+    @Override public FileDownloadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> l) { task.addOnSuccessListener(l); return this; }
+    @Override public FileDownloadTask addOnSuccessListener(Activity a, OnSuccessListener<? super TaskSnapshot> l) { task.addOnSuccessListener(a, l); return this; }
+    @Override public FileDownloadTask addOnSuccessListener(Executor e, OnSuccessListener<? super TaskSnapshot> l) { task.addOnSuccessListener(e, l); return this; }
+    @Override public FileDownloadTask addOnFailureListener(OnFailureListener l) { task.addOnFailureListener(l); return this; }
+    @Override public FileDownloadTask addOnFailureListener(Activity a, OnFailureListener l) { task.addOnFailureListener(a, l); return this; }
+    @Override public FileDownloadTask addOnFailureListener(Executor e, OnFailureListener l) { task.addOnFailureListener(e, l); return this; }
+    @Override public FileDownloadTask addOnCompleteListener(OnCompleteListener<TaskSnapshot> l) { task.addOnCompleteListener(t -> l.onComplete(this)); return this; }
+    @Override public FileDownloadTask addOnCompleteListener(Activity a, OnCompleteListener<TaskSnapshot> l) { task.addOnCompleteListener(a, t -> l.onComplete(this)); return this; }
+    @Override public FileDownloadTask addOnCompleteListener(Executor e, OnCompleteListener<TaskSnapshot> l) { task.addOnCompleteListener(e, t -> l.onComplete(this)); return this; }
+    @Override public FileDownloadTask addOnCanceledListener(OnCanceledListener l) { task.addOnCanceledListener(l); return this; }
+    @Override public FileDownloadTask addOnCanceledListener(Activity a, OnCanceledListener l) { task.addOnCanceledListener(a, l); return this; }
+    @Override public FileDownloadTask addOnCanceledListener(Executor e, OnCanceledListener l) { task.addOnCanceledListener(e, l); return this; }
+    @Override public <R> Task<R> continueWith(Continuation<TaskSnapshot, R> c) { return task.continueWith(c); }
+    @Override public <R> Task<R> continueWith(Executor e, Continuation<TaskSnapshot, R> c) { return task.continueWith(e, c); }
+    @Override public <R> Task<R> continueWithTask(Continuation<TaskSnapshot, Task<R>> c) { return task.continueWithTask(c); }
+    @Override public <R> Task<R> continueWithTask(Executor e, Continuation<TaskSnapshot, Task<R>> c) { return task.continueWithTask(e, c); }
+    @Override public <R> Task<R> onSuccessTask(SuccessContinuation<TaskSnapshot, R> c) { return task.onSuccessTask(c); }
+    @Override public <R> Task<R> onSuccessTask(Executor e, SuccessContinuation<TaskSnapshot, R> c) { return task.onSuccessTask(e, c); }
+}
