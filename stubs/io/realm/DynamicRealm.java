@@ -12,8 +12,4 @@ public class DynamicRealm {
     public RealmSchema getSchema() {
         return new RealmSchema(store);
     }
-
-    public long getVersion() {
-        return store.schemaVersion;
-    }
 }

@@ -15,10 +15,6 @@ public class RealmObjectSchema {
         this.className = className;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public boolean hasField(String fieldName) {
         synchronized (store) {
             return store.fileSchema.get(className).contains(fieldName);
@@ -40,13 +36,6 @@ public class RealmObjectSchema {
                 for (Object o : rows) RealmStore.set(f, o, value);
             }
             store.version++;
-            return this;
-        }
-    }
-
-    public RealmObjectSchema removeField(String fieldName) {
-        synchronized (store) {
-            store.fileSchema.get(className).remove(fieldName);
             return this;
         }
     }

@@ -1,11 +1,9 @@
-// Stand-in for Realm's runtime: a query over the objects of one model class (or of a list), by Java
-// field name (a dotted name follows links and lists). Conditions are ANDed unless or() is called;
-// beginGroup()/endGroup() nest them and not() negates the next one. Results are live.
+// Stand-in for Realm's runtime: a query over the objects of one model class, by Java field name.
+// Conditions are ANDed; or() and beginGroup()/endGroup() combine them as in Realm. A condition on a
+// field of another type, or on a field the class lacks, throws as in Realm. Results are live.
 package io.realm;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +11,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Deque;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class RealmQuery<E> {
     private interface Condition {
@@ -26,17 +23,14 @@ public class RealmQuery<E> {
 
     private final RealmStore store;
     private final Class<E> cls;
-    private final List<Object> base;
+    /** Groups being built; each is a list of OR-ed branches of AND-ed tests. */
     private final Deque<List<List<RowTest>>> groups = new ArrayDeque<>();
-    private boolean negateNext;
-    private String[] sortFields;
-    private Sort[] sortOrders;
-    private long limit = -1;
+    private String sortField;
+    private Sort sortOrder;
 
-    RealmQuery(RealmStore store, Class<E> cls, List<Object> base) {
+    RealmQuery(RealmStore store, Class<E> cls) {
         this.store = store;
         this.cls = cls;
-        this.base = base;
         groups.push(newGroup());
     }
 
@@ -45,8 +39,6 @@ public class RealmQuery<E> {
         g.add(new ArrayList<RowTest>());
         return g;
     }
-
-    // ---- grouping -----------------------------------------------------------------------------
 
     public RealmQuery<E> beginGroup() {
         groups.push(newGroup());
@@ -70,26 +62,7 @@ public class RealmQuery<E> {
         return this;
     }
 
-    public RealmQuery<E> and() {
-        return this;
-    }
-
-    public RealmQuery<E> not() {
-        negateNext = true;
-        return this;
-    }
-
-    private void addRowTest(final RowTest t) {
-        RowTest test = t;
-        if (negateNext) {
-            negateNext = false;
-            test = new RowTest() {
-                @Override
-                public boolean test(Object row) {
-                    return !t.test(row);
-                }
-            };
-        }
+    private void addRowTest(RowTest test) {
         List<List<RowTest>> g = groups.peek();
         g.get(g.size() - 1).add(test);
     }
@@ -97,77 +70,32 @@ public class RealmQuery<E> {
     private static boolean matches(List<List<RowTest>> group, Object row) {
         for (List<RowTest> branch : group) {
             boolean all = true;
-            for (RowTest t : branch) {
-                if (!t.test(row)) {
-                    all = false;
-                    break;
-                }
-            }
+            for (RowTest t : branch) all = all && t.test(row);
             if (all) return true;
         }
         return false;
     }
 
-    /** A condition on a field: true when any value found along the field path meets it. */
-    private RealmQuery<E> add(final String path, Class<?> kind, final Condition c) {
-        checkType(path, kind);
+    private static Class<?> kindOf(Class<?> t) {
+        if (t == boolean.class || t == Boolean.class) return Boolean.class;
+        if (t.isPrimitive() || Number.class.isAssignableFrom(t)) return Number.class;
+        return t;
+    }
+
+    private RealmQuery<E> add(String fieldName, Class<?> kind, final Condition c) {
+        final Field f = RealmStore.field(cls, fieldName);
+        if (kind != null && kindOf(f.getType()) != kind) {
+            throw new IllegalArgumentException("Field '" + fieldName + "': type mismatch. Was " + kind.getSimpleName()
+                    + ", expected " + f.getType().getSimpleName() + ".");
+        }
         addRowTest(new RowTest() {
             @Override
             public boolean test(Object row) {
-                for (Object v : values(row, path)) if (c.test(v)) return true;
-                return false;
+                return c.test(RealmStore.get(f, row));
             }
         });
         return this;
     }
-
-    private void checkType(String path, Class<?> kind) {
-        if (cls == null) return;
-        Class<?> c = cls;
-        Class<?> t = null;
-        for (String name : path.split("\\.")) {
-            if (c == null) throw new IllegalArgumentException("Invalid query: '" + path + "' does not follow a link.");
-            Field f = RealmStore.field(c, name);
-            t = f.getType();
-            if (List.class.isAssignableFrom(t)) {
-                Type g = f.getGenericType();
-                t = g instanceof ParameterizedType && ((ParameterizedType) g).getActualTypeArguments()[0] instanceof Class
-                        ? (Class<?>) ((ParameterizedType) g).getActualTypeArguments()[0] : Object.class;
-            }
-            c = RealmModel.class.isAssignableFrom(t) ? t : null;
-        }
-        if (kind != null && t != null && kindOf(t) != kind) {
-            throw new IllegalArgumentException("Field '" + path + "': type mismatch. Was " + kind.getSimpleName()
-                    + ", expected " + t.getSimpleName() + ".");
-        }
-    }
-
-    private static Class<?> kindOf(Class<?> t) {
-        if (t == boolean.class || t == Boolean.class) return Boolean.class;
-        if (t.isPrimitive() || Number.class.isAssignableFrom(t)) return Number.class;
-        if (t == String.class) return String.class;
-        if (t == Date.class) return Date.class;
-        return t;
-    }
-
-    private static List<Object> values(Object row, String path) {
-        List<Object> current = new ArrayList<>();
-        current.add(row);
-        String[] names = path.split("\\.");
-        for (int i = 0; i < names.length; i++) {
-            List<Object> next = new ArrayList<>();
-            for (Object o : current) {
-                if (o == null) continue;
-                Object v = RealmStore.get(RealmStore.field(o.getClass(), names[i]), o);
-                if (v instanceof List && i < names.length - 1) next.addAll((List<?>) v);
-                else next.add(v);
-            }
-            current = next;
-        }
-        return current;
-    }
-
-    // ---- string conditions --------------------------------------------------------------------
 
     /** Realm folds case for Latin-1 letters only. */
     static String fold(String s, Case casing) {
@@ -180,27 +108,22 @@ public class RealmQuery<E> {
         return b.toString();
     }
 
-    public RealmQuery<E> equalTo(String field, String value) {
-        return equalTo(field, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> equalTo(String field, final String value, final Case casing) {
+    public RealmQuery<E> equalTo(String field, final String value) {
         return add(field, String.class, new Condition() {
             @Override
             public boolean test(Object v) {
-                if (v == null || value == null) return v == value;
-                return fold((String) v, casing).equals(fold(value, casing));
+                return v == null ? value == null : v.equals(value);
             }
         });
     }
 
-    public RealmQuery<E> notEqualTo(String field, String value) {
-        return notEqualTo(field, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> notEqualTo(String field, String value, Case casing) {
-        negateNext = !negateNext;
-        return equalTo(field, value, casing);
+    public RealmQuery<E> equalTo(String field, final Boolean value) {
+        return add(field, Boolean.class, new Condition() {
+            @Override
+            public boolean test(Object v) {
+                return v == null ? value == null : v.equals(value);
+            }
+        });
     }
 
     public RealmQuery<E> contains(String field, String value) {
@@ -216,10 +139,6 @@ public class RealmQuery<E> {
         });
     }
 
-    public RealmQuery<E> beginsWith(String field, String value) {
-        return beginsWith(field, value, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> beginsWith(String field, final String value, final Case casing) {
         return add(field, String.class, new Condition() {
             @Override
@@ -229,243 +148,26 @@ public class RealmQuery<E> {
         });
     }
 
-    public RealmQuery<E> endsWith(String field, String value) {
-        return endsWith(field, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> endsWith(String field, final String value, final Case casing) {
+    public RealmQuery<E> in(String field, final String[] values) {
         return add(field, String.class, new Condition() {
             @Override
             public boolean test(Object v) {
-                return v != null && fold((String) v, casing).endsWith(fold(value, casing));
-            }
-        });
-    }
-
-    /** '*' matches any text and '?' one character. */
-    public RealmQuery<E> like(String field, String value) {
-        return like(field, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> like(String field, String value, final Case casing) {
-        StringBuilder re = new StringBuilder();
-        for (char ch : fold(value, casing).toCharArray()) {
-            if (ch == '*') re.append(".*");
-            else if (ch == '?') re.append('.');
-            else re.append(Pattern.quote(String.valueOf(ch)));
-        }
-        final Pattern p = Pattern.compile(re.toString(), Pattern.DOTALL);
-        return add(field, String.class, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                return v != null && p.matcher(fold((String) v, casing)).matches();
-            }
-        });
-    }
-
-    public RealmQuery<E> in(String field, String[] values) {
-        return in(field, values, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> in(String field, final String[] values, final Case casing) {
-        return add(field, String.class, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                for (String s : values) {
-                    if (v == null ? s == null : s != null && fold((String) v, casing).equals(fold(s, casing))) return true;
-                }
+                for (String s : values) if (v == null ? s == null : v.equals(s)) return true;
                 return false;
             }
         });
-    }
-
-    // ---- other value conditions ---------------------------------------------------------------
-
-    private static int compare(Object a, Object b) {
-        if (a instanceof Date) return ((Date) a).compareTo((Date) b);
-        if (a instanceof Boolean) return ((Boolean) a).compareTo((Boolean) b);
-        if (a instanceof String) return ((String) a).compareTo((String) b);
-        if (a instanceof Float || a instanceof Double || b instanceof Float || b instanceof Double) {
-            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        }
-        return Long.compare(((Number) a).longValue(), ((Number) b).longValue());
-    }
-
-    private RealmQuery<E> compareTo(String field, final Object value, final int low, final int high) {
-        return add(field, value == null ? null : kindOf(value.getClass()), new Condition() {
-            @Override
-            public boolean test(Object v) {
-                if (v == null || value == null) return v == value && low <= 0 && high >= 0;
-                int c = Integer.signum(compare(v, value));
-                return c >= low && c <= high;
-            }
-        });
-    }
-
-    public RealmQuery<E> equalTo(String field, Boolean value) {
-        return compareTo(field, value, 0, 0);
-    }
-
-    public RealmQuery<E> equalTo(String field, Integer value) {
-        return compareTo(field, value, 0, 0);
-    }
-
-    public RealmQuery<E> equalTo(String field, Long value) {
-        return compareTo(field, value, 0, 0);
-    }
-
-    public RealmQuery<E> equalTo(String field, Double value) {
-        return compareTo(field, value, 0, 0);
-    }
-
-    public RealmQuery<E> equalTo(String field, Float value) {
-        return compareTo(field, value, 0, 0);
-    }
-
-    public RealmQuery<E> equalTo(String field, Date value) {
-        return compareTo(field, value, 0, 0);
-    }
-
-    public RealmQuery<E> notEqualTo(String field, Boolean value) {
-        negateNext = !negateNext;
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String field, Integer value) {
-        negateNext = !negateNext;
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> notEqualTo(String field, Long value) {
-        negateNext = !negateNext;
-        return equalTo(field, value);
-    }
-
-    public RealmQuery<E> in(String field, Integer[] values) {
-        beginGroup();
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) or();
-            equalTo(field, values[i]);
-        }
-        if (values.length == 0) add(field, null, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                return false;
-            }
-        });
-        return endGroup();
-    }
-
-    public RealmQuery<E> greaterThan(String field, long value) {
-        return compareTo(field, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThan(String field, double value) {
-        return compareTo(field, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThan(String field, Date value) {
-        return compareTo(field, value, 1, 1);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String field, long value) {
-        return compareTo(field, value, 0, 1);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String field, Date value) {
-        return compareTo(field, value, 0, 1);
-    }
-
-    public RealmQuery<E> lessThan(String field, long value) {
-        return compareTo(field, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThan(String field, double value) {
-        return compareTo(field, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThan(String field, Date value) {
-        return compareTo(field, value, -1, -1);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String field, long value) {
-        return compareTo(field, value, -1, 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String field, Date value) {
-        return compareTo(field, value, -1, 0);
-    }
-
-    public RealmQuery<E> between(String field, long from, long to) {
-        compareTo(field, from, 0, 1);
-        return compareTo(field, to, -1, 0);
-    }
-
-    public RealmQuery<E> isNull(String field) {
-        return add(field, null, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                return v == null;
-            }
-        });
-    }
-
-    public RealmQuery<E> isNotNull(String field) {
-        negateNext = !negateNext;
-        return isNull(field);
-    }
-
-    /** An empty string or list (or null). */
-    public RealmQuery<E> isEmpty(String field) {
-        return add(field, null, new Condition() {
-            @Override
-            public boolean test(Object v) {
-                return v == null || (v instanceof String && ((String) v).isEmpty())
-                        || (v instanceof List && ((List<?>) v).isEmpty());
-            }
-        });
-    }
-
-    public RealmQuery<E> isNotEmpty(String field) {
-        negateNext = !negateNext;
-        return isEmpty(field);
-    }
-
-    // ---- order and results --------------------------------------------------------------------
-
-    public RealmQuery<E> sort(String field) {
-        return sort(field, Sort.ASCENDING);
     }
 
     public RealmQuery<E> sort(String field, Sort order) {
-        return sort(new String[]{field}, new Sort[]{order});
-    }
-
-    public RealmQuery<E> sort(String field1, Sort order1, String field2, Sort order2) {
-        return sort(new String[]{field1, field2}, new Sort[]{order1, order2});
-    }
-
-    public RealmQuery<E> sort(String[] fields, Sort[] orders) {
-        if (fields.length != orders.length) throw new IllegalArgumentException("Number of fields and sort orders do not match.");
-        for (String f : fields) checkType(f, null);
-        sortFields = fields;
-        sortOrders = orders;
-        return this;
-    }
-
-    public RealmQuery<E> limit(long count) {
-        if (count < 1) throw new IllegalArgumentException("Only positive numbers above 0 are allowed.");
-        limit = count;
+        RealmStore.field(cls, field);
+        sortField = field;
+        sortOrder = order;
         return this;
     }
 
     public RealmResults<E> findAll() {
         if (groups.size() != 1) throw new IllegalStateException("beginGroup() without endGroup().");
         return new RealmResults<>(this);
-    }
-
-    public RealmResults<E> findAllAsync() {
-        return findAll();
     }
 
     public E findFirst() {
@@ -477,49 +179,35 @@ public class RealmQuery<E> {
         return findAll().size();
     }
 
-    public boolean isValid() {
-        return true;
-    }
-
     long sourceVersion() {
-        return store == null ? 0 : store.version;
+        return store.version;
     }
 
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings({"unchecked", "rawtypes"})
     List<E> evaluate() {
-        List<Object> source = base != null ? base : store.snapshot(cls);
         final List<List<RowTest>> group = groups.peekLast();
         List<E> out = new ArrayList<>();
-        Object lock = store != null ? store : this;
-        synchronized (lock) {
-            for (Object row : source) {
-                if (row instanceof RealmObject && ((RealmObject) row).deleted) continue;
+        synchronized (store) {
+            for (Object row : store.table(cls)) {
                 if (matches(group, row)) out.add((E) row);
             }
-            if (sortFields != null) {
+            if (sortField != null) {
+                final Field f = RealmStore.field(cls, sortField);
                 Collections.sort(out, new Comparator<E>() {
                     @Override
                     public int compare(E a, E b) {
-                        for (int i = 0; i < sortFields.length; i++) {
-                            Object va = values(a, sortFields[i]).get(0);
-                            Object vb = values(b, sortFields[i]).get(0);
-                            int c = va == null ? (vb == null ? 0 : -1) : vb == null ? 1 : RealmQuery.compare(va, vb);
-                            if (c != 0) return sortOrders[i] == Sort.DESCENDING ? -c : c;
-                        }
-                        return 0;
+                        Comparable va = (Comparable) RealmStore.get(f, a);
+                        Comparable vb = (Comparable) RealmStore.get(f, b);
+                        int c = va == null ? (vb == null ? 0 : -1) : vb == null ? 1 : va.compareTo(vb);
+                        return sortOrder == Sort.DESCENDING ? -c : c;
                     }
                 });
             }
         }
-        if (limit > 0 && out.size() > limit) out = new ArrayList<>(out.subList(0, (int) limit));
         return out;
     }
 
     RealmStore store() {
         return store;
-    }
-
-    Class<E> modelClass() {
-        return cls;
     }
 }

@@ -47,73 +47,22 @@ public class RealmResults<E> extends AbstractList<E> {
         return r.get(0);
     }
 
-    public E first(E defaultValue) {
-        List<E> r = rows();
-        return r.isEmpty() ? defaultValue : r.get(0);
-    }
-
-    public E last() {
-        List<E> r = rows();
-        if (r.isEmpty()) throw new IndexOutOfBoundsException("No results were found.");
-        return r.get(r.size() - 1);
-    }
-
-    public E last(E defaultValue) {
-        List<E> r = rows();
-        return r.isEmpty() ? defaultValue : r.get(r.size() - 1);
-    }
-
     /** Deletes the first object from the Realm; needs a write transaction. */
     public boolean deleteFirstFromRealm() {
         List<E> r = rows();
         if (r.isEmpty()) return false;
-        RealmObject.deleteFromRealm((RealmModel) r.get(0));
+        delete(r.get(0));
         return true;
-    }
-
-    public boolean deleteLastFromRealm() {
-        List<E> r = rows();
-        if (r.isEmpty()) return false;
-        RealmObject.deleteFromRealm((RealmModel) r.get(r.size() - 1));
-        return true;
-    }
-
-    public void deleteFromRealm(int location) {
-        RealmObject.deleteFromRealm((RealmModel) rows().get(location));
     }
 
     public boolean deleteAllFromRealm() {
         List<E> r = new ArrayList<>(rows());
-        for (E e : r) RealmObject.deleteFromRealm((RealmModel) e);
+        for (E e : r) delete(e);
         return !r.isEmpty();
     }
 
-    /** A query over the objects of these results. */
-    public RealmQuery<E> where() {
-        return new RealmQuery<>(query.store(), query.modelClass(), new ArrayList<Object>(rows()));
-    }
-
-    public RealmResults<E> sort(String field) {
-        return where().sort(field).findAll();
-    }
-
-    public RealmResults<E> sort(String field, Sort order) {
-        return where().sort(field, order).findAll();
-    }
-
-    public boolean isLoaded() {
-        return true;
-    }
-
-    public boolean load() {
-        return true;
-    }
-
-    public boolean isValid() {
-        return true;
-    }
-
-    public boolean isManaged() {
-        return query.store() != null;
+    private void delete(Object o) {
+        Realm.checkInTransaction(query.store());
+        query.store().remove(o);
     }
 }

@@ -5,7 +5,8 @@
 //    "tables": {"pkg.model.Word": [{"@id": 1, "wordId": "1", "definitions": [2, 3], ...}, ...], ...}}
 // A link field holds the "@id" of the linked object, a list field an array of ids (or plain values),
 // a Date its epoch milliseconds. One store per absolute file path; it is read again when the file on
-// disk changes (another copy, a new files dir).
+// disk changes (another copy, a new files dir). Opening a file of an older schema version runs the
+// configuration's migration; a class whose fields the file lacks needs one, as in Realm.
 package io.realm;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -53,10 +55,10 @@ final class RealmStore {
     long schemaVersion;
     private long stampTime = -2, stampLength = -2;
     private final Map<Class<?>, List<Object>> tables = new LinkedHashMap<>();
-    /** Fields that the file holds, per class simple name (Realm's table names). */
+    /** Fields that the file holds, per class simple name (Realm's class names). */
     final Map<String, Set<String>> fileSchema = new LinkedHashMap<>();
     private final Map<Object, Boolean> managed = new IdentityHashMap<>();
-    private final Set<Class<?>> checked = new java.util.HashSet<>();
+    private final Set<Class<?>> checked = new HashSet<>();
 
     private RealmStore(File file) {
         this.file = file;
@@ -74,14 +76,14 @@ final class RealmStore {
             }
         }
         synchronized (store) {
+            long wanted = config.getSchemaVersion();
             if (!f.exists()) {
                 store.clear();
-                store.schemaVersion = config.getSchemaVersion();
+                store.schemaVersion = wanted;
                 store.save();
             } else {
                 store.reloadIfChanged();
             }
-            long wanted = config.getSchemaVersion();
             if (store.schemaVersion > wanted) {
                 throw new IllegalArgumentException("Provided schema version " + wanted
                         + " is less than last set version " + store.schemaVersion + ".");
@@ -89,8 +91,6 @@ final class RealmStore {
             if (store.schemaVersion < wanted) {
                 if (config.getMigration() != null) {
                     config.getMigration().migrate(new DynamicRealm(store), store.schemaVersion, wanted);
-                } else if (config.shouldDeleteRealmIfMigrationNeeded()) {
-                    store.clear();
                 }
                 store.schemaVersion = wanted;
                 store.version++;
@@ -117,8 +117,6 @@ final class RealmStore {
         managed.clear();
         fileSchema.clear();
     }
-
-    // ---- tables -----------------------------------------------------------------------------
 
     /** The objects of a class; the first use of a class checks it against the file's schema. */
     synchronized List<Object> table(Class<?> cls) {
@@ -148,12 +146,9 @@ final class RealmStore {
         return t;
     }
 
-    synchronized List<Object> snapshot(Class<?> cls) {
-        return new ArrayList<>(table(cls));
-    }
-
-    synchronized boolean isManaged(Object o) {
-        return managed.containsKey(o);
+    synchronized Class<?> classBySimpleName(String name) {
+        for (Class<?> c : tables.keySet()) if (c.getSimpleName().equals(name)) return c;
+        return null;
     }
 
     /** Adds an object, and every unmanaged object that it links to, to the store. */
@@ -167,9 +162,7 @@ final class RealmStore {
             if (v instanceof RealmModel) {
                 add(v);
             } else if (v instanceof List) {
-                for (Object e : new ArrayList<>((List<?>) v)) {
-                    if (e instanceof RealmModel) add(e);
-                }
+                for (Object e : new ArrayList<>((List<?>) v)) if (e instanceof RealmModel) add(e);
             }
         }
         version++;
@@ -186,10 +179,7 @@ final class RealmStore {
             }
         }
         managed.remove(o);
-        if (o instanceof RealmObject) {
-            ((RealmObject) o).store = null;
-            ((RealmObject) o).deleted = true;
-        }
+        if (o instanceof RealmObject) ((RealmObject) o).store = null;
         for (Object other : managed.keySet()) {
             for (Field f : fields(other.getClass())) {
                 Object v = get(f, other);
@@ -197,22 +187,21 @@ final class RealmStore {
                     set(f, other, null);
                 } else if (v instanceof List) {
                     List<?> l = (List<?>) v;
-                    for (int i = l.size() - 1; i >= 0; i--) {
-                        if (l.get(i) == o) l.remove(i);
-                    }
+                    for (int i = l.size() - 1; i >= 0; i--) if (l.get(i) == o) l.remove(i);
                 }
             }
         }
         version++;
     }
 
-    /** At commit: objects newly linked from stored ones join the store, as Realm copies them. */
+    /** At commit: objects newly linked from stored ones join the store, as Realm copies them in. */
     synchronized void adoptLinked() {
         for (Object o : new ArrayList<>(managed.keySet())) {
             for (Field f : fields(o.getClass())) {
                 Object v = get(f, o);
-                if (v instanceof RealmModel) add(v);
-                else if (v instanceof List) {
+                if (v instanceof RealmModel) {
+                    add(v);
+                } else if (v instanceof List) {
                     for (Object e : new ArrayList<>((List<?>) v)) if (e instanceof RealmModel) add(e);
                 }
             }
@@ -220,9 +209,16 @@ final class RealmStore {
         version++;
     }
 
-    synchronized Class<?> classBySimpleName(String name) {
-        for (Class<?> c : tables.keySet()) if (c.getSimpleName().equals(name)) return c;
-        return null;
+    /** Waits for the file's write lock, as a second writer waits in Realm. */
+    void lockForWrite() {
+        try {
+            if (!writeLock.tryLock(30, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("Timed out waiting for the write transaction of " + file);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- reflection ---------------------------------------------------------------------------
@@ -286,8 +282,6 @@ final class RealmStore {
         if (t == boolean.class || (required && t == Boolean.class)) return false;
         if (t == int.class || (required && t == Integer.class)) return 0;
         if (t == long.class || (required && t == Long.class)) return 0L;
-        if (t == short.class || (required && t == Short.class)) return (short) 0;
-        if (t == byte.class || (required && t == Byte.class)) return (byte) 0;
         if (t == double.class || (required && t == Double.class)) return 0d;
         if (t == float.class || (required && t == Float.class)) return 0f;
         if (required && t == String.class) return "";
@@ -299,17 +293,15 @@ final class RealmStore {
     static void fillRequired(Object o) {
         for (Field f : fields(o.getClass())) {
             if (get(f, o) == null) {
-                boolean req = f.isAnnotationPresent(io.realm.annotations.Required.class)
-                        || f.isAnnotationPresent(io.realm.annotations.PrimaryKey.class);
-                Object v = defaultValue(f.getType(), req);
+                Object v = defaultValue(f.getType(), f.isAnnotationPresent(io.realm.annotations.Required.class));
                 if (v != null) set(f, o, v);
             }
         }
     }
 
-    static Field primaryKey(Class<?> cls) {
-        for (Field f : fields(cls)) if (f.isAnnotationPresent(io.realm.annotations.PrimaryKey.class)) return f;
-        return null;
+    static boolean hasPrimaryKey(Class<?> cls) {
+        for (Field f : fields(cls)) if (f.isAnnotationPresent(io.realm.annotations.PrimaryKey.class)) return true;
+        return false;
     }
 
     // ---- file ---------------------------------------------------------------------------------
@@ -338,8 +330,7 @@ final class RealmStore {
             } catch (ClassNotFoundException ex) {
                 continue;
             }
-            List<Object> t = new ArrayList<>();
-            tables.put(cls, t);
+            List<Object> t = rows(cls);
             Set<String> held = fileSchema.get(cls.getSimpleName());
             if (held == null) fileSchema.put(cls.getSimpleName(), held = new LinkedHashSet<>());
             for (JsonElement row : e.getValue().getAsJsonArray()) {
@@ -354,11 +345,13 @@ final class RealmStore {
             }
         }
         for (Object[] p : pending) {
-            Object o = p[0];
             JsonObject jo = (JsonObject) p[1];
-            for (Field f : fields(o.getClass())) {
-                if (jo.has(f.getName())) set(f, o, fromJson(jo.get(f.getName()), f.getType(), f.getGenericType(), byId));
-                else if (RealmList.class.isAssignableFrom(f.getType()) && get(f, o) == null) set(f, o, new RealmList<>());
+            for (Field f : fields(p[0].getClass())) {
+                if (jo.has(f.getName())) {
+                    set(f, p[0], fromJson(jo.get(f.getName()), f.getType(), f.getGenericType(), byId));
+                } else if (RealmList.class.isAssignableFrom(f.getType()) && get(f, p[0]) == null) {
+                    set(f, p[0], new RealmList<>());
+                }
             }
         }
         stampTime = file.lastModified();
@@ -366,23 +359,18 @@ final class RealmStore {
     }
 
     private static Object fromJson(JsonElement j, Class<?> t, Type generic, Map<Long, Object> byId) {
-        if (j == null || j.isJsonNull()) return t.isPrimitive() ? defaultValue(t, false) : null;
+        if (j.isJsonNull()) return t.isPrimitive() ? defaultValue(t, false) : null;
         if (t == String.class) return j.getAsString();
         if (t == boolean.class || t == Boolean.class) return j.getAsBoolean();
         if (t == int.class || t == Integer.class) return j.getAsInt();
         if (t == long.class || t == Long.class) return j.getAsLong();
-        if (t == short.class || t == Short.class) return j.getAsShort();
-        if (t == byte.class || t == Byte.class) return j.getAsByte();
         if (t == double.class || t == Double.class) return j.getAsDouble();
         if (t == float.class || t == Float.class) return j.getAsFloat();
         if (t == Date.class) return new Date(j.getAsLong());
         if (RealmModel.class.isAssignableFrom(t)) return byId.get(j.getAsLong());
         if (List.class.isAssignableFrom(t)) {
-            Class<?> et = Object.class;
-            if (generic instanceof ParameterizedType) {
-                Type a = ((ParameterizedType) generic).getActualTypeArguments()[0];
-                if (a instanceof Class) et = (Class<?>) a;
-            }
+            Type a = generic instanceof ParameterizedType ? ((ParameterizedType) generic).getActualTypeArguments()[0] : null;
+            Class<?> et = a instanceof Class ? (Class<?>) a : Object.class;
             RealmList<Object> list = new RealmList<>();
             for (JsonElement e : j.getAsJsonArray()) {
                 Object v = fromJson(e, et, null, byId);
@@ -401,7 +389,6 @@ final class RealmStore {
         JsonObject root = new JsonObject();
         root.addProperty("schemaVersion", schemaVersion);
         JsonObject schema = new JsonObject();
-
         for (Map.Entry<String, Set<String>> e : fileSchema.entrySet()) {
             JsonArray a = new JsonArray();
             for (String n : e.getValue()) a.add(n);
@@ -455,24 +442,5 @@ final class RealmStore {
             return a;
         }
         throw new IllegalStateException("Unsupported value " + v.getClass());
-    }
-
-    /** Waits for the file's write lock, as a second writer waits in Realm. */
-    void lockForWrite() {
-        try {
-            if (!writeLock.tryLock(30, TimeUnit.SECONDS)) {
-                throw new IllegalStateException("Timed out waiting for the write transaction of " + file);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Cancels uncommitted changes by reading the last committed file again. */
-    synchronized void rollback() {
-        clear();
-        load();
-        version++;
     }
 }

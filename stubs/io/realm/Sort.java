@@ -1,11 +1,7 @@
-// Stand-in for Realm's runtime: sort direction of queries and results.
+// Stand-in for Realm's runtime: sort direction of queries.
 package io.realm;
 
 public enum Sort {
     ASCENDING,
-    DESCENDING;
-
-    public boolean getValue() {
-        return this == ASCENDING;
-    }
+    DESCENDING
 }
