@@ -1,0 +1,284 @@
+package com.obvavan.admin.misheeldicandroid;
+
+import static com.obvavan.admin.misheeldicandroid.ShellTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import androidx.preference.PreferenceManager;
+
+import com.ramotion.foldingcell.FoldingCell;
+import com.obvavan.admin.misheeldicandroid.misheelSentence.MisheelSentenceActivity;
+import com.obvavan.admin.misheeldicandroid.misheelWeb.MisheelWebListActivity;
+import com.obvavan.admin.misheeldicandroid.model.Idiom;
+import com.obvavan.admin.misheeldicandroid.model.Proverb;
+import com.obvavan.admin.misheeldicandroid.model.Word;
+import com.obvavan.admin.misheeldicandroid.model.WordHistory;
+import com.obvavan.admin.misheeldicandroid.newSource.SearchHistoryList.TodayTopWordsActivity;
+import com.obvavan.admin.misheeldicandroid.newSource.SearchWordActivity;
+import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
+import com.obvavan.admin.misheeldicandroid.old.ProverbDetailActivity;
+import com.obvavan.admin.misheeldicandroid.old.SplashScreen;
+import com.obvavan.admin.misheeldicandroid.wordOfToday.AlarmBootReceiver;
+import com.obvavan.admin.misheeldicandroid.wordOfToday.AlarmReceiver;
+import com.obvavan.admin.misheeldicandroid.wordOfToday.PreferenceFragmentCustom;
+import com.obvavan.admin.misheeldicandroid.wordOfToday.TimePreference;
+import com.obvavan.admin.misheeldicandroid.wordOfToday.wordOfTodayActivity;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+/** Issue 7: the home tab, the word of the day with its notification and settings, proverb detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToastShadow.class, qualifiers = "w411dp-h2400dp")
+public class HomeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private Realm realm() {
+        Realm.init(app);
+        return Realm.getInstance(RealmUtility.getDefaultConfig());
+    }
+
+    private static View row(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.mainListView);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String started(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private String todayWordId() throws Exception {
+        return new JSONArray(prefs().getString("selectedIds", "")).getJSONObject(0).getString("name");
+    }
+
+    @Test
+    public void homeShowsQuoteTodaysWordAndCellsAtTheLevelAndFoldsAndOpensThem() throws Exception {
+        prefs().edit().putString("word_level", "0").commit();
+        MainActivity main = ShellTest.startMain();
+        String quote = "배움에는 끝이 없다.\nСурах гэдэгт төгсгөл гэж үгүй.\n";
+        assertEquals(quote, text(row(main, 0), R.id.textview));
+        assertEquals(quote, main.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getString("today_quote", ""));
+
+        Word today = realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst();
+        FoldingCell todayCell = (FoldingCell) row(main, 1);
+        assertTrue(todayCell.isUnfolded());
+        assertEquals(today.getWord(), text(todayCell, R.id.cell_main_text_unfolded));
+        assertEquals(today.getDefinitions().get(0).getDefinition(), text(todayCell, R.id.cell_definition1));
+        String[] types = {"Нэр үг", "Үйл үг", "Тэмдэг нэр"};
+        for (int position = 2; position <= 4; position++) {
+            Word word = realm().where(Word.class).equalTo("word", text(row(main, position), R.id.cell_main_text)).findFirst();
+            assertTrue(word.getWordtype().contains(types[position - 2]));
+            assertEquals("score_3", word.getLevel());
+        }
+        assertNotNull(realm().where(Idiom.class).equalTo("mainIdiom", text(row(main, 5), R.id.cell_main_text)).findFirst());
+        assertNotNull(realm().where(Proverb.class).equalTo("mainProverb", text(row(main, 6), R.id.cell_main_text)).findFirst());
+
+        ListView list = main.findViewById(R.id.mainListView);
+        FoldingCell noun = (FoldingCell) row(main, 2);
+        list.performItemClick(noun, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(noun.isUnfolded());
+        list.performItemClick(noun, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(noun.isUnfolded());
+
+        noun.findViewById(R.id.cell_more_button).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DictionaryActivity.class.getName(), open.getComponent().getClassName());
+        Word nounWord = realm().where(Word.class).equalTo("word", text(noun, R.id.cell_main_text)).findFirst();
+        assertEquals(nounWord.getWordid(), open.getStringExtra("DICTIONARY_ID"));
+        assertEquals(1, realm().where(WordHistory.class).equalTo("wordId", nounWord.getWordid()).count());
+        row(main, 6).findViewById(R.id.cell_more_button).performClick();
+        open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProverbDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("ISPROVERB", false));
+    }
+
+    @Test
+    public void searchBarButtonsOpenTheirScreens() {
+        MainActivity main = ShellTest.startMain();
+        View bar = row(main, 0);
+        bar.findViewById(R.id.searchFieldView).performClick();
+        assertEquals(SearchWordActivity.class.getName(), started(main));
+        bar.findViewById(R.id.topWords).performClick();
+        assertEquals(TodayTopWordsActivity.class.getName(), started(main));
+        bar.findViewById(R.id.misheelWeb).performClick();
+        assertEquals(MisheelWebListActivity.class.getName(), started(main));
+        bar.findViewById(R.id.misheelSentence).performClick();
+        Intent sentence = shadowOf(main).getNextStartedActivity();
+        assertEquals(MisheelSentenceActivity.class.getName(), sentence.getComponent().getClassName());
+        assertTrue(sentence.getBooleanExtra("isEditButton", false));
+        bar.findViewById(R.id.cameraBtn).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("isCameraButton", false));
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        assertEquals(SearchWordActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void proverbAndIdiomOpenWithTheirMeanings() {
+        ShellTest.startMain();
+        Proverb proverb = realm().where(Proverb.class).equalTo("proverbId", "1").findFirst();
+        ProverbDetailActivity detail = Robolectric.buildActivity(ProverbDetailActivity.class,
+                new Intent(app, ProverbDetailActivity.class).putExtra("DICTIONARY_ID", "1")
+                        .putExtra("DICTIONARY_WORD", proverb.getMainproverb()).putExtra("ISPROVERB", true)).setup().get();
+        assertEquals(proverb.getMainproverb(), ((TextView) detail.findViewById(R.id.dictionaryDetailText)).getText().toString());
+        ListView meanings = detail.findViewById(R.id.meaningListView);
+        assertEquals(proverb.getDefinitions().size(), meanings.getAdapter().getCount());
+        assertEquals(proverb.getDefinitions().get(0).getDefinition(), text(meanings.getChildAt(0), R.id.def_view));
+
+        Idiom idiom = realm().where(Idiom.class).equalTo("idiomId", "1").findFirst();
+        detail = Robolectric.buildActivity(ProverbDetailActivity.class, new Intent(app, ProverbDetailActivity.class)
+                .putExtra("DICTIONARY_ID", "1").putExtra("DICTIONARY_WORD", idiom.getMainidiom())).setup().get();
+        meanings = detail.findViewById(R.id.meaningListView);
+        assertEquals(idiom.getDefinitions().get(0).getExamplekr(), text(meanings.getChildAt(0), R.id.kor_trans_view));
+    }
+
+    private Notification alarmFires(ShadowAlarmManager.ScheduledAlarm alarm) {
+        Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), broadcast.getComponent().getClassName());
+        new AlarmReceiver().onReceive(app, broadcast);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(AlarmReceiver.DAILY_REMINDER_REQUEST_CODE);
+    }
+
+    @Test
+    public void wordOfTheDayIsScheduledNotifiedAndItsTapOpensTheWord() throws Exception {
+        prefs().edit().putInt("pref_pref4", 8 * 60 + 30).commit();
+        ShellTest.startMain();
+        Word today = realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        Notification notification = alarmFires(alarm);
+        assertEquals("Өнөөдрийн үг: " + today.getWord(), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Таны өнөөдрийн үг бэлэн боллоо. Дарж орон үгийн утгыг харна уу!",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, tap).setup().get();
+        for (int i = 0; i < 200 && !splash.isFinishing(); i++) Thread.sleep(25);
+        idle();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(today.getWordid(), main.getStringExtra("WORD_ID"));
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent word = shadowOf(opened).getNextStartedActivity();
+        assertEquals(DictionaryActivity.class.getName(), word.getComponent().getClassName());
+        assertEquals(today.getWordid(), word.getStringExtra("DICTIONARY_ID"));
+        assertTrue(word.getBooleanExtra("IS_TODAY_WORD", false));
+    }
+
+    @Test
+    public void couponShowsDefinitionsAndBootReschedulesOnlyWithPushOn() throws Exception {
+        ShellTest.startMain();
+        Word today = realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst();
+        // The test's own grant of the coupon.
+        app.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).edit().putBoolean("couponPurchased", true).commit();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Notification notification = alarmFires(shadowOf(alarms).getNextScheduledAlarm());
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+                .startsWith(today.getDefinitions().get(0).getDefinition().split(",")[0].trim()));
+
+        prefs().edit().putBoolean("pref_pref1", false).commit();
+        new AlarmBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        prefs().edit().putBoolean("pref_pref1", true).commit();
+        new AlarmBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void settingsChangeLevelSwitchAndTimeThenHomePicksAgain() throws Exception {
+        ActivityController<MainActivity> home = ShellTest.launchMain();
+        row(home.get(), 1).findViewById(R.id.cell_setting_button).performClick();
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(wordOfTodayActivity.class.getName(), open.getComponent().getClassName());
+        home.pause();
+        wordOfTodayActivity settings = Robolectric.buildActivity(wordOfTodayActivity.class, open).setup().get();
+        PreferenceFragmentCustom screen = (PreferenceFragmentCustom) settings.getSupportFragmentManager().findFragmentById(R.id.pref_container);
+        ListPreference level = screen.findPreference("word_level");
+        assertEquals("Бүх шат", level.getSummary().toString());
+        assertTrue(level.callChangeListener("1"));
+        level.setValue("1");
+        assertEquals("Дунд шат", level.getSummary().toString());
+        SwitchPreferenceCompat push = screen.findPreference("pref_pref1");
+        TimePreference time = screen.findPreference("pref_pref4");
+        assertEquals("12:00 PM", time.getSummary().toString());
+        push.performClick();
+        assertFalse(time.isEnabled());
+        assertFalse(prefs().getBoolean("pref_pref1", true));
+        push.performClick();
+        assertTrue(time.isEnabled());
+
+        screen.onDisplayPreferenceDialog(time);
+        idle();
+        DialogFragment picker = (DialogFragment) screen.getParentFragmentManager().findFragmentByTag("android.preference.PreferenceFragment.DIALOG");
+        TimePicker clock = picker.getDialog().findViewById(R.id.dialog_time_picker);
+        clock.setHour(7);
+        clock.setMinute(5);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(7 * 60 + 5, prefs().getInt("pref_pref4", 0));
+        assertEquals("07:05 AM", time.getSummary().toString());
+
+        settings.onBackPressed();
+        assertEquals("[]", prefs().getString("selectedIds", ""));
+        assertEquals("Та өдөр бүрийн 07:05 цагт өнөөдрийн үг хүлээн авна.", ShadowToast.getTextOfLatestToast());
+        home.resume();
+        idle();
+        assertFalse(home.get().getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getBoolean("wordOfDayUpdated", true));
+        assertEquals("score_2", realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst().getLevel());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(5, at.get(Calendar.MINUTE));
+    }
+}

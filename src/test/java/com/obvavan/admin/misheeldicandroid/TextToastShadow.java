@@ -1,0 +1,29 @@
+package com.obvavan.admin.misheeldicandroid;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Host setting for tests: a text toast has its platform view, as on the app's targetSdk 29 (the
+ * default ShadowToast gives none, and OnuiiToast restyles that view).
+ */
+@Implements(Toast.class)
+public class TextToastShadow extends ShadowToast {
+    @Implementation
+    protected static Toast makeText(Context context, CharSequence text, int duration) {
+        Toast toast = ShadowToast.makeText(context, text, duration);
+        int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
+        View view = LayoutInflater.from(context).inflate(layout, null);
+        ((TextView) view.findViewById(android.R.id.message)).setText(text);
+        toast.setView(view);
+        return toast;
+    }
+}
