@@ -97,7 +97,7 @@ class DefListAdapter(private val context: Context, private val dataList: ArrayLi
         // single title.
         if (reference is ReferenceProtocol) {
             sectionHeader.visibility = if (reference.isFirst) View.VISIBLE else View.GONE
-            headerView.text = reference.typeInfo
+            headerView.text = reference.getTypeInfo()
         } else {
             sectionHeader.visibility = View.GONE
         }

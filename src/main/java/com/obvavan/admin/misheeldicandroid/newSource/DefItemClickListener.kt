@@ -26,7 +26,7 @@ class DefItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerD
 
         // If a matching history entry exists, only its date is refreshed; otherwise a new entry is
         // created.
-        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", blog.mainWord.wordid).equalTo("definition", blog.mainWord.wordid).equalTo("isHistory", true).findAll()
+        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", blog.mainWord.wordid).equalTo("definition", blog.mainWord.word).equalTo("isHistory", true).findAll()
 
         // Both branches modify managed objects, so they must run inside this write transaction.
         adapter.activity.realm!!.beginTransaction()
