@@ -1,0 +1,87 @@
+package com.obvavan.admin.misheeldicandroid;
+
+import static com.obvavan.admin.misheeldicandroid.SearchTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.Flashcard;
+import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.FlashcardsActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashcardsTest {
+
+    private static FlashcardsActivity deck(String... fronts) {
+        ArrayList<Flashcard> cards = new ArrayList<>();
+        for (int i = 0; i < fronts.length; i++) {
+            cards.add(new Flashcard(i, fronts[i], fronts[i] + " back", "", false));
+        }
+        Bundle data = new Bundle();
+        data.putSerializable("objects", cards);
+        data.putString("title", "deck");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashcardsActivity.class).putExtra("Data", data);
+        FlashcardsActivity activity = Robolectric.buildActivity(FlashcardsActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View topCard(FlashcardsActivity activity) {
+        ViewGroup koloda = activity.findViewById(R.id.koloda);
+        return koloda.getChildAt(koloda.getChildCount() - 1);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void rightCountsLearnedLeftComesBackNextRoundAndTapFlips() throws Exception {
+        FlashcardsActivity activity = deck("A", "B", "C");
+        View koloda = activity.findViewById(R.id.koloda);
+        assertEquals("A", text(topCard(activity), R.id.wordTextView));
+
+        activity.findViewById(R.id.like).performClick();
+        assertEquals("3 үгээс 1-г сурсан", text(activity.getWindow().getDecorView(), R.id.subtitleView));
+        // B is swiped away to the left, C is learned: the next round holds B only
+        touch(koloda, MotionEvent.ACTION_DOWN, 2f);
+        touch(koloda, MotionEvent.ACTION_MOVE, 2f - 400f);
+        touch(koloda, MotionEvent.ACTION_UP, 2f - 400f);
+        assertEquals("C", text(topCard(activity), R.id.wordTextView));
+        activity.findViewById(R.id.like).performClick();
+        assertEquals(1, ((ViewGroup) koloda).getChildCount());
+        assertEquals("B", text(topCard(activity), R.id.wordTextView));
+
+        touch(koloda, MotionEvent.ACTION_DOWN, 2f);
+        touch(koloda, MotionEvent.ACTION_UP, 2f);
+        Thread.sleep(500);
+        idle();
+        assertEquals(View.VISIBLE, topCard(activity).findViewById(R.id.defTextView).getVisibility());
+        assertEquals(View.GONE, topCard(activity).findViewById(R.id.wordTextView).getVisibility());
+
+        activity.findViewById(R.id.dislike).performClick();
+        assertEquals("B", text(topCard(activity), R.id.wordTextView));
+        activity.findViewById(R.id.like).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyLayout).getVisibility());
+        assertEquals("3 үгээс 3-г сурсан", text(activity.getWindow().getDecorView(), R.id.subtitleView));
+    }
+}
