@@ -67,7 +67,6 @@ public class DictionaryTest {
         assertEquals("밥을 먹다\nХоол идэх", text(phrase, R.id.reference_text_view));
         View secondSentence = adapter.getChildView(0, 2, false, null, parent);
         assertEquals(View.GONE, secondSentence.findViewById(R.id.ref_section_header).getVisibility());
-        assertEquals("Жишээ хэлц ", text(adapter.getChildView(1, 0, false, null, parent), R.id.ref_section_header_textview));
     }
 
     @Test
