@@ -79,6 +79,7 @@ class TodayTopWordsActivity : AppCompatActivity() {
                     selectTopWordsLevel(4)
                     return true
                 }
+                else -> {}
             }
         }
         // Unmatched or null items go to the default handling.
