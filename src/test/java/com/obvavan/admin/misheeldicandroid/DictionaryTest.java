@@ -48,8 +48,8 @@ public class DictionaryTest {
 
     @Test
     public void showsTheWordAndItsDefinitionsWithTheirFirestoreExamples() {
-        DictionaryActivity activity = open("2", "먹다", 1);
-        assertEquals("먹다", text(activity.getWindow().getDecorView(), R.id.dictionaryWord));
+        DictionaryActivity activity = open("1", "가다", 1);
+        assertEquals("가다", text(activity.getWindow().getDecorView(), R.id.dictionaryWord));
         assertEquals("Үйл үг", text(activity.getWindow().getDecorView(), R.id.dictionaryType));
         assertEquals("Анхан шат", text(activity.getWindow().getDecorView(), R.id.dictionaryLevel));
         assertEquals(View.GONE, activity.findViewById(R.id.dictionaryPron).getVisibility());
@@ -59,14 +59,15 @@ public class DictionaryTest {
         assertEquals(3, adapter.getGroupCount());
         assertTrue(list.isGroupExpanded(1));
         FrameLayout parent = new FrameLayout(activity);
-        assertEquals("Идэх", text(adapter.getGroupView(0, false, null, parent), R.id.def_view));
-        // phrase, two sentences, one conversation, one detail; each kind titled once
-        assertEquals(5, adapter.getChildrenCount(0));
+        assertEquals("Явах, очих", text(adapter.getGroupView(0, false, null, parent), R.id.def_view));
+        // two phrases, a sentence, a conversation, two details; each kind titled once
+        assertEquals(6, adapter.getChildrenCount(0));
         View phrase = adapter.getChildView(0, 0, false, null, parent);
         assertEquals("Жишээ хэлц ", text(phrase, R.id.ref_section_header_textview));
-        assertEquals("밥을 먹다\nХоол идэх", text(phrase, R.id.reference_text_view));
-        View secondSentence = adapter.getChildView(0, 2, false, null, parent);
-        assertEquals(View.GONE, secondSentence.findViewById(R.id.ref_section_header).getVisibility());
+        assertEquals("학교에 가다\nсургууль руу явах", text(phrase, R.id.reference_text_view));
+        View secondPhrase = adapter.getChildView(0, 1, false, null, parent);
+        assertEquals(View.GONE, secondPhrase.findViewById(R.id.ref_section_header).getVisibility());
+        assertEquals("Холбоотой үг - 학교", text(adapter.getChildView(0, 5, false, null, parent), R.id.reference_text_view));
     }
 
     @Test
