@@ -19,7 +19,8 @@ import com.obvavan.admin.misheeldicandroid.model.VerbConjugation
  */
 class VerbListDetailAdapter(private val context: Context, private val dataList: ArrayList<VerbConjugation>) : BaseExpandableListAdapter() {
 
-    var listener: VerbListItemClickListener? = null
+    private var listener: VerbListItemClickListener? = null
+    fun setListener(listener: VerbListItemClickListener?) { this.listener = listener }
 
     /**
      * With one group type, every group row shares a single recycle pool. That is why getGroupView

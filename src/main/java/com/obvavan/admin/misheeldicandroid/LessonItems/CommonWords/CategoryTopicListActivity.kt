@@ -320,7 +320,7 @@ class CategoryTopicListActivity : AppCompatActivity() {
 
         val itemSelected = adapter as? ExpandableTopicsListAdapter
         // Uses the field set in afterTextChanged, which matches the parameter passed in.
-        itemSelected?.setSearchText(this.keyword)
+        itemSelected?.searchText = this.keyword
         itemSelected?.notifyDataSetChanged()
         Log.d("scrollIndex",scrollIndex.toString())
         expandableListView?.smoothScrollToPositionFromTop(scrollIndex,0)

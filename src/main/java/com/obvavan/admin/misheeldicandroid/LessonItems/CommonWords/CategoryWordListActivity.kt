@@ -22,7 +22,7 @@ import com.google.firebase.storage.FileDownloadTask
 import com.google.firebase.storage.FirebaseStorage
 import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.Flashcard
 import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.FlashcardsActivity
-import com.obvavan.admin.misheeldicandroid.OnRecyclerItemClickListener
+import com.obvavan.admin.misheeldicandroid.newSource.commons.OnRecyclerItemClickListener
 import com.obvavan.admin.misheeldicandroid.R
 import com.obvavan.admin.misheeldicandroid.RealmUtility
 import com.obvavan.admin.misheeldicandroid.misheelSimilar.MisheelSimilareAPI
@@ -303,9 +303,10 @@ class CategoryWordListActivity : AppCompatActivity() {
             if (localFile.exists()) {
                 val fileData = localFile.readText()
                 if (fileData.length != 0) {
-                    resultWords = parseLoadedWordList(fileData)
+                    originalWords = parseLoadedWordList(fileData)
                     Log.d("wordsSize",resultWords.size.toString())
                     Log.d("wordsList",resultWords.toString())
+                    filterDataWithLevel("bugd")
 
                 }
             }

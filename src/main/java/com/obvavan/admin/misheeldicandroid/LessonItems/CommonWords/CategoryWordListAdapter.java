@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obvavan.admin.misheeldicandroid.OnRecyclerItemClickListener;
+import com.obvavan.admin.misheeldicandroid.newSource.commons.OnRecyclerItemClickListener;
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.misheelSimilar.OnRecyclerItemSelectionListener;
 import com.obvavan.admin.misheeldicandroid.model.Word;

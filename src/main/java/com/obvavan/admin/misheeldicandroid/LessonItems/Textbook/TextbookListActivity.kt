@@ -309,7 +309,7 @@ class TextbookListActivity : AppCompatActivity() {
         }
 
         // Set filter text information to adapter.
-        (adapter as? CustomExpandableListAdapter)?.setSearchText(keyword)
+        (adapter as? CustomExpandableListAdapter)?.searchText = keyword
         (adapter as? CustomExpandableListAdapter)?.notifyDataSetChanged()
         expandableListView?.smoothScrollToPositionFromTop(scrollPosition, 0)
     }
