@@ -56,23 +56,23 @@ public class LessonsTest {
         ListView list = host.findViewById(R.id.lessonsListView);
         assertEquals(4, list.getAdapter().getCount());
 
-        FoldingCell hangulCell = (FoldingCell) list.getChildAt(0);
-        list.performItemClick(hangulCell, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(hangulCell.isUnfolded());
-
-        hangulCell.findViewById(R.id.layout1).performClick();
-        assertEquals(HangulStudyActivity.class.getName(), started(host));
-        hangulCell.findViewById(R.id.layout2).performClick();
-        assertEquals(NumberStudyActivity.class.getName(), started(host));
-        list.getChildAt(1).findViewById(R.id.layout1).performClick();
-        assertEquals(GrammarListActivity.class.getName(), started(host));
-        list.getChildAt(1).findViewById(R.id.layout2).performClick();
-        assertEquals(VerbListActivity.class.getName(), started(host));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(CategoryTopicListActivity.class.getName(), started(host));
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertEquals(TextbookListActivity.class.getName(), started(host));
+        list.getChildAt(1).findViewById(R.id.layout1).performClick();
+        assertEquals(GrammarListActivity.class.getName(), started(host));
+        list.getChildAt(1).findViewById(R.id.layout2).performClick();
+        assertEquals(VerbListActivity.class.getName(), started(host));
+
+        FoldingCell hangulCell = (FoldingCell) list.getChildAt(0);
+        list.performItemClick(hangulCell, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(hangulCell.isUnfolded());
+        hangulCell.findViewById(R.id.layout1).performClick();
+        assertEquals(HangulStudyActivity.class.getName(), started(host));
+        hangulCell.findViewById(R.id.layout2).performClick();
+        assertEquals(NumberStudyActivity.class.getName(), started(host));
     }
 
     @Test
