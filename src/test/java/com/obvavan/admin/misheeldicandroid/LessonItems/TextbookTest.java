@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -114,8 +115,8 @@ public class TextbookTest {
         assertEquals("2", ((EditText) a.findViewById(R.id.trackNumberEditText)).getText().toString());
         a.findViewById(R.id.playButtonView).performClick();
         LessonsTestSupport.idleUntil(() -> a.getMediaPlayer().isPlaying());
-        DataSource played = shadowOf(a.getMediaPlayer()).getDataSource();
-        assertTrue(played.toString().endsWith("Lesson/Books/komo1/cd2/track_2.mp3"));
+        File track = new File(System.getProperty("stubs.data"), "storage/Lesson/Books/komo1/cd2/track_2.mp3");
+        assertEquals(DataSource.toDataSource(a, Uri.fromFile(track.getAbsoluteFile())), shadowOf(a.getMediaPlayer()).getDataSource());
     }
 
     @Test
