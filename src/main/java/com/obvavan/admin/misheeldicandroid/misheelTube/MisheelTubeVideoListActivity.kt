@@ -42,7 +42,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
         if(getIntent()?.extras != null && getIntent()?.extras!!.containsKey("SELECTED_CATEGORY")) {
             selectedCategory = getIntent().getSerializableExtra("SELECTED_CATEGORY") as? TubeCategoryItem;
 
-            var endlessScrollList:EndlessScrollListener = object : EndlessScrollListener() {
+            var endlessScrollList:EndlessScrollListener = object : EndlessScrollListener {
                 override fun onLoadMore(page: Int): Boolean {
                     // lastDocument stays null until the first page returns a video, so scrolling
                     // cannot start a page before that.
@@ -53,7 +53,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
                     return true;
                 }
             };
-            listAdapter =  MisheelTubeVideoListAdapter(this,selectedCategory?.profileUrl ?: "",endlessScrollList);
+            listAdapter =  MisheelTubeVideoListAdapter(this,selectedCategory?.ProfileUrl ?: "",endlessScrollList);
 
             (findViewById<RecyclerView>(R.id.videoListRecyclerView)).adapter = listAdapter;
             loadMoreVideos(null);

@@ -25,7 +25,8 @@ import java.util.ArrayList
  * the end of a full page asks endlessScrollListener for more.
  */
 class MisheelTubeVideoListAdapter(val context:Context, val profileUrl : String, val endlessScrollListener: EndlessScrollListener): RecyclerView.Adapter<CustomViewHolder>() {
-    var videoList: List<YoutubeVideo> = ArrayList()
+    private var videoList: List<YoutubeVideo> = ArrayList()
+    fun setVideoList(list: List<YoutubeVideo>) { videoList = list }
     val videoTitles = listOf<String>("First title", "Second", "3rd", "MOOOOORE TITLE")
     override fun getItemCount(): Int {
         return videoList.size

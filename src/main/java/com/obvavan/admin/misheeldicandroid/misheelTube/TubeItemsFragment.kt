@@ -42,7 +42,7 @@ class TubeItemsFragment : Fragment() {
 
         // Offline, no query is made; the empty layout replaces the spinner instead.
         when {
-            isOnline(this) -> {
+            isOnline() -> {
                 getTubeCategoryList()
             }
             else -> {
@@ -100,7 +100,7 @@ class TubeItemsFragment : Fragment() {
                                     // copied in for the next screen.
                                     snapshotData.documentId = it.id
                                     // Hidden categories are skipped, except this one
-                                    if (snapshotData.visible || snapshotData.name == "Сэбаши") {
+                                    if (snapshotData.Visible || snapshotData.Name == "Сэбаши") {
                                         tubeListResult.add(snapshotData)
                                     }
                                 }
@@ -127,7 +127,7 @@ class TubeItemsFragment : Fragment() {
 
                             context?.let { wrapctx ->
                                 FirebaseEvent(context = wrapctx).sendFirebaseEvent("Misheel_Tube_click", Bundle().apply {
-                                        putString("category", itemValue.name)
+                                        putString("category", itemValue.Name)
                                     })
 
                                 val intent = Intent(wrapctx, MisheelTubeVideoListActivity::class.java)
