@@ -55,7 +55,7 @@ class MisheelTubeVideoListAdapter(val context:Context, val profileUrl : String, 
         holder?.view?.findViewById<TextView>(R.id.textView_video_title)?.setText(video.title)
         val imageview = holder?.view?.findViewById<ImageView>(R.id.imageView_video_thumbnail)
         // The thumbnail URL is built from the video id alone.
-        val imageUrl  = "https://i1.ytimg.com/vi/" + video.id + "/mqdefault.jpg"
+        val imageUrl  = System.getProperty("misheel.thumbnail.url", "https://i1.ytimg.com/vi/") + video.id + "/mqdefault.jpg"
         // RESOURCE caches the decoded image, not the downloaded source.
         GlideApp.with(context).load(imageUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageview)
         val imageViewProfile = holder?.view?.findViewById<CircleImageView>(R.id.imageView_channel_profile)
