@@ -49,7 +49,7 @@ class MisheelTubeVideoDetailActivity : AppCompatActivity() {
     var subtitles = ArrayList<Subtitle>()
     var currentSubtitle: Subtitle? = null
     var currentSecond = 0f
-    var clickedText = ""
+    private var clickedText = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
