@@ -12,15 +12,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvavan.admin.misheeldicandroid.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import misheel.services.LocalServices;
+
 /** The video list: pages of 20 from Tube/{id}/Videos by date, the next page on scrolling, search. */
 @RunWith(RobolectricTestRunner.class)
 public class TubeVideoListTest {
+
+    @Before
+    public void thumbnailsFromTheLocalHost() {
+        System.setProperty("misheel.thumbnail.url", "http://127.0.0.1:" + LocalServices.start() + "/vi/");
+    }
 
     private MisheelTubeVideoListActivity start(String categoryId, boolean showRecent) {
         TubeCategoryItem category = new TubeCategoryItem();
@@ -69,9 +77,9 @@ public class TubeVideoListTest {
         TubeTesting.await("first page", () -> list.getAdapter().getItemCount() == 20);
         EditText search = activity.findViewById(R.id.tubeList_searchbar);
         search.setText("먹어요");
-        // Titles 1, 5, ..., 41 of all 42 videos, not only of the first page.
-        TubeTesting.await("filtered", () -> list.getAdapter().getItemCount() == 11);
-        assertTrue(titleAt(list, 0).endsWith("밥을 먹어요"));
+        // Titles 3, 7, ..., 39 of all 42 videos, not only of the first page.
+        TubeTesting.await("filtered", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals("Хичээл 39: 밥을 먹어요", titleAt(list, 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tubeList_DeleteButton).getVisibility());
 
         activity.findViewById(R.id.tubeList_DeleteButton).performClick();
