@@ -17,6 +17,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.RealmUtility;
+import com.obvavan.admin.misheeldicandroid.TextToastShadow;
 import com.obvavan.admin.misheeldicandroid.model.WordHistory;
 import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,8 +118,26 @@ public class TubeVideoDetailTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("DICTIONARY_ID"));
+        // A second tap refreshes the history row instead of adding one.
+        school.performClick();
         Realm realm = Realm.getInstance(RealmUtility.getDefaultConfig());
         assertEquals(1, realm.where(WordHistory.class).equalTo("wordId", "3").equalTo("isHistory", true).findAll().size());
+    }
+
+    @Test
+    @Config(shadows = TextToastShadow.class)
+    public void aWordTapWithTheSentenceServiceDownTellsSo() {
+        MisheelTubeVideoDetailActivity activity = start();
+        System.setProperty("misheel.pos.url", "http://127.0.0.1:1/pos?text=");
+        try {
+            play(2000);
+            ((RecyclerView) activity.findViewById(R.id.tube_subtitle_tags)).getChildAt(1).performClick();
+            TubeTesting.await("error toast", () -> "Алдаа гарлаа! Дахин оролдоно уу!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.sentence_bottom_sheet).getVisibility());
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.misheel_sentence_view2)).getChildCount());
+        } finally {
+            LocalServices.start();
+        }
     }
 
     @Test
