@@ -1,0 +1,21 @@
+// Stand-in for ML Kit's InputImage (the text recogniser can't run here): it only carries the bitmap
+// that the recogniser stand-in reads.
+package com.google.mlkit.vision.common;
+
+import android.graphics.Bitmap;
+
+public class InputImage {
+    private final Bitmap bitmap;
+
+    private InputImage(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
+        return new InputImage(bitmap);
+    }
+
+    public Bitmap getBitmapInternal() {
+        return bitmap;
+    }
+}
