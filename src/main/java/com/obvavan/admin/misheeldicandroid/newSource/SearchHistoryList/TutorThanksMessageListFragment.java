@@ -269,7 +269,7 @@ public class TutorThanksMessageListFragment extends Fragment {
     // When offline, a toast is shown, the spinner never starts, and the list keeps its current
     // contents.
     if (!isOnline()) {
-      final Toast connectionError = OnuiiToast.makeOnuiiText(getActivity(), "Интернэт холболтоо шалгана уу!", Toast.LENGTH_SHORT);
+      final OnuiiToast connectionError = OnuiiToast.makeOnuiiText(getActivity(), "Интернэт холболтоо шалгана уу!", Toast.LENGTH_SHORT);
       connectionError.show();
       return;
     }
