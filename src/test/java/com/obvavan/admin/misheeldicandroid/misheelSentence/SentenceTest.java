@@ -1,0 +1,115 @@
+package com.obvavan.admin.misheeldicandroid.misheelSentence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.obvavan.admin.misheeldicandroid.R;
+import com.obvavan.admin.misheeldicandroid.RealmUtility;
+import com.obvavan.admin.misheeldicandroid.model.WordHistory;
+import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
+
+import io.realm.Realm;
+import misheel.services.LocalServices;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class SentenceTest {
+    @BeforeClass
+    public static void services() {
+        LocalServices.start();
+    }
+
+    /** Idles the main looper until the condition holds (the sentence service answers on a thread). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The row of a RecyclerView whose text (or whose first TextView's text) starts with prefix. */
+    static View row(RecyclerView list, String prefix) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView text = child instanceof TextView ? (TextView) child : child.findViewById(R.id.title);
+            if (text == null) text = child.findViewById(R.id.misheel_sentence_item);
+            if (text == null) text = child.findViewById(R.id.sentence_word);
+            if (text != null && text.getText().toString().trim().startsWith(prefix)) return child;
+        }
+        throw new AssertionError("no row " + prefix + " in " + list.getChildCount() + " rows");
+    }
+
+    @Test
+    public void typedSentenceShowsWordsAndAWordTapShowsMorphemesAndDictionaryWords() throws Exception {
+        Intent start = new Intent(ApplicationProvider.getApplicationContext(), MisheelSentenceActivity.class)
+                .putExtra("isEditButton", true);
+        MisheelSentenceActivity activity = Robolectric.buildActivity(MisheelSentenceActivity.class, start).setup().get();
+
+        // The editor is started for a result with the current text, and answers FINAL_TEXT.
+        ShadowActivity.IntentForResult editRequest = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MisheelSentenceEditTextActivity.class.getName(), editRequest.intent.getComponent().getClassName());
+        MisheelSentenceEditTextActivity editor = Robolectric.buildActivity(MisheelSentenceEditTextActivity.class, editRequest.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.misheelSentenceEditText)).setText("학교에 밥을 먹다");
+        editor.findViewById(R.id.editApplyButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(editRequest.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView tags = activity.findViewById(R.id.misheel_sentence_view);
+        assertEquals(3, tags.getAdapter().getItemCount());
+        row(tags, "먹다").performClick();
+
+        RecyclerView morphemes = activity.findViewById(R.id.misheel_sentence_view2);
+        waitFor(() -> morphemes.getAdapter() != null && morphemes.getChildCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sentence_bottom_sheet).getVisibility());
+        assertEquals("먹다", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
+
+        // The dictionary words of the selected morpheme; a tap writes history and opens the word.
+        RecyclerView words = activity.findViewById(R.id.sentence_word_list);
+        row(words, "먹다").performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DictionaryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra("DICTIONARY_ID"));
+        Realm realm = Realm.getInstance(RealmUtility.getDefaultConfig());
+        assertEquals(1, realm.where(WordHistory.class).equalTo("wordId", "2").equalTo("isHistory", true).findAll().size());
+    }
+
+    @Test
+    public void selectingAnotherMorphemeFiltersTheWordsByIt() throws Exception {
+        Intent start = new Intent(ApplicationProvider.getApplicationContext(), MisheelSentenceActivity.class)
+                .putExtra("defaultText", "학교에");
+        MisheelSentenceActivity activity = Robolectric.buildActivity(MisheelSentenceActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(activity.findViewById(R.id.misheel_sentence_view), "학교에").performClick();
+
+        RecyclerView morphemes = activity.findViewById(R.id.misheel_sentence_view2);
+        waitFor(() -> morphemes.getAdapter() != null && morphemes.getChildCount() > 1);
+        assertEquals("학교", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
+        row(morphemes, "-에").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-에", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
+        RecyclerView words = activity.findViewById(R.id.sentence_word_list);
+        assertEquals(0, words.getAdapter().getItemCount());
+    }
+}
