@@ -48,14 +48,14 @@ public class SentenceTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The row of a RecyclerView whose text (or whose first TextView's text) starts with prefix. */
+    /** The row of a list whose title starts with prefix (for a morpheme chip, its text view). */
     static View row(RecyclerView list, String prefix) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView text = child instanceof TextView ? (TextView) child : child.findViewById(R.id.title);
             if (text == null) text = child.findViewById(R.id.misheel_sentence_item);
             if (text == null) text = child.findViewById(R.id.sentence_word);
-            if (text != null && text.getText().toString().trim().startsWith(prefix)) return child;
+            if (text != null && text.getText().toString().trim().startsWith(prefix)) return text.getId() == R.id.sentence_word ? text : child;
         }
         throw new AssertionError("no row " + prefix + " in " + list.getChildCount() + " rows");
     }
@@ -98,18 +98,19 @@ public class SentenceTest {
     @Test
     public void selectingAnotherMorphemeFiltersTheWordsByIt() throws Exception {
         Intent start = new Intent(ApplicationProvider.getApplicationContext(), MisheelSentenceActivity.class)
-                .putExtra("defaultText", "학교에");
+                .putExtra("defaultText", "가요");
         MisheelSentenceActivity activity = Robolectric.buildActivity(MisheelSentenceActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        row(activity.findViewById(R.id.misheel_sentence_view), "학교에").performClick();
+        row(activity.findViewById(R.id.misheel_sentence_view), "가요").performClick();
 
         RecyclerView morphemes = activity.findViewById(R.id.misheel_sentence_view2);
         waitFor(() -> morphemes.getAdapter() != null && morphemes.getChildCount() > 1);
-        assertEquals("학교", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
-        row(morphemes, "-에").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-에", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
         RecyclerView words = activity.findViewById(R.id.sentence_word_list);
+        assertEquals("가다", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
+        assertTrue(words.getAdapter().getItemCount() > 0);
+        row(morphemes, "-아요").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-아요", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
         assertEquals(0, words.getAdapter().getItemCount());
     }
 }
