@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.RealmUtility;
@@ -22,6 +23,7 @@ import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
 import io.realm.Realm;
 import misheel.services.LocalServices;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +44,21 @@ public class SentenceTest {
         LocalServices.start();
     }
 
+    @Before
+    public void bundledDictionary() throws Exception {
+        dictionary();
+    }
+
+    /** Puts the bundled dictionary where the app's Realm opens it, as SplashScreen's first start does. */
+    public static void dictionary() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (InputStream in = app.getAssets().open("realm/default.realm")) {
+            Files.copy(in, new File(app.getFilesDir(), "default.realm").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
     /** Idles the main looper until the condition holds (the sentence service answers on a thread). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -49,7 +68,10 @@ public class SentenceTest {
     }
 
     /** The row of a list whose title starts with prefix (for a morpheme chip, its text view). */
-    static View row(RecyclerView list, String prefix) {
+    public static View row(RecyclerView list, String prefix) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             TextView text = child instanceof TextView ? (TextView) child : child.findViewById(R.id.title);
@@ -62,7 +84,7 @@ public class SentenceTest {
 
     @Test
     public void typedSentenceShowsWordsAndAWordTapShowsMorphemesAndDictionaryWords() throws Exception {
-        Intent start = new Intent(ApplicationProvider.getApplicationContext(), MisheelSentenceActivity.class)
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MisheelSentenceActivity.class)
                 .putExtra("isEditButton", true);
         MisheelSentenceActivity activity = Robolectric.buildActivity(MisheelSentenceActivity.class, start).setup().get();
 
@@ -97,7 +119,7 @@ public class SentenceTest {
 
     @Test
     public void selectingAnotherMorphemeFiltersTheWordsByIt() throws Exception {
-        Intent start = new Intent(ApplicationProvider.getApplicationContext(), MisheelSentenceActivity.class)
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MisheelSentenceActivity.class)
                 .putExtra("defaultText", "가요");
         MisheelSentenceActivity activity = Robolectric.buildActivity(MisheelSentenceActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +133,6 @@ public class SentenceTest {
         row(morphemes, "-아요").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-아요", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
-        assertEquals(0, words.getAdapter().getItemCount());
+        row(words, "-아요");
     }
 }

@@ -14,13 +14,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.misheelSentence.SentenceTest;
 
 import misheel.services.LocalServices;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +32,15 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
+    @Before
+    public void bundledDictionary() throws Exception {
+        SentenceTest.dictionary();
+    }
+
     private static final String PAGE = "file:///android_asset/misheel_web/sample.html";
 
     private static MisheelWebActivity reader(boolean allowLink) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MisheelWebActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MisheelWebActivity.class)
                 .putExtra("WEB_URL", PAGE).putExtra("ALLOW_LINK", allowLink);
         return Robolectric.buildActivity(MisheelWebActivity.class, intent).setup().get();
     }

@@ -18,6 +18,7 @@ import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.googleTranslate.GoogleTranslateActivity;
 import com.obvavan.admin.misheeldicandroid.misheelSentence.SentenceTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFragmentTest {
+    @Before
+    public void bundledDictionary() throws Exception {
+        SentenceTest.dictionary();
+    }
+
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
