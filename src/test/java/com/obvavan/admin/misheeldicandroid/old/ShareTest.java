@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -100,6 +101,17 @@ public class ShareTest {
         RecyclerView tags = sentence.findViewById(R.id.misheel_sentence_view);
         assertEquals(3, tags.getAdapter().getItemCount());
         assertEquals("학교에", ((TextView) tags.getChildAt(1).findViewById(R.id.misheel_sentence_item)).getText().toString());
+    }
+
+    @Test
+    public void cameraPictureIsReadIntoWordTags() {
+        Intent start = new Intent(context, MisheelSentenceActivity.class).putExtra("isCameraButton", true);
+        MisheelSentenceActivity sentence = Robolectric.buildActivity(MisheelSentenceActivity.class, start).setup().get();
+        Intent camera = shadowOf(sentence).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(sentence).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", printed("밥을 먹다")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) sentence.findViewById(R.id.misheel_sentence_view)).getAdapter().getItemCount());
     }
 
     @Test
