@@ -17,7 +17,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.RealmUtility;
-import com.obvavan.admin.misheeldicandroid.TextToastShadow;
 import com.obvavan.admin.misheeldicandroid.model.WordHistory;
 import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -125,7 +123,6 @@ public class TubeVideoDetailTest {
     }
 
     @Test
-    @Config(shadows = TextToastShadow.class)
     public void aWordTapWithTheSentenceServiceDownTellsSo() {
         MisheelTubeVideoDetailActivity activity = start();
         System.setProperty("misheel.pos.url", "http://127.0.0.1:1/pos?text=");
