@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.eggheadgames.realmassethelper.RealmAssetHelper;
+import com.obvavan.admin.misheeldicandroid.MainActivity;
 
 import com.obvavan.admin.misheeldicandroid.R;
 
@@ -29,16 +32,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TubeCategoryTest {
 
-    private AppCompatActivity host() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, TubeItemsFragment.Companion.newInstance()).commitNow();
-        return host;
+    /** MainActivity as SplashScreen leaves it, on its video tab (page 2). */
+    private MainActivity host() {
+        RealmAssetHelper.getInstance(RuntimeEnvironment.getApplication()).loadDatabaseToStorage("realm", "default", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        TubeTesting.await("video tab", () -> main.findViewById(R.id.tubeListView) != null);
+        return main;
     }
 
     @Test
     public void listsTheVisibleCategoriesWithImagesAndOpensTheTappedOne() {
-        AppCompatActivity host = host();
+        MainActivity host = host();
         ListView list = host.findViewById(R.id.tubeListView);
         TubeTesting.await("categories listed", () -> list.getAdapter() != null && list.getChildCount() == 3);
         List<String> names = new ArrayList<>();
@@ -61,7 +66,7 @@ public class TubeCategoryTest {
     public void offlineShowsTheEmptyLayoutInsteadOfTheList() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        AppCompatActivity host = host();
+        MainActivity host = host();
         TubeTesting.await("settled", () -> true);
         assertEquals(View.VISIBLE, host.findViewById(R.id.tube_items_empty_layout).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.tube_items_progressBar).getVisibility());
