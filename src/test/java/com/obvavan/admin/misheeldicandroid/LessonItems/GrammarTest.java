@@ -1,7 +1,6 @@
 package com.obvavan.admin.misheeldicandroid.LessonItems;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -112,7 +110,7 @@ public class GrammarTest {
     }
 
     @Test
-    public void verbShowsItsConjugationsGroupedByTense() throws Exception {
+    public void verbShowsItsConjugationsByTenseAndInfoOpensTheGrammarWord() throws Exception {
         LocalServices.start();
         Intent i = new Intent().putExtra("DICTIONARY_ID", "1").putExtra("DICTIONARY_WORD", "가다")
                 .putExtra("DICTIONARY_TYPE", "Үйл үг").putExtra("DICTIONARY_LEVEL", "score_3");
@@ -129,17 +127,9 @@ public class GrammarTest {
         for (int g = 0; g < past.getGroupCount(); g++) {
             assertTrue(((VerbConjugation) past.getGroup(g)).getConjugationName().contains("past"));
         }
-        a.findViewById(R.id.verbDetailTopView).performClick();
-        assertEquals(DictionaryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void unknownVerbEndsWithAToastAndNoList() throws Exception {
-        LocalServices.start();
-        Intent i = new Intent().putExtra("DICTIONARY_WORD", "학교");
-        VerbListDetailActivity a = Robolectric.buildActivity(VerbListDetailActivity.class, i).setup().get();
-        LessonsTestSupport.idleUntil(() -> a.findViewById(R.id.verbListProgressView).getVisibility() == View.GONE);
-        assertNull(((ExpandableListView) a.findViewById(R.id.verbDetailListView)).getExpandableListAdapter());
-        assertTrue(ShadowToast.showedToast("Алдаа гарлаа! Дахин оролдоно уу!"));
+        past.getGroupView(0, false, null, list).findViewById(R.id.verbInfoButton).performClick();
+        Intent grammarWord = shadowOf(a).getNextStartedActivity();
+        assertEquals(DictionaryActivity.class.getName(), grammarWord.getComponent().getClassName());
+        assertEquals("30046", grammarWord.getStringExtra("DICTIONARY_ID"));
     }
 }

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 final class LessonsTestSupport {
     private LessonsTestSupport() {}
 
-    /** Copies the bundled dictionary where SplashScreen puts it (files/default.realm). */
+    /** The bundled dictionary where SplashScreen puts it. */
     static void installDictionary() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         try (InputStream in = c.getAssets().open("realm/default.realm")) {
@@ -28,7 +28,7 @@ final class LessonsTestSupport {
         }
     }
 
-    /** Sets current/server version of a lesson part ("Grammar", "Topic", "Textbook"). */
+    /** Current and server version of "Grammar", "Topic" or "Textbook". */
     static void versions(String part, String current, String server) {
         RuntimeEnvironment.getApplication().getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).edit()
                 .putString("current" + part + "Version", current).putString("server" + part + "Version", server).commit();
@@ -43,7 +43,7 @@ final class LessonsTestSupport {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
     }
 
-    /** Runs the main looper (and lets worker threads answer) until the condition holds. */
+    /** Runs the main looper, letting worker threads answer, until the condition holds. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {

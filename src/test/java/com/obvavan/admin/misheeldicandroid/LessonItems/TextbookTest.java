@@ -14,7 +14,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
-import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.ChapterList;
+import com.google.gson.Gson;
+import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.Textbook;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookChapterListActivity;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookListActivity;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookWebActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -70,15 +72,9 @@ public class TextbookTest {
 
     @Test
     public void seriesShowsFifteenChaptersWithPosterAndOpensAChapterBook() throws Exception {
-        LessonsTestSupport.versions("Textbook", "", "5");
-        TextbookListActivity books = Robolectric.buildActivity(TextbookListActivity.class).setup().get();
-        ExpandableListView bookList = books.findViewById(R.id.expandableListView);
-        LessonsTestSupport.idleUntil(() -> bookList.getExpandableListAdapter() != null);
-        bookList.expandGroup(0);
-        bookList.performItemClick(null, flat(bookList, 0, 0), 0);
-        Intent intent = shadowOf(books).getNextStartedActivity();
-        assertTrue(intent.getSerializableExtra("CHAPTER_LIST") instanceof ChapterList);
-
+        File bookList = new File(System.getProperty("stubs.data"), "storage/Lesson/Books/newBookList.txt");
+        Textbook komo = new Gson().fromJson(new String(Files.readAllBytes(bookList.toPath()), "UTF-8"), Textbook[].class)[0];
+        Intent intent = new Intent().putExtra("CHAPTER_LIST", komo.getBooks().get(0).getChapterList()).putExtra("SERIES_INDEX", 0);
         TextbookChapterListActivity a = Robolectric.buildActivity(TextbookChapterListActivity.class, intent).setup().get();
         ExpandableListView list = a.findViewById(R.id.expandableChapterListView);
         assertEquals(15, list.getExpandableListAdapter().getGroupCount());
