@@ -49,7 +49,6 @@ public class LessonsTest {
     @Test
     public void lessonsTabShowsFourCellsThatOpenTheirScreens() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.setTheme(R.style.AppTheme);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, LessonItemsFragment.Companion.newInstance()).commitNow();
         LessonsTestSupport.layout(host);
