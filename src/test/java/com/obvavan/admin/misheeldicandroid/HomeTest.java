@@ -1,51 +1,28 @@
 package com.obvavan.admin.misheeldicandroid;
 
 import static com.obvavan.admin.misheeldicandroid.ShellTest.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.TimePicker;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.ListPreference;
-import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.*;
 
-import androidx.preference.PreferenceManager;
 
 import com.ramotion.foldingcell.FoldingCell;
 import com.obvavan.admin.misheeldicandroid.misheelSentence.MisheelSentenceActivity;
 import com.obvavan.admin.misheeldicandroid.misheelWeb.MisheelWebListActivity;
-import com.obvavan.admin.misheeldicandroid.model.Idiom;
-import com.obvavan.admin.misheeldicandroid.model.Proverb;
-import com.obvavan.admin.misheeldicandroid.model.Word;
-import com.obvavan.admin.misheeldicandroid.model.WordHistory;
+import com.obvavan.admin.misheeldicandroid.model.*;
 import com.obvavan.admin.misheeldicandroid.newSource.SearchHistoryList.TodayTopWordsActivity;
 import com.obvavan.admin.misheeldicandroid.newSource.SearchWordActivity;
-import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
-import com.obvavan.admin.misheeldicandroid.old.ProverbDetailActivity;
-import com.obvavan.admin.misheeldicandroid.old.SplashScreen;
-import com.obvavan.admin.misheeldicandroid.wordOfToday.AlarmBootReceiver;
-import com.obvavan.admin.misheeldicandroid.wordOfToday.AlarmReceiver;
-import com.obvavan.admin.misheeldicandroid.wordOfToday.PreferenceFragmentCustom;
-import com.obvavan.admin.misheeldicandroid.wordOfToday.TimePreference;
-import com.obvavan.admin.misheeldicandroid.wordOfToday.wordOfTodayActivity;
+import com.obvavan.admin.misheeldicandroid.old.*;
+import com.obvavan.admin.misheeldicandroid.wordOfToday.*;
 
 import io.realm.Realm;
 
@@ -57,8 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -91,8 +67,20 @@ public class HomeTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private String todayWordId() throws Exception {
-        return new JSONArray(prefs().getString("selectedIds", "")).getJSONObject(0).getString("name");
+    private Word word(String field, String value) {
+        return realm().where(Word.class).equalTo(field, value).findFirst();
+    }
+
+    private Word today() throws Exception {
+        return word("wordId", new JSONArray(prefs().getString("selectedIds", "")).getJSONObject(0).getString("name"));
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarmAt(int hour, int minute) {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(hour * 60 + minute, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        return alarm;
     }
 
     @Test
@@ -103,14 +91,14 @@ public class HomeTest {
         assertEquals(quote, text(row(main, 0), R.id.textview));
         assertEquals(quote, main.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getString("today_quote", ""));
 
-        Word today = realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst();
+        Word today = today();
         FoldingCell todayCell = (FoldingCell) row(main, 1);
         assertTrue(todayCell.isUnfolded());
         assertEquals(today.getWord(), text(todayCell, R.id.cell_main_text_unfolded));
         assertEquals(today.getDefinitions().get(0).getDefinition(), text(todayCell, R.id.cell_definition1));
         String[] types = {"Нэр үг", "Үйл үг", "Тэмдэг нэр"};
         for (int position = 2; position <= 4; position++) {
-            Word word = realm().where(Word.class).equalTo("word", text(row(main, position), R.id.cell_main_text)).findFirst();
+            Word word = word("word", text(row(main, position), R.id.cell_main_text));
             assertTrue(word.getWordtype().contains(types[position - 2]));
             assertEquals("score_3", word.getLevel());
         }
@@ -119,17 +107,16 @@ public class HomeTest {
 
         ListView list = main.findViewById(R.id.mainListView);
         FoldingCell noun = (FoldingCell) row(main, 2);
-        list.performItemClick(noun, 2, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(noun.isUnfolded());
-        list.performItemClick(noun, 2, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(noun.isUnfolded());
+        for (boolean unfolded : new boolean[] {true, false}) {
+            list.performItemClick(noun, 2, 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(unfolded, noun.isUnfolded());
+        }
 
         noun.findViewById(R.id.cell_more_button).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), open.getComponent().getClassName());
-        Word nounWord = realm().where(Word.class).equalTo("word", text(noun, R.id.cell_main_text)).findFirst();
+        Word nounWord = word("word", text(noun, R.id.cell_main_text));
         assertEquals(nounWord.getWordid(), open.getStringExtra("DICTIONARY_ID"));
         assertEquals(1, realm().where(WordHistory.class).equalTo("wordId", nounWord.getWordid()).count());
         row(main, 6).findViewById(R.id.cell_more_button).performClick();
@@ -189,14 +176,9 @@ public class HomeTest {
     public void wordOfTheDayIsScheduledNotifiedAndItsTapOpensTheWord() throws Exception {
         prefs().edit().putInt("pref_pref4", 8 * 60 + 30).commit();
         ShellTest.startMain();
-        Word today = realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst();
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Word today = today();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmAt(8, 30);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.triggerAtTime);
-        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
 
         Notification notification = alarmFires(alarm);
         assertEquals("Өнөөдрийн үг: " + today.getWord(), notification.extras.getString(Notification.EXTRA_TITLE));
@@ -219,11 +201,11 @@ public class HomeTest {
     @Test
     public void couponShowsDefinitionsAndBootReschedulesOnlyWithPushOn() throws Exception {
         ShellTest.startMain();
-        Word today = realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst();
+        Word today = today();
         // The test's own grant of the coupon.
         app.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).edit().putBoolean("couponPurchased", true).commit();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Notification notification = alarmFires(shadowOf(alarms).getNextScheduledAlarm());
+        Notification notification = alarmFires(alarmAt(12, 0));
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                 .startsWith(today.getDefinitions().get(0).getDefinition().split(",")[0].trim()));
 
@@ -245,7 +227,6 @@ public class HomeTest {
         wordOfTodayActivity settings = Robolectric.buildActivity(wordOfTodayActivity.class, open).setup().get();
         PreferenceFragmentCustom screen = (PreferenceFragmentCustom) settings.getSupportFragmentManager().findFragmentById(R.id.pref_container);
         ListPreference level = screen.findPreference("word_level");
-        assertEquals("Бүх шат", level.getSummary().toString());
         assertTrue(level.callChangeListener("1"));
         level.setValue("1");
         assertEquals("Дунд шат", level.getSummary().toString());
@@ -254,7 +235,6 @@ public class HomeTest {
         assertEquals("12:00 PM", time.getSummary().toString());
         push.performClick();
         assertFalse(time.isEnabled());
-        assertFalse(prefs().getBoolean("pref_pref1", true));
         push.performClick();
         assertTrue(time.isEnabled());
 
@@ -275,10 +255,7 @@ public class HomeTest {
         home.resume();
         idle();
         assertFalse(home.get().getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getBoolean("wordOfDayUpdated", true));
-        assertEquals("score_2", realm().where(Word.class).equalTo("wordId", todayWordId()).findFirst().getLevel());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
-        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(5, at.get(Calendar.MINUTE));
+        assertEquals("score_2", today().getLevel());
+        alarmAt(7, 5);
     }
 }

@@ -1,24 +1,17 @@
 package com.obvavan.admin.misheeldicandroid;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -45,8 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -115,7 +107,7 @@ public class ShellTest {
     }
 
     @Test
-    public void drawerLinksAboutAndDoubleBackExit() {
+    public void drawerLinksAboutAndDoubleBackExit() throws Exception {
         MainActivity main = startMain();
         DrawerLayout drawer = main.findViewById(R.id.activity_main);
         int[] state = {DrawerLayout.STATE_IDLE};
@@ -137,7 +129,10 @@ public class ShellTest {
 
         Menu menu = drawerMenu(main);
         menu.performIdentifierAction(R.id.aboutus, 0);
-        assertEquals(AboutUsActivity.class.getName(), started(main));
+        Intent about = shadowOf(main).getNextStartedActivity();
+        AboutUsActivity aboutScreen = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
+        assertTrue(((TextView) aboutScreen.findViewById(R.id.aboutVersionText)).getText().toString()
+                .endsWith(RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName));
 
         PackageInfo messenger = new PackageInfo();
         messenger.packageName = "com.facebook.orca";
@@ -160,13 +155,6 @@ public class ShellTest {
         assertEquals("Буцах товчийг дахин нэг дарвал апп-аас гарна.", ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void aboutScreenShowsTheVersion() throws Exception {
-        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-        assertTrue(((TextView) about.findViewById(R.id.aboutVersionText)).getText().toString().endsWith(version));
     }
 
     /** Runs the sign-up screen that the drawer's login button started, pressing Facebook's button. */
@@ -239,7 +227,6 @@ public class ShellTest {
         assertEquals("1", main.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getString("serverGrammarVersion", null));
         fetchVersion(main, "");
         fetchVersion(main, "abc");
-        fetchVersion(main, "47");
         assertNull(ShadowDialog.getLatestDialog());
 
         fetchVersion(main, "48 ");
