@@ -27,7 +27,7 @@ public class TubeVideoListTest {
 
     @Before
     public void thumbnailsFromTheLocalHost() {
-        System.setProperty("misheel.thumbnail.url", "http://127.0.0.1:" + LocalServices.start() + "/vi/");
+        LocalServices.start();
     }
 
     private MisheelTubeVideoListActivity start(String categoryId, boolean showRecent) {
