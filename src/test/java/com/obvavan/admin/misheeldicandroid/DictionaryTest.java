@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
@@ -76,6 +77,7 @@ public class DictionaryTest {
         activity.findViewById(R.id.dictionarySaveButton).performClick();
         assertEquals("Идэх", rows(realm, "2", false).get(0).getDefinition());
         assertEquals(0, rows(realm, "2", true).size());
+        assertTrue(ShadowToast.showedToast("Хадгалсан үгсэд нэмлээ"));
         activity.findViewById(R.id.dictionarySaveButton).performClick();
         assertEquals(0, rows(realm, "2", false).size());
     }

@@ -2,6 +2,7 @@ package com.obvavan.admin.misheeldicandroid;
 
 import static com.obvavan.admin.misheeldicandroid.SearchTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.Flashcard;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.FlashcardsActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -83,5 +85,18 @@ public class FlashcardsTest {
         activity.findViewById(R.id.like).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals("3 үгээс 3-г сурсан", text(activity.getWindow().getDecorView(), R.id.subtitleView));
+    }
+
+    @Test
+    public void theVoiceOfACardWithoutSoundIsSpokenThroughTheTextToSpeechService() throws Exception {
+        misheel.services.LocalServices.start();
+        FlashcardsActivity activity = deck("가다");
+        File voice = new File(activity.getFilesDir(), "voice.mp3");
+        topCard(activity).findViewById(R.id.voiceButton).performClick();
+        for (int i = 0; i < 100 && voice.length() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(voice.length() > 0);
     }
 }

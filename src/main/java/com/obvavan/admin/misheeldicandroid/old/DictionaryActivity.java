@@ -26,6 +26,7 @@ import com.obvavan.admin.misheeldicandroid.model.ReferenceItem;
 import com.obvavan.admin.misheeldicandroid.model.Word;
 import com.obvavan.admin.misheeldicandroid.model.WordDetail;
 import com.obvavan.admin.misheeldicandroid.model.WordHistory;
+import com.obvavan.admin.misheeldicandroid.newSource.widget.OnuiiToast;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -239,6 +240,7 @@ public class DictionaryActivity extends AppCompatActivity {
         }
         realm.commitTransaction();
         updateSaveButton();
+        OnuiiToast.makeOnuiiText(getApplicationContext(), isSaved ? "Хадгалсан үгсээс хаслаа" : "Хадгалсан үгсэд нэмлээ", 0).show();
     }
 
     private void updateSaveButton() {
