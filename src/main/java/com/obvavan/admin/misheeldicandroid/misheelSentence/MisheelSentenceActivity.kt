@@ -97,7 +97,7 @@ class MisheelSentenceActivity : AppCompatActivity() {
             intent.hasExtra("defaultText") -> showSentence(intent.getStringExtra("defaultText") ?: "")
             intent.getBooleanExtra("isEditButton", false) -> openEditor()
             intent.getBooleanExtra("isCameraButton", false) -> takePicture()
-            else -> readImage(BitmapFactory.decodeFile(File(filesDir, "CroppedImage.jpg").path))
+            else -> readImage(File(filesDir, "CroppedImage.jpg").takeIf { it.exists() }?.inputStream()?.use { BitmapFactory.decodeStream(it) })
         }
     }
 

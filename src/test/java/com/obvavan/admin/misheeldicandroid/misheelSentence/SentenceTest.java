@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.RealmUtility;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;

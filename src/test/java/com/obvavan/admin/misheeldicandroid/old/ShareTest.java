@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -19,10 +17,9 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
+import com.obvavan.admin.misheeldicandroid.MediaBitmapShadow;
 import com.obvavan.admin.misheeldicandroid.R;
-import com.obvavan.admin.misheeldicandroid.TextToastShadow;
 import com.obvavan.admin.misheeldicandroid.misheelSentence.MisheelSentenceActivity;
 import com.obvavan.admin.misheeldicandroid.misheelWeb.MisheelWebActivity;
 
@@ -30,34 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShareTest.DecodingMedia.class, TextToastShadow.class})
+@Config(shadows = MediaBitmapShadow.class)
 public class ShareTest {
-    /**
-     * MediaStore.Images.Media.getBitmap as the platform does it (decode the stream of the URI);
-     * Robolectric's own answers a blank 100x100 bitmap, which would drop the shared picture.
-     */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DecodingMedia {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
-
     private final Context context = RuntimeEnvironment.getApplication();
 
     private ShareToToast share(Intent intent) {
