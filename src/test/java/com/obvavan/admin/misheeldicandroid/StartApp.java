@@ -26,7 +26,7 @@ import java.time.Duration;
 /**
  * The start command (see README): Robolectric is this app's host here. It starts the manifest's launcher activity, or
  * the one named by -Dstart.activity with -Dstart.extras (key=value,...; true/false become booleans),
- * -Dstart.action, -Dstart.type and -Dstart.data, follows the activities that each one starts, and saves a PNG of each
+ * -Dstart.action, -Dstart.type and -Dstart.data (a shared file's path as android.intent.extra.STREAM), follows the activities that each one starts, and saves a PNG of each
  * screen under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class StartApp {
             if (eq <= 0) continue;
             String key = pair.substring(0, eq), value = pair.substring(eq + 1);
             if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
-            else if (key.equals(Intent.EXTRA_STREAM)) intent.putExtra(key, Uri.parse(value));
+            else if (key.equals(Intent.EXTRA_STREAM)) intent.putExtra(key, value.contains(":") ? Uri.parse(value) : Uri.fromFile(new File(value).getAbsoluteFile()));
             else intent.putExtra(key, value);
         }
         return intent;

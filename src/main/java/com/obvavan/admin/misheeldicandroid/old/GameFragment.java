@@ -513,7 +513,7 @@ public class GameFragment extends Fragment {
 
                     RealmResults<WordHistory> checker = GameFragment.this.realm.where(WordHistory.class)
                             .equalTo("wordId", blog.getMainWord().getWordid())
-                            .equalTo("definition", blog.getMainWord().getWordid())
+                            .equalTo("definition", blog.getMainWord().getWord())
                             .equalTo("isHistory", true)
                             .findAll();
                     GameFragment.this.realm.beginTransaction();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obvavan.admin.misheeldicandroid.MediaBitmapShadow;
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.misheelSentence.MisheelSentenceActivity;
 import com.obvavan.admin.misheeldicandroid.misheelWeb.MisheelWebActivity;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaBitmapShadow.class)
 public class ShareTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
