@@ -17,7 +17,6 @@ import com.google.firebase.StandInData;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.LinkedHashSet;
 
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
@@ -29,10 +28,6 @@ public class LoginManager {
 
     public synchronized void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
-    }
-
-    public synchronized void unregisterCallback(CallbackManager callbackManager) {
-        this.callback = null;
     }
 
     public void logIn(Activity activity, Collection<String> permissions) {
@@ -48,12 +43,8 @@ public class LoginManager {
             }
             AccessToken token = profile.issueToken(new Date(System.currentTimeMillis() + 60L * 24 * 3600 * 1000));
             AccessToken.setCurrentAccessToken(token);
-            if (target != null) target.onSuccess(new LoginResult(token, new LinkedHashSet<>(permissions)));
+            if (target != null) target.onSuccess(new LoginResult(token));
         });
-    }
-
-    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        logIn(activity, permissions);
     }
 
     public void logOut() {

@@ -44,10 +44,6 @@ public class DataSnapshot {
         return child(path).exists();
     }
 
-    public boolean hasChildren() {
-        return value instanceof Map && !((Map<?, ?>) value).isEmpty();
-    }
-
     public long getChildrenCount() {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Realtime Database's DatabaseReference: a path in the stand-in's JSON tree.
- * setValue/updateChildren write it (null removes) and notify value listeners; single-value and
- * value-event listeners get DataSnapshots on the main looper.
+ * setValue/updateChildren write it (null removes); single-value listeners get DataSnapshots on the
+ * main looper.
  */
 package com.google.firebase.database;
 
@@ -43,10 +43,6 @@ public class DatabaseReference {
         });
     }
 
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
     /** Writes each entry; keys may be paths relative to this reference. */
     public Task<Void> updateChildren(Map<String, Object> update) {
         return StandInData.task(() -> {
@@ -62,16 +58,6 @@ public class DatabaseReference {
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(this, DatabaseStore.read(path));
         StandInData.post(() -> listener.onDataChange(snapshot));
-    }
-
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        DatabaseStore.addListener(this, listener);
-        DatabaseStore.deliver(this, listener);
-        return listener;
-    }
-
-    public void removeEventListener(ValueEventListener listener) {
-        DatabaseStore.removeListener(this, listener);
     }
 
     @Override

@@ -1,7 +1,6 @@
 /*
  * Part of the Realtime Database stand-in (not a Firebase class): the JSON tree, seeded from
- * <data>/database/ (each <key>.json is the subtree at <key>; folders nest keys), the registered
- * value listeners, and the writes that notify them on the main looper.
+ * <data>/database/ (each <key>.json is the subtree at <key>; folders nest keys), and its writes.
  */
 package com.google.firebase.database;
 
@@ -16,7 +15,6 @@ import java.util.Map;
 
 final class DatabaseStore {
     private static Map<String, Object> root = new LinkedHashMap<>();
-    private static final List<Object[]> listeners = new ArrayList<>();
     private static int loadedGeneration = -1;
 
     private DatabaseStore() {}
@@ -25,7 +23,6 @@ final class DatabaseStore {
         int gen = StandInData.generation();
         if (gen != loadedGeneration) {
             loadedGeneration = gen;
-            listeners.clear();
             root = new LinkedHashMap<>();
             load(new File(StandInData.dataDir(), "database"), root);
         }
@@ -119,38 +116,5 @@ final class DatabaseStore {
                 node = chain.get(i);
             }
         }
-        notifyListeners(path);
-    }
-
-    static synchronized void addListener(DatabaseReference ref, ValueEventListener listener) {
-        root();
-        listeners.add(new Object[]{ref, listener});
-    }
-
-    static synchronized void removeListener(DatabaseReference ref, ValueEventListener listener) {
-        listeners.removeIf(l -> l[1] == listener && ((DatabaseReference) l[0]).path.equals(ref.path));
-    }
-
-    private static void notifyListeners(String changedPath) {
-        String changed = "/" + String.join("/", split(changedPath));
-        for (Object[] l : new ArrayList<>(listeners)) {
-            DatabaseReference ref = (DatabaseReference) l[0];
-            String watched = "/" + String.join("/", split(ref.path));
-            boolean related = changed.equals(watched) || changed.startsWith(watched.equals("/") ? "/" : watched + "/")
-                    || watched.startsWith(changed.equals("/") ? "/" : changed + "/");
-            if (related) deliver(ref, (ValueEventListener) l[1]);
-        }
-    }
-
-    static void deliver(DatabaseReference ref, ValueEventListener listener) {
-        DataSnapshot snapshot = new DataSnapshot(ref, read(ref.path));
-        StandInData.post(() -> {
-            synchronized (DatabaseStore.class) {
-                boolean stillRegistered = false;
-                for (Object[] l : listeners) if (l[1] == listener) stillRegistered = true;
-                if (!stillRegistered) return;
-            }
-            listener.onDataChange(snapshot);
-        });
     }
 }

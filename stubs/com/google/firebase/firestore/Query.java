@@ -1,5 +1,5 @@
 /*
- * Stand-in for Firestore's Query: whereEqualTo, orderBy (documents lacking the field are left out,
+ * Stand-in for Firestore's Query: orderBy (documents lacking the field are left out,
  * as in Firestore; ties go by document id), startAfter(DocumentSnapshot), limit and get, run over
  * the stand-in's in-memory documents.
  */
@@ -22,29 +22,21 @@ public class Query {
 
     final FirebaseFirestore firestore;
     final String collectionPath;
-    private final List<Object[]> equalFilters;
     private final List<Object[]> orders;
     private final long limit;
     private final DocumentSnapshot startAfter;
 
     Query(FirebaseFirestore firestore, String collectionPath) {
-        this(firestore, collectionPath, new ArrayList<>(), new ArrayList<>(), -1, null);
+        this(firestore, collectionPath, new ArrayList<>(), -1, null);
     }
 
-    private Query(FirebaseFirestore firestore, String collectionPath, List<Object[]> equalFilters,
-                  List<Object[]> orders, long limit, DocumentSnapshot startAfter) {
+    private Query(FirebaseFirestore firestore, String collectionPath, List<Object[]> orders, long limit,
+                  DocumentSnapshot startAfter) {
         this.firestore = firestore;
         this.collectionPath = collectionPath;
-        this.equalFilters = equalFilters;
         this.orders = orders;
         this.limit = limit;
         this.startAfter = startAfter;
-    }
-
-    public Query whereEqualTo(String field, Object value) {
-        List<Object[]> f = new ArrayList<>(equalFilters);
-        f.add(new Object[]{field, StandInData.normalize(value)});
-        return new Query(firestore, collectionPath, f, orders, limit, startAfter);
     }
 
     public Query orderBy(String field) {
@@ -54,19 +46,19 @@ public class Query {
     public Query orderBy(String field, Direction direction) {
         List<Object[]> o = new ArrayList<>(orders);
         o.add(new Object[]{field, direction});
-        return new Query(firestore, collectionPath, equalFilters, o, limit, startAfter);
+        return new Query(firestore, collectionPath, o, limit, startAfter);
     }
 
     public Query limit(long limit) {
         if (limit <= 0) throw new IllegalArgumentException("Invalid Query. Query limit (" + limit + ") is invalid.");
-        return new Query(firestore, collectionPath, equalFilters, orders, limit, startAfter);
+        return new Query(firestore, collectionPath, orders, limit, startAfter);
     }
 
     public Query startAfter(DocumentSnapshot snapshot) {
         if (snapshot == null || !snapshot.exists()) {
             throw new IllegalArgumentException("Can't use a DocumentSnapshot that doesn't exist for startAfter().");
         }
-        return new Query(firestore, collectionPath, equalFilters, orders, limit, snapshot);
+        return new Query(firestore, collectionPath, orders, limit, snapshot);
     }
 
     public Task<QuerySnapshot> get() {
@@ -93,11 +85,6 @@ public class Query {
     }
 
     private boolean matches(Map<String, Object> data) {
-        for (Object[] f : equalFilters) {
-            String field = (String) f[0];
-            if (!DocumentSnapshot.has(data, field)) return false;
-            if (compareValues(DocumentSnapshot.field(data, field), f[1]) != 0) return false;
-        }
         for (Object[] o : orders) {
             if (!DocumentSnapshot.has(data, (String) o[0])) return false;
         }

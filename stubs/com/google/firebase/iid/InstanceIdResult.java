@@ -1,22 +1,10 @@
 /*
- * Stand-in for Firebase Instance ID's result (an interface in the library; a class here).
+ * Stand-in for Firebase Instance ID's result (an interface in the library; a class here). The app
+ * only checks that the task succeeded, so it carries nothing.
  */
 package com.google.firebase.iid;
 
 public class InstanceIdResult {
-    private final String id;
-    private final String token;
-
-    InstanceIdResult(String id, String token) {
-        this.id = id;
-        this.token = token;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getToken() {
-        return token;
+    InstanceIdResult() {
     }
 }

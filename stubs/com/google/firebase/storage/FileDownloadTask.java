@@ -24,18 +24,7 @@ public class FileDownloadTask extends Task<FileDownloadTask.TaskSnapshot> {
     }
 
     public static class TaskSnapshot {
-        private final long bytes;
-
-        TaskSnapshot(long bytes) {
-            this.bytes = bytes;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
+        TaskSnapshot() {
         }
     }
 

@@ -76,7 +76,7 @@ public class StorageReference {
             } catch (IOException e) {
                 throw new StorageException(-13000, "An unknown error occurred, please check the HTTP result code and inner exception for server response.", e);
             }
-            return new FileDownloadTask.TaskSnapshot(source.length());
+            return new FileDownloadTask.TaskSnapshot();
         }));
     }
 

@@ -45,17 +45,4 @@ public class AdView extends FrameLayout {
     public void setAdListener(AdListener listener) {
         this.adListener = listener;
     }
-
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void destroy() {
-    }
-
-    public void pause() {
-    }
-
-    public void resume() {
-    }
 }
