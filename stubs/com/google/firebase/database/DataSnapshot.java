@@ -19,10 +19,6 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
     public String getKey() {
         return ref.getKey();
     }

@@ -21,16 +21,6 @@ public class DatabaseReference {
         return new DatabaseReference(path + "/" + pathString);
     }
 
-    public DatabaseReference getParent() {
-        if (path.isEmpty()) return null;
-        int i = path.lastIndexOf('/');
-        return new DatabaseReference(i < 0 ? "" : path.substring(0, i));
-    }
-
-    public DatabaseReference getRoot() {
-        return new DatabaseReference("");
-    }
-
     /** The last key of the path, or null at the root. */
     public String getKey() {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);

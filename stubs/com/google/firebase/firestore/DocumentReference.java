@@ -1,7 +1,6 @@
 /*
- * Stand-in for Firestore's DocumentReference: get, set, update (dotted field paths; fails for a
- * missing document, as Firestore does), collection, getId, getPath, getParent, over the stand-in's
- * in-memory documents.
+ * Stand-in for Firestore's DocumentReference: get, update (dotted field paths; fails for a missing
+ * document, as Firestore does), collection and getId, over the stand-in's in-memory documents.
  */
 package com.google.firebase.firestore;
 
@@ -27,38 +26,12 @@ public class DocumentReference {
         return Paths.last(path);
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public FirebaseFirestore getFirestore() {
-        return firestore;
-    }
-
-    public CollectionReference getParent() {
-        return new CollectionReference(firestore, Paths.parent(path));
-    }
-
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, path + "/" + Paths.trim(collectionPath));
     }
 
     public Task<DocumentSnapshot> get() {
         return StandInData.task(() -> new DocumentSnapshot(this, FirestoreStore.read(path)));
-    }
-
-    public Task<Void> set(Object data) {
-        return StandInData.task(() -> {
-            store(data);
-            return null;
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    void store(Object data) {
-        Object value = StandInData.normalize(data);
-        if (!(value instanceof Map)) throw new IllegalArgumentException("Invalid data. Data must be a Map or a suitable POJO object");
-        FirestoreStore.write(path, (Map<String, Object>) value);
     }
 
     public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {

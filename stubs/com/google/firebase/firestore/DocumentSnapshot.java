@@ -46,42 +46,17 @@ public class DocumentSnapshot {
         return reference.getId();
     }
 
-    public DocumentReference getReference() {
-        return reference;
-    }
-
     public Map<String, Object> getData() {
         return data == null ? null : (Map<String, Object>) StandInData.copy(data);
-    }
-
-    public boolean contains(String field) {
-        return data != null && has(data, field);
     }
 
     public Object get(String field) {
         return data == null ? null : StandInData.copy(field(data, field));
     }
 
-    public String getString(String field) {
-        return (String) get(field);
-    }
-
     public Long getLong(String field) {
         Number n = (Number) get(field);
         return n == null ? null : n.longValue();
-    }
-
-    public Double getDouble(String field) {
-        Number n = (Number) get(field);
-        return n == null ? null : n.doubleValue();
-    }
-
-    public Boolean getBoolean(String field) {
-        return (Boolean) get(field);
-    }
-
-    public Date getDate(String field) {
-        return (Date) get(field);
     }
 
     public <T> T toObject(Class<T> valueType) {
@@ -111,6 +86,6 @@ public class DocumentSnapshot {
 
     @Override
     public String toString() {
-        return "DocumentSnapshot{key=" + reference.getPath() + ", data=" + data + "}";
+        return "DocumentSnapshot{" + reference + ", data=" + data + "}";
     }
 }

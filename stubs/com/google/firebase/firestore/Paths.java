@@ -18,12 +18,6 @@ final class Paths {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** The parent path, or null at the root. */
-    static String parent(String path) {
-        int i = path.lastIndexOf('/');
-        return i < 0 ? null : path.substring(0, i);
-    }
-
     static int segments(String path) {
         return path.split("/").length;
     }

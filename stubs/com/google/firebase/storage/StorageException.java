@@ -5,15 +5,7 @@
 package com.google.firebase.storage;
 
 public class StorageException extends Exception {
-    public static final int ERROR_OBJECT_NOT_FOUND = -13010;
-    private final int errorCode;
-
-    StorageException(int errorCode, String message, Throwable cause) {
+    StorageException(String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -34,16 +34,6 @@ public class StorageReference {
         return new StorageReference(storage, path.isEmpty() ? p : path + "/" + p);
     }
 
-    public StorageReference getParent() {
-        if (path.isEmpty()) return null;
-        int i = path.lastIndexOf('/');
-        return new StorageReference(storage, i < 0 ? "" : path.substring(0, i));
-    }
-
-    public StorageReference getRoot() {
-        return new StorageReference(storage, "");
-    }
-
     public String getName() {
         return path.substring(path.lastIndexOf('/') + 1);
     }
@@ -60,8 +50,7 @@ public class StorageReference {
     private File object() throws StorageException {
         File f = new File(new File(StandInData.dataDir(), "storage"), path);
         if (path.isEmpty() || !f.isFile()) {
-            throw new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND,
-                    "Object does not exist at location.", null);
+            throw new StorageException("Object does not exist at location.", null);
         }
         return f;
     }
@@ -74,7 +63,7 @@ public class StorageReference {
                 if (dir != null) dir.mkdirs();
                 Files.copy(source.toPath(), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
-                throw new StorageException(-13000, "An unknown error occurred, please check the HTTP result code and inner exception for server response.", e);
+                throw new StorageException("An unknown error occurred, please check the HTTP result code and inner exception for server response.", e);
             }
             return new FileDownloadTask.TaskSnapshot();
         }));
