@@ -18,11 +18,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fork of realm-searchview's adapter. Lists the rows of T whose filter key begins with (or, with
- * setUseContains(true), contains) the search text, ignoring case; an empty search shows the rows
- * matching the base predicate, or all rows when there is none. A Boolean base predicate instead
- * keeps the rows whose Boolean filter key equals it, and a search text then matches any of the
- * row's text fields. Rows are ordered by the sort key when one is set.
+ * Fork of realm-searchview's adapter. Lists the rows of T whose filter key contains the search
+ * text, ignoring case; an empty search shows all rows. A Boolean base predicate instead keeps the
+ * rows whose Boolean filter key equals it, and a search text then matches any of the row's text
+ * fields. Rows are ordered by the sort key when one is set.
  */
 public abstract class RealmSearchAdapter<T extends RealmObject, VH extends RealmSearchViewHolder>
         extends RealmBasedRecyclerViewAdapter<T, VH> {
@@ -30,9 +29,7 @@ public abstract class RealmSearchAdapter<T extends RealmObject, VH extends Realm
     private final Realm realm;
     private final String filterKey;
     private final Class<T> clazz;
-    private boolean useContains = true;
-    private final Case casing = Case.INSENSITIVE;
-    private Object basePredicate;
+    private Boolean basePredicate;
     private String sortKey;
     private Sort sortOrder = Sort.ASCENDING;
 
@@ -63,14 +60,6 @@ public abstract class RealmSearchAdapter<T extends RealmObject, VH extends Realm
         throw new IllegalStateException("The model class of " + getClass() + " is not known");
     }
 
-    public void setUseContains(boolean useContains) {
-        this.useContains = useContains;
-    }
-
-    public void setBasePredicate(String basePredicate) {
-        this.basePredicate = basePredicate;
-    }
-
     public void setBasePredicate(Boolean basePredicate) {
         this.basePredicate = basePredicate;
     }
@@ -86,8 +75,8 @@ public abstract class RealmSearchAdapter<T extends RealmObject, VH extends Realm
     public void filter(String input) {
         RealmQuery<T> query = realm.where(clazz);
         boolean empty = input == null || input.isEmpty();
-        if (basePredicate instanceof Boolean) {
-            query.equalTo(filterKey, (Boolean) basePredicate);
+        if (basePredicate != null) {
+            query.equalTo(filterKey, basePredicate);
             if (!empty) {
                 query.beginGroup();
                 boolean first = true;
@@ -96,28 +85,17 @@ public abstract class RealmSearchAdapter<T extends RealmObject, VH extends Realm
                         if (f.getType() != String.class || Modifier.isStatic(f.getModifiers())) continue;
                         if (!first) query.or();
                         first = false;
-                        textCondition(query, f.getName(), input);
+                        query.contains(f.getName(), input, Case.INSENSITIVE);
                     }
                 }
                 query.endGroup();
             }
-        } else {
-            String text = empty ? (String) basePredicate : input;
-            if (text != null) {
-                textCondition(query, filterKey, text);
-            }
+        } else if (!empty) {
+            query.contains(filterKey, input, Case.INSENSITIVE);
         }
         if (sortKey != null) {
             query.sort(sortKey, sortOrder);
         }
         updateRealmResults(query.findAll());
-    }
-
-    private void textCondition(RealmQuery<T> query, String key, String text) {
-        if (useContains) {
-            query.contains(key, text, casing);
-        } else {
-            query.beginsWith(key, text, casing);
-        }
     }
 }

@@ -57,14 +57,6 @@ public class RealmSearchView extends LinearLayout {
     public void setAdapter(RealmSearchAdapter adapter) {
         this.adapter = adapter;
         realmRecyclerView.setAdapter(adapter);
-        adapter.filter(getSearchBarText().toString());
-    }
-
-    public void addSearchBarTextChangedListener(TextWatcher watcher) {
-        searchBar.addTextChangedListener(watcher);
-    }
-
-    public Editable getSearchBarText() {
-        return searchBar.getText();
+        adapter.filter(searchBar.getText().toString());
     }
 }

@@ -110,9 +110,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String fullDef = "";
 
                 // Definitions are shown only after a purchase; otherwise the fixed teaser text is
-                // used. The flag is written to "GlobalPreference" (SignupActivity, logout).
-                Boolean couponPurchased = context.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE)
-                        .getBoolean("couponPurchased", false);
+                // used.
+                Boolean couponPurchased = context.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getBoolean("couponPurchased", false);
                 if (couponPurchased) {
                     // couponPurchased
                     fullDef = TextUtils.join(", ", defList);
