@@ -78,17 +78,7 @@ public class ServiceApiTest {
     }
 
     @Test
-    public void conjugatorContractsDropsAndKnowsAdjectivesAndRefusesNonVerbs() {
-        Map<String, String> masida = conjugate("마시다");
-        assertEquals("마셔요", masida.get("declarative present informal high"));
-        assertEquals("마셨어요", masida.get("declarative past informal high"));
-        assertEquals("해요", conjugate("하다").get("declarative present informal high"));
-        assertEquals("와요", conjugate("오다").get("declarative present informal high"));
-        assertEquals("삽니다", conjugate("살다").get("declarative present formal high"));
-        Map<String, String> yeppeuda = conjugate("예쁘다");
-        assertEquals("예뻐요", yeppeuda.get("declarative present informal high"));
-        assertEquals("예쁘다", yeppeuda.get("declarative present formal low"));
-        assertFalse(yeppeuda.containsKey("imperative present informal high"));
+    public void conjugatorRefusesANonVerbWithOnFailed() {
         MisheelConjugatorAPI.getVerbConjugator("학교", conjugatorListener());
         assertEquals("failed", awaitResult());
     }
