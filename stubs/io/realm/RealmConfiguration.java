@@ -25,19 +25,6 @@ public class RealmConfiguration {
         return migration;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof RealmConfiguration)) return false;
-        RealmConfiguration c = (RealmConfiguration) o;
-        return name.equals(c.name) && schemaVersion == c.schemaVersion
-                && (migration == null ? c.migration == null : migration.equals(c.migration));
-    }
-
-    @Override
-    public int hashCode() {
-        return name.hashCode() * 31 + (int) schemaVersion;
-    }
-
     public static class Builder {
         private String name = "default.realm";
         private long schemaVersion;

@@ -3,14 +3,12 @@ package com.obvavan.admin.misheeldicandroid;
 import android.content.Context;
 import android.widget.ImageView;
 
-import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.target.ViewTarget;
 
@@ -32,30 +30,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     @Override
-    @NonNull
-    public GlideRequest<TranscodeType> load(@Nullable Object model) {
-        return (GlideRequest<TranscodeType>) super.load(model);
-    }
-
-    @Override
-    @NonNull
-    public GlideRequest<TranscodeType> load(@Nullable String string) {
-        return (GlideRequest<TranscodeType>) super.load(string);
-    }
-
-    @Override
-    @NonNull
-    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
-    }
-
-    @Override
-    @NonNull
-    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
-        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
-    }
-
-    @Override
     @Nullable
     public ViewTarget<ImageView, TranscodeType> into(@Nullable ImageView view) {
         if (view == null) {
@@ -64,9 +38,4 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return super.into(view);
     }
 
-    @Override
-    @NonNull
-    public GlideRequest<TranscodeType> clone() {
-        return (GlideRequest<TranscodeType>) super.clone();
-    }
 }

@@ -29,12 +29,6 @@ public class GlideRequests extends RequestManager {
 
     @Override
     @NonNull
-    public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest<Drawable>) super.asDrawable();
-    }
-
-    @Override
-    @NonNull
     public GlideRequest<Drawable> load(@Nullable String string) {
         return (GlideRequest<Drawable>) super.load(string);
     }

@@ -30,15 +30,4 @@ public class RealmMigrations implements RealmMigration {
             }
         }
     }
-
-    // Realm compares configurations, and so their migrations: every RealmMigrations is the same.
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof RealmMigrations;
-    }
-
-    @Override
-    public int hashCode() {
-        return RealmMigrations.class.hashCode();
-    }
 }
