@@ -63,10 +63,6 @@ public class FirebaseRemoteConfig {
         });
     }
 
-    public Task<Void> fetch() {
-        return fetch(43200L);
-    }
-
     /** Makes the last fetched values active; false when there was nothing new to activate. */
     public synchronized boolean activateFetched() {
         checkGeneration();
