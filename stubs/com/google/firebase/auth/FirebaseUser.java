@@ -29,10 +29,6 @@ public class FirebaseUser implements UserInfo {
     @Override public Uri getPhotoUrl() { return providerData.get(0).getPhotoUrl(); }
     @Override public String getEmail() { return providerData.get(0).getEmail(); }
 
-    public boolean isAnonymous() {
-        return anonymous;
-    }
-
     public List<? extends UserInfo> getProviderData() {
         return Collections.unmodifiableList(providerData);
     }

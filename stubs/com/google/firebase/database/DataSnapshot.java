@@ -19,10 +19,6 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    public String getKey() {
-        return ref.getKey();
-    }
-
     public boolean exists() {
         return value != null;
     }
@@ -94,6 +90,6 @@ public class DataSnapshot {
 
     @Override
     public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
+        return "DataSnapshot { ref = " + ref + ", value = " + value + " }";
     }
 }

@@ -21,11 +21,6 @@ public class DatabaseReference {
         return new DatabaseReference(path + "/" + pathString);
     }
 
-    /** The last key of the path, or null at the root. */
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public Task<Void> setValue(Object value) {
         return StandInData.task(() -> {
             DatabaseStore.write(path, value);

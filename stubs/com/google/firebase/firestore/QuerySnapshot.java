@@ -16,20 +16,8 @@ public class QuerySnapshot implements Iterable<DocumentSnapshot> {
         this.documents = Collections.unmodifiableList(documents);
     }
 
-    public Query getQuery() {
-        return query;
-    }
-
     public List<DocumentSnapshot> getDocuments() {
         return documents;
-    }
-
-    public int size() {
-        return documents.size();
-    }
-
-    public boolean isEmpty() {
-        return documents.isEmpty();
     }
 
     @Override

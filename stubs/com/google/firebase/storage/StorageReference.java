@@ -34,17 +34,9 @@ public class StorageReference {
         return new StorageReference(storage, path.isEmpty() ? p : path + "/" + p);
     }
 
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     /** The full path, starting with "/". */
     public String getPath() {
         return "/" + path;
-    }
-
-    public FirebaseStorage getStorage() {
-        return storage;
     }
 
     private File object() throws StorageException {
