@@ -29,14 +29,6 @@ public class Realm {
         defaultConfiguration = configuration;
     }
 
-    public static Realm getDefaultInstance() {
-        RealmConfiguration c;
-        synchronized (Realm.class) {
-            c = defaultConfiguration;
-        }
-        return getInstance(c != null ? c : new RealmConfiguration.Builder().build());
-    }
-
     /** Opens the configuration's file in the files folder of the context given to init. */
     public static Realm getInstance(RealmConfiguration configuration) {
         Context c;

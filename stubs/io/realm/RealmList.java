@@ -3,17 +3,11 @@
 package io.realm;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class RealmList<E> extends ArrayList<E> {
 
     public RealmList() {
         super();
-    }
-
-    @SafeVarargs
-    public RealmList(E... objects) {
-        super(Arrays.asList(objects));
     }
 
     public E first() {

@@ -175,10 +175,6 @@ public class RealmQuery<E> {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public long count() {
-        return findAll().size();
-    }
-
     long sourceVersion() {
         return store.version;
     }

@@ -118,7 +118,7 @@ public class HomeTest {
         assertEquals(DictionaryActivity.class.getName(), open.getComponent().getClassName());
         Word nounWord = word("word", text(noun, R.id.cell_main_text));
         assertEquals(nounWord.getWordid(), open.getStringExtra("DICTIONARY_ID"));
-        assertEquals(1, realm().where(WordHistory.class).equalTo("wordId", nounWord.getWordid()).count());
+        assertEquals(1, realm().where(WordHistory.class).equalTo("wordId", nounWord.getWordid()).findAll().size());
         row(main, 6).findViewById(R.id.cell_more_button).performClick();
         open = shadowOf(main).getNextStartedActivity();
         assertEquals(ProverbDetailActivity.class.getName(), open.getComponent().getClassName());

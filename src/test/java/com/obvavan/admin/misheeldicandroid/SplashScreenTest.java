@@ -67,7 +67,7 @@ public class SplashScreenTest {
         assertEquals("явах, очих", def.getDefinition());
         assertEquals("1", def.getMainId());
         Realm realm = Realm.getInstance(RealmUtility.getDefaultConfig());
-        assertEquals(0, realm.where(Definition.class).equalTo("mainId", "").count());
+        assertEquals(0, realm.where(Definition.class).equalTo("mainId", "").findAll().size());
         assertEquals("2", firstDefinition("2").getMainId());
     }
 

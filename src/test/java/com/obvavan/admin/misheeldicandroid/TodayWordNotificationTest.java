@@ -94,6 +94,6 @@ public class TodayWordNotificationTest {
     public void unknownIdOpensNothingAndWritesNothing() {
         assertNull(open("99999", "word"));
         assertNull(open("99999", "proverb"));
-        assertEquals(0, realm.where(WordHistory.class).count());
+        assertEquals(0, realm.where(WordHistory.class).findAll().size());
     }
 }
