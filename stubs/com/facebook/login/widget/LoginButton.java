@@ -16,7 +16,6 @@ import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class LoginButton extends Button {
@@ -45,10 +44,6 @@ public class LoginButton extends Button {
 
     public void setReadPermissions(List<String> permissions) {
         this.permissions = new ArrayList<>(permissions);
-    }
-
-    public void setReadPermissions(String... permissions) {
-        setReadPermissions(Arrays.asList(permissions));
     }
 
     public List<String> getPermissions() {
