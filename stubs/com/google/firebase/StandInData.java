@@ -4,7 +4,7 @@
  * "stubs/data"), reads its JSON files into plain Java values (Map, List, Long, Double, String,
  * Boolean, and java.util.Date for ISO-8601 instants such as "2020-05-01T10:00:00Z"), posts work to
  * the main looper, and tells the stores when to reseed: whenever the Application instance changes
- * (Robolectric makes a new one per test but keeps statics), or after reset().
+ * (Robolectric makes a new one per test but keeps statics).
  */
 package com.google.firebase;
 
@@ -57,12 +57,6 @@ public final class StandInData {
             generation++;
         }
         return generation;
-    }
-
-    /** Makes every stand-in store reload its seed data (and forget its writes) on next use. */
-    public static synchronized void reset() {
-        lastApplication = currentApplication();
-        generation++;
     }
 
     private static Object currentApplication() {

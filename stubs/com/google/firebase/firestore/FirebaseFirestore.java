@@ -2,7 +2,7 @@
  * Stand-in for Firestore (com.google.firebase:firebase-firestore, not served here): the members the
  * app calls, over documents kept in memory. Reads and writes complete real gms Tasks on the main
  * looper. Seed data is reloaded (and earlier writes dropped) when the Application changes, i.e.
- * per Robolectric test, or after com.google.firebase.StandInData.reset().
+ * per Robolectric test.
  *
  * Data folder (system property "stubs.data", default "stubs/data"), shared by all stand-ins:
  *   firestore/<path>.json  a Firestore document when <path> has an even number of segments
@@ -41,7 +41,4 @@ public class FirebaseFirestore {
         return new CollectionReference(this, Paths.trim(collectionPath));
     }
 
-    public DocumentReference document(String documentPath) {
-        return new DocumentReference(this, Paths.trim(documentPath));
-    }
 }
