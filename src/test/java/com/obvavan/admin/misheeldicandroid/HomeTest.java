@@ -164,16 +164,17 @@ public class HomeTest {
         assertEquals(idiom.getDefinitions().get(0).getExamplekr(), text(meanings.getChildAt(0), R.id.kor_trans_view));
     }
 
-    private Notification alarmFires(ShadowAlarmManager.ScheduledAlarm alarm) {
+    private Notification alarmFires(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), broadcast.getComponent().getClassName());
-        new AlarmReceiver().onReceive(app, broadcast);
+        alarm.operation.send();
+        idle();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(AlarmReceiver.DAILY_REMINDER_REQUEST_CODE);
     }
 
     @Test
-    public void wordOfTheDayIsScheduledNotifiedAndItsTapOpensTheWord() throws Exception {
+    public void wordOfTheDayIsScheduledNotifiedItsTapOpensTheWordAndNoMatchWordsAreDrawnAgain() throws Exception {
         prefs().edit().putInt("pref_pref4", 8 * 60 + 30).commit();
         ShellTest.startMain();
         Word today = today();
@@ -196,6 +197,14 @@ public class HomeTest {
         assertEquals(DictionaryActivity.class.getName(), word.getComponent().getClassName());
         assertEquals(today.getWordid(), word.getStringExtra("DICTIONARY_ID"));
         assertTrue(word.getBooleanExtra("IS_TODAY_WORD", false));
+
+        // SplashScreen's pass has lower-cased the definitions; a no-match word (멍멍, level "2") is drawn again.
+        prefs().edit().putString("word_level", "2").commit();
+        for (int day = 0; day < 100; day++) {
+            prefs().edit().putString("selectedIds", "[{\"id\":\"yesterday\",\"name\":\"1\"}]").commit();
+            alarmFires(alarm);
+            assertFalse(today().getDefinitions().get(0).getDefinition().contains("тохирох үг хэллэг байхгүй байна"));
+        }
     }
 
     @Test
@@ -210,10 +219,12 @@ public class HomeTest {
                 .startsWith(today.getDefinitions().get(0).getDefinition().split(",")[0].trim()));
 
         prefs().edit().putBoolean("pref_pref1", false).commit();
-        new AlarmBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         prefs().edit().putBoolean("pref_pref1", true).commit();
-        new AlarmBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
