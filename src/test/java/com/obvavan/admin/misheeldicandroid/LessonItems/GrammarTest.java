@@ -1,6 +1,7 @@
 package com.obvavan.admin.misheeldicandroid.LessonItems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.Flashcard;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Grammar.GrammarListActivity;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Grammar.VerbListActivity;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Grammar.VerbListDetailActivity;
+import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookWebActivity;
 import com.obvavan.admin.misheeldicandroid.R;
 import com.obvavan.admin.misheeldicandroid.model.VerbConjugation;
 import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import im.delight.android.webview.AdvancedWebView;
 import misheel.services.LocalServices;
 
 /** The grammar list and the verb conjugation screens. */
@@ -85,6 +90,28 @@ public class GrammarTest {
         assertEquals("Сонгосон - 2 дүрэм", data.getString("title"));
         assertEquals("-아요/어요", cards.get(0).getFrontText());
         assertEquals("-(으)면", cards.get(1).getFrontText());
+    }
+
+    @Test
+    public void grammarRowFromTheLessonsTabOpensTheReaderOnItsPage() throws Exception {
+        LessonsTestSupport.versions("Grammar", "", "5");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, LessonItemsFragment.Companion.newInstance()).commitNow();
+        LessonsTestSupport.layout(host);
+        ((ListView) host.findViewById(R.id.lessonsListView)).getChildAt(1).findViewById(R.id.layout1).performClick();
+        GrammarListActivity a = Robolectric.buildActivity(GrammarListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        LessonsTestSupport.idleUntil(() -> rows(a) == 9);
+        LessonsTestSupport.layout(a);
+        RecyclerView list = a.findViewById(R.id.grammar_recycler_view);
+
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TextbookWebActivity reader = Robolectric.buildActivity(TextbookWebActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        AdvancedWebView page = reader.findViewById(R.id.textbook_webView);
+        assertEquals("https://book.example/grammar/page/12?ff", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, reader.findViewById(R.id.playButtonView).getVisibility());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.obvavan.admin.misheeldicandroid.LessonItems.Grammar;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +19,7 @@ import java.util.List;
 
 /**
  * Lists grammar rules. In selection mode a tap toggles the rule in selectedGrammarList; otherwise
- * it opens the rule's book page through an ACTION_VIEW intent.
+ * it opens the rule's book page in TextbookWebActivity.
  */
 public class GrammarListAdapter extends RecyclerView.Adapter<GrammarListAdapter.GrammarViewHolder> {
 
@@ -138,18 +137,18 @@ public class GrammarListAdapter extends RecyclerView.Adapter<GrammarListAdapter.
                         String urlStr = bookUrl + Integer.toString(pageNo) + "?ff";
 
                         // The analytics event is sent before the launch, so it is recorded even if
-                        // no activity handles the URL.
+                        // the launch fails.
                         FirebaseEvent tracker = new FirebaseEvent(context);
 
                         Bundle params = new Bundle();
                         params.putString("grammar", item.getName());
                         tracker.sendFirebaseEvent("Lesson_grammar_definition_click", params);
 
-                        // Any launch failure, such as no app able to view the URL, is swallowed
-                        // and the tap ends quietly.
+                        // Any launch failure is swallowed and the tap ends quietly.
                         try {
-                            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
-                            context.startActivity(myIntent);
+                            Bundle data = new Bundle();
+                            data.putString("bookUrl", urlStr);
+                            context.startActivity(lessonsIntent.putExtra("Data", data));
                         } catch (Exception e) {
                             return;
                         }
