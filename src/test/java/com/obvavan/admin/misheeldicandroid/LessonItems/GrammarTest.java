@@ -95,10 +95,7 @@ public class GrammarTest {
     @Test
     public void grammarRowFromTheLessonsTabOpensTheReaderOnItsPage() throws Exception {
         LessonsTestSupport.versions("Grammar", "", "5");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, LessonItemsFragment.Companion.newInstance()).commitNow();
-        LessonsTestSupport.layout(host);
+        FragmentActivity host = LessonsTestSupport.lessonsTab();
         ((ListView) host.findViewById(R.id.lessonsListView)).getChildAt(1).findViewById(R.id.layout1).performClick();
         GrammarListActivity a = Robolectric.buildActivity(GrammarListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         LessonsTestSupport.idleUntil(() -> rows(a) == 9);

@@ -48,10 +48,7 @@ public class LessonsTest {
 
     @Test
     public void lessonsTabShowsFourCellsThatOpenTheirScreens() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, LessonItemsFragment.Companion.newInstance()).commitNow();
-        LessonsTestSupport.layout(host);
+        FragmentActivity host = LessonsTestSupport.lessonsTab();
         ListView list = host.findViewById(R.id.lessonsListView);
         assertEquals(4, list.getAdapter().getCount());
 

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -52,6 +55,15 @@ final class LessonsTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The lessons tab in a host activity, laid out. */
+    static FragmentActivity lessonsTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, LessonItemsFragment.Companion.newInstance()).commitNow();
+        layout(host);
+        return host;
     }
 
     /** Measures and lays out the screen so that list rows exist. */
