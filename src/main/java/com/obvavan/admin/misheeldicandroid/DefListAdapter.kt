@@ -106,10 +106,10 @@ class DefListAdapter(private val context: Context, private val dataList: ArrayLi
     }
 
     /**
-     * Valid only for positions below dataList.size; the banner group has no ReferenceItem.
+     * The banner group, at dataList.size, has no ReferenceItem and so no children.
      */
     override fun getChildrenCount(listPosition: Int): Int {
-        return this.dataList[listPosition].references.size
+        return if (listPosition < dataList.size) this.dataList[listPosition].references.size else 0
     }
 
     override fun getGroup(listPosition: Int): Any {

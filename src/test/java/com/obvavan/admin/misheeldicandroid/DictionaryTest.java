@@ -59,6 +59,9 @@ public class DictionaryTest {
         DefListAdapter adapter = (DefListAdapter) list.getExpandableListAdapter();
         assertEquals(3, adapter.getGroupCount());
         assertTrue(list.isGroupExpanded(1));
+        // a tap on the banner, the last group, opens no children
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 2);
+        assertEquals(0, adapter.getChildrenCount(2));
         FrameLayout parent = new FrameLayout(activity);
         assertEquals("Явах, очих", text(adapter.getGroupView(0, false, null, parent), R.id.def_view));
         // two phrases, a sentence, a conversation, two details; each kind titled once
