@@ -56,15 +56,19 @@ class SentenceCallback(private val activity: MisheelWebActivity) : SentenceResul
             }
         })
 
-        activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).adapter = adapterWord
-        adapterWord.notifyDataSetChanged()
+        activity.runOnUiThread {
+            activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).adapter = adapterWord
+            adapterWord.notifyDataSetChanged()
 
-        activity.setClickedText(data.first().morph)
-        activity.adapter?.filter(data.first().morph)
+            activity.setClickedText(data.first().morph)
+            activity.adapter?.filter(data.first().morph)
+        }
     }
 
     override fun onFailed() {
-        OnuiiToast.makeOnuiiText(activity.applicationContext, "Алдаа гарлаа! Дахин оролдоно уу!", Toast.LENGTH_SHORT).show()
+        activity.runOnUiThread {
+            OnuiiToast.makeOnuiiText(activity.applicationContext, "Алдаа гарлаа! Дахин оролдоно уу!", Toast.LENGTH_SHORT).show()
+        }
     }
 }
