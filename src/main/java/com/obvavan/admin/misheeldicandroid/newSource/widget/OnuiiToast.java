@@ -19,12 +19,14 @@ public class OnuiiToast extends Toast {
 
     /**
      * Restyles the platform text toast with a custom background and white, centered, 14 sp text
-     * without font padding.
+     * without font padding. Where the platform gives a text toast no view (Android 11+ for apps
+     * targeting it), the plain toast is returned.
      */
     public static Toast makeOnuiiText(Context context, CharSequence text, int duration) {
         Toast toast = makeText(context, text, duration);
 
         View toastView = toast.getView();
+        if (toastView == null) return toast;
         toastView.setBackgroundResource(R.drawable.shape_toast);
 
         TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
