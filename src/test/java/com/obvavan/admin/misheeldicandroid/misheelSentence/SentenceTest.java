@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -134,5 +136,14 @@ public class SentenceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-아요", ((TextView) activity.findViewById(R.id.sentence_clicked_text)).getText().toString());
         row(words, "-아요");
+        // each chip keeps its own border: the selected one purple, the others black
+        assertEquals(0xFF8E24AA, stroke(row(morphemes, "-아요")));
+        assertEquals(0xFF000000, stroke(row(morphemes, "가다")));
+    }
+
+    /** The border colour a chip's background draws with. */
+    private static int stroke(View chip) {
+        ColorStateList colors = ReflectionHelpers.getField(chip.getBackground().getConstantState(), "mStrokeColors");
+        return colors.getDefaultColor();
     }
 }
