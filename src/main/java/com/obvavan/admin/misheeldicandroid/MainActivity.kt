@@ -114,6 +114,7 @@ class MainActivity : AppCompatActivity() {
             val tab = ColorTabAdapter.createColorTab(colorMatchTabLayout, tabName, secondColor, tabIcon)
             colorMatchTabLayout.addTab(tab)
         }
+        icons.recycle()
         // The page count is taken from the tab count, so every tab must be added before the
         // adapter is set.
         viewPager.adapter = ColorTabsAdapter(supportFragmentManager, colorMatchTabLayout.count())
@@ -253,7 +254,7 @@ class MainActivity : AppCompatActivity() {
                 // profileURL is used as a directory that holds profile.jpg. Only a missing file
                 // falls back to the blank picture.
                 val f = File(profileURL, "profile.jpg")
-                val b = BitmapFactory.decodeStream(FileInputStream(f))
+                val b = FileInputStream(f).use { BitmapFactory.decodeStream(it) }
                 profile_image.setImageBitmap(b)
             }
             catch (e: FileNotFoundException) {
@@ -559,7 +560,7 @@ class MainActivity : AppCompatActivity() {
             }
 
         }
-
+        realm.close()
     }
 
     // add ads view
