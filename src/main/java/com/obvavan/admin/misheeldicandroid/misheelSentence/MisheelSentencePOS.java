@@ -59,6 +59,8 @@ public class MisheelSentencePOS {
             while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine);
             }
+            in.close();
+            con.disconnect();
             String responseBodyJson = response.toString();
 
             if (responseCode != 200) {

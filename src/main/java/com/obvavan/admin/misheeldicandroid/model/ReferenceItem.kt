@@ -13,12 +13,12 @@ class ReferenceItem (var definition: Definition,  var references: ArrayList<Refe
     fun appendExamples(examples:ArrayList<Example>, type:String) {
         for ((i, item) in  examples.withIndex() ) {
             item.isFirst = i == 0
-            // For "conversation", isLast is true when the position in the whole batch equals the
-            // size of the item's index group minus one. For example, with 3 items sharing an
-            // index, position 2 is marked. Other types leave isLast untouched.
+            // For "conversation", isLast marks the last item of each index group. For example,
+            // with 3 items sharing an index, the third of them is marked. Other types leave isLast
+            // untouched.
             if (type == "conversation") {
                 val filtered = examples.filter{ it.index == item.index}
-                item.isLast = i == filtered.size -1
+                item.isLast = filtered.last() === item
             }
             item.type = type
             references.add(item)
