@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.obvavan.admin.misheeldicandroid.newSource.SearchHistoryList.TodayTopWordsActivity;
 import com.obvavan.admin.misheeldicandroid.old.DictionaryActivity;
 
 import io.realm.Realm;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ public class TopWordsTest {
     @Test
     public void listsTheDayTopWordsWithCountsByLevelAndATapOpensTheWord() throws Exception {
         Realm realm = SearchTestSupport.dictionary();
+        // a top word that the local dictionary lacks is left out
+        FirebaseDatabase.getInstance().getReference("topSearch/todayTop10/06").setValue(Map.of("count", 3L, "id", "99999", "word", "없는말"));
         TodayTopWordsActivity activity = Robolectric.buildActivity(TodayTopWordsActivity.class).setup().get();
         idle();
         RecyclerView list = activity.findViewById(R.id.recycler_thanks);

@@ -313,6 +313,8 @@ public class TutorThanksMessageListFragment extends Fragment {
           String wordtxt = (String) postSnapshot.child("word").getValue();
           //get Word object to get definition outof it
           final Word fbWord = realm.where(Word.class).equalTo("wordId", wordid).findFirst();
+          // A word missing from the local table has no definition to show, so it is left out.
+          if (fbWord == null) continue;
           String def = fbWord.getDefinitions().first().getDefinition();
           if (def.contains("тохирох үг хэллэг байхгүй байна")) {
             def = fbWord.getDefinitions().first().getExamplemn();
