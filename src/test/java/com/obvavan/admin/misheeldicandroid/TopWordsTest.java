@@ -61,4 +61,18 @@ public class TopWordsTest {
         assertTrue(open.getBooleanExtra("TOP_LIST", false));
         assertEquals(1, rows(realm, "4", true).size());
     }
+
+    @Test
+    public void afterRecreationTheRestoredListShowsTopWordsAndTakesTheLevelMenu() throws Exception {
+        SearchTestSupport.dictionary();
+        TodayTopWordsActivity activity = Robolectric.buildActivity(TodayTopWordsActivity.class).setup().recreate().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recycler_thanks);
+        assertEquals(5, list.getAdapter().getItemCount());
+        shadowOf(activity).clickMenuItem(R.id.subAction_deed);
+        idle();
+        assertEquals("Гүнзгий шат", text(activity.getWindow().getDecorView(), R.id.top_words_header_level));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(text(row(list, 0), R.id.title).startsWith("아주"));
+    }
 }

@@ -26,9 +26,10 @@ class TodayTopWordsActivity : AppCompatActivity() {
         val fontFace = Typeface.createFromAsset(assets, "fonts/Noteworthy-Bold.ttf")
         val mTitle = findViewById<TextView>(R.id.topWordsToolbarTitle)
         mTitle.typeface = fontFace
-        fragmentInstance =  TutorThanksMessageListFragment.getInstance(2,false)
-        // On recreation the framework restores the fragment already in the container, so replacing
-        // it again is skipped.
+        // On recreation the framework restores the fragment already in the container, so that one
+        // is kept and replacing it again is skipped.
+        fragmentInstance = fragmentManager.findFragmentById(R.id.top_words_root_container) as TutorThanksMessageListFragment?
+                ?: TutorThanksMessageListFragment.getInstance(2,false)
         if (savedInstanceState == null) {
             // Commits even after state has been saved; such a transaction can be lost if the
             // activity is then restored.

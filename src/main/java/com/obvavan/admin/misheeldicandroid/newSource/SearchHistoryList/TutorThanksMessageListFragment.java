@@ -63,13 +63,15 @@ public class TutorThanksMessageListFragment extends Fragment {
   public  int     selecteLevelIndex = 4;
 
   /**
-   * Type and search are set straight on the new instance; when search is true, the Realm lists are
-   * capped at SIZE items.
+   * Type and search are kept in the arguments, so a fragment the system recreates shows the same
+   * source; when search is true, the Realm lists are capped at SIZE items.
    */
   public static TutorThanksMessageListFragment getInstance(int type, Boolean search) {
     TutorThanksMessageListFragment f = new TutorThanksMessageListFragment();
-    f.type = type;
-    f.isSearchActivity = search;
+    Bundle args = new Bundle();
+    args.putInt("type", type);
+    args.putBoolean("search", search);
+    f.setArguments(args);
     return f;
   }
 
@@ -85,6 +87,8 @@ public class TutorThanksMessageListFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+    type = getArguments().getInt("type");
+    isSearchActivity = getArguments().getBoolean("search");
     View v = inflater.inflate(R.layout.fragment_tutor_thanks_message, container, false);
     swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
     swipeRefreshLayout.setEnabled(false); //change to false for disable swipe refresh
