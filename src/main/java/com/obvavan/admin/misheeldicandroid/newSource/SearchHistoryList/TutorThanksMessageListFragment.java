@@ -226,7 +226,8 @@ public class TutorThanksMessageListFragment extends Fragment {
     //if type 0 or 1 this is default for the top tabs
     if (type == 0 || type == 1) {
       final Boolean history = type == 0;
-      //start realm
+      //start realm, closing the instance the previous refresh opened
+      realm.close();
       realm = Realm.getInstance(RealmUtility.getDefaultConfig());
       final RealmResults<WordHistory> results = realm.where(WordHistory.class).equalTo("isHistory", history).sort("date", Sort.DESCENDING).findAll();
       Log.d("result size", String.valueOf(results.size()));
