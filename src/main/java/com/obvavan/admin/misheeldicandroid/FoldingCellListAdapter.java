@@ -390,11 +390,19 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * Every bind first resets the settings button, voice icon and colours. Recycled cells can come
-     * from any of positions 1 to 6, so a row must not keep the look of its previous position.
+     * Every bind first resets the settings button, voice icon, colours, text sizes, pronunciation
+     * lines and second definition. Recycled cells can come from any of positions 1 to 6, so a row
+     * must not keep the look of its previous position.
      */
     private void BindViewHolder(int num, final ViewHolder viewHolder) {
         viewHolder.setting.setVisibility(View.GONE);
+        viewHolder.mainText.setTextSize(25);
+        viewHolder.mainTextUnfolded.setTextSize(28);
+        viewHolder.pronText.setVisibility(View.VISIBLE);
+        viewHolder.pronTextUnfolded.setVisibility(View.VISIBLE);
+        viewHolder.definition2.setText("");
+        viewHolder.korean2.setText("");
+        viewHolder.mongolian2.setText("");
         viewHolder.voice.setImageResource(R.mipmap.voice_light_blue);
         setCellDecorationColor("folded", viewHolder, R.color.misheelLightBlue);
         setCellDecorationColor("unfolded", viewHolder, R.color.misheelLightBlue);
@@ -447,7 +455,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * A null word leaves the cell showing whatever it was bound to before.
+     * A null word leaves the cell's word, pronunciation and first definition as bound before.
      */
     private void bindWord(Word word, final ViewHolder viewHolder) {
         if (word == null) {

@@ -126,6 +126,24 @@ public class HomeTest {
     }
 
     @Test
+    public void aRecycledCellTakesTheLookOfItsNewRow() {
+        Calendar now = Calendar.getInstance();
+        // today's word is 가다, which has two meanings
+        prefs().edit().putString("word_level", "0").putString("selectedIds", "[{\"id\":\"" + now.get(Calendar.YEAR)
+                + now.get(Calendar.MONTH) + now.get(Calendar.DAY_OF_MONTH) + "\",\"name\":\"1\"}]").commit();
+        MainActivity main = ShellTest.startMain();
+        ListView list = main.findViewById(R.id.mainListView);
+        TextView fresh = row(main, 2).findViewById(R.id.cell_main_text);
+        // as the list does while scrolling: the proverb's cell, then today's word's, reused for the noun's row
+        for (int from : new int[] {6, 1}) {
+            View cell = list.getAdapter().getView(2, list.getAdapter().getView(from, null, list), list);
+            assertEquals(fresh.getTextSize(), ((TextView) cell.findViewById(R.id.cell_main_text)).getTextSize(), 0);
+            assertEquals(View.VISIBLE, cell.findViewById(R.id.cell_pron_text).getVisibility());
+            assertEquals("", text(cell, R.id.cell_definition2));
+        }
+    }
+
+    @Test
     public void searchBarButtonsOpenTheirScreens() {
         MainActivity main = ShellTest.startMain();
         View bar = row(main, 0);
