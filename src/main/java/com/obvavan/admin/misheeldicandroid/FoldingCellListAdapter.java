@@ -745,20 +745,24 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * Words (1 to 4) play their recorded file. The idiom and proverb (5, 6) are spoken from their
-     * text. Other positions do nothing.
+     * Words (1 to 4) play their recorded file, or are spoken from their text offline. The idiom and
+     * proverb (5, 6) are spoken from their text. Other positions do nothing.
      */
     private void wordVoiceListen(final int num){
         String fileURL = null;
         String sentence = "";
         if (num == 1) {
             fileURL = todayWord.getLink();
+            sentence = todayWord.getWord();
         } else if (num == 2) {
             fileURL = nounWord.getLink();
+            sentence = nounWord.getWord();
         } else if (num == 3) {
             fileURL = verbWord.getLink();
+            sentence = verbWord.getWord();
         } else if (num == 4) {
             fileURL = adjWord.getLink();
+            sentence = adjWord.getWord();
         } else if (num == 5) { //idiom
             sentence = idiom.getMainidiom();
         } else if (num == 6) { //proverb
@@ -819,16 +823,16 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
         return false;
     }
     /**
-     * The previous player is released first so taps do not stack players. prepare() is synchronous
-     * and buffers the stream on the calling thread before start.
+     * The previous player is released first so taps do not stack players. prepareAsync() buffers
+     * the stream off the calling thread and playback starts once it is prepared.
      */
     private void playAudio(String url) throws Exception{
         killMediaPlayer();
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(url);
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+        mediaPlayer.prepareAsync();
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.media.MediaPlayer;
+import android.net.*;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.*;
 
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -141,6 +146,32 @@ public class HomeTest {
             assertEquals(View.VISIBLE, cell.findViewById(R.id.cell_pron_text).getVisibility());
             assertEquals("", text(cell, R.id.cell_definition2));
         }
+    }
+
+    @Test
+    public void aWordsVoiceIsSpokenOfflineAndItsRecordingStreamsWithoutHoldingTheTapOnline() {
+        MainActivity main = ShellTest.startMain();
+        View noun = row(main, 2);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        noun.findViewById(R.id.cell_voice_button).performClick();
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(text(noun, R.id.cell_main_text), speech.getLastSpokenText());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        Realm realm = realm();
+        realm.beginTransaction();
+        word("word", text(noun, R.id.cell_main_text)).setLink("http://127.0.0.1/noun.mp3");
+        realm.commitTransaction();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 500));
+        long tapped = SystemClock.uptimeMillis();
+        noun.findViewById(R.id.cell_voice_button).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        MediaPlayer player = ReflectionHelpers.getField(((ListView) main.findViewById(R.id.mainListView)).getAdapter(), "mediaPlayer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(player.isPlaying());
     }
 
     @Test
