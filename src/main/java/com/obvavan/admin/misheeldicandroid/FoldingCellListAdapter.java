@@ -660,7 +660,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
         String todayQuote = globalPreference.getString("today_quote", ""); //get it's data from globalPreference
 
         // With no cached quote, the built-in quote is shown first. With a cached quote and a
-        // network, nothing is shown until the fetch completes.
+        // network, nothing is shown until the fetch completes, or the cached quote if it fails.
         if(todayQuote.trim().isEmpty() && textView != null) {
             ((Activity) context).runOnUiThread(() -> textView.animateText(mainQuote));
         }
@@ -718,6 +718,9 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    if (textView != null && !todayQuote.trim().isEmpty()) {
+                        ((Activity) context).runOnUiThread(() -> textView.animateText(todayQuote));
+                    }
                 }
             });
         } else if(textView != null) {
@@ -890,6 +893,8 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 while ((read =is.read(bytes)) != -1) {
                     outputStream.write(bytes, 0, read);
                 }
+                outputStream.close();
+                if (mp != null) mp.release();
                 mp = new MediaPlayer();
                 try {
                     mp.setDataSource(filePath);

@@ -75,6 +75,9 @@ public class ListenText {
                 while ((read = is.read(bytes)) != -1) {
                     outputStream.write(bytes, 0, read);
                 }
+                outputStream.close();
+                // The player of an earlier call is released before it is replaced.
+                if (mp != null) mp.release();
                 mp = new MediaPlayer();
                 // The listener is read only here, when the player is created, so
                 // setOnCompletionListener must be called before getVoice.
