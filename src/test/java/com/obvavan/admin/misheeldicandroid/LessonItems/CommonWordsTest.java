@@ -92,6 +92,16 @@ public class CommonWordsTest {
     }
 
     @Test
+    public void cachedTopicsEndingInASeparatorListTheirGroups() throws Exception {
+        LessonsTestSupport.versions("Topic", "2", "2");
+        Files.write(LessonsTestSupport.file("categoryNames.txt").toPath(),
+                "Өдөр тутам@1001\nСургууль@3\n%\nХоол хүнс@1003\nХоол@4\n%\n".getBytes("UTF-8"));
+        CategoryTopicListActivity a = Robolectric.buildActivity(CategoryTopicListActivity.class).setup().get();
+        ExpandableListView list = a.findViewById(R.id.expandableTopicListView);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void offlineCategoryShowsTheCachedList() throws Exception {
         Files.write(LessonsTestSupport.file("categoryDataset.txt").toPath(), "1001\t2,!3,6\n".getBytes("UTF-8"));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

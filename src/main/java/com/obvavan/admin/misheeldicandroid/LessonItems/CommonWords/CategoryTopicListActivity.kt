@@ -238,13 +238,14 @@ class CategoryTopicListActivity : AppCompatActivity() {
         var topicId = ""
         var categoryNumber = 0
         for(item in mutableList){
+            // An empty block, such as the one after a trailing "%", is skipped.
+            if(item.isBlank()) continue
             val categories = ArrayList<CommonCategory>()
             var categoryIndex = 0
             for(category in item.trim().split("\n")){
                 if(categoryIndex == 0){
                     // The first line of each block is "topicId@startNumber"; a block without "@"
-                    // there, including an empty one from a trailing "%", throws instead of being
-                    // skipped.
+                    // there throws.
                     topicId = category.split("@")[0]
                     // Starts one below the given number because every category line increments
                     // before use, so "@1127" numbers the first category 1127.

@@ -110,9 +110,10 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
         var categories = topic.categories.map { it.name.capitalize() }.joinToString()
         categoriesTV.text = categories
         val color = getColor(listPosition)
-        // Tint the first layer of the background selector with the group color
+        // Tint the first layer of the background selector with the group color; mutate() gives
+        // this row its own state, so the other groups keep their colors
         rl.setBackgroundResource(R.drawable.topic_group_image_background)
-        val drawableContainerState = rl.getBackground().getConstantState() as DrawableContainer.DrawableContainerState
+        val drawableContainerState = rl.getBackground().mutate().getConstantState() as DrawableContainer.DrawableContainerState
         val gradientDrawable = drawableContainerState.getChildren()[0] as GradientDrawable
         gradientDrawable.setColor(color)
         populateIconImage(listPosition, image)
