@@ -102,8 +102,17 @@ public class CommonWordsTest {
     }
 
     @Test
-    public void offlineCategoryShowsTheCachedList() throws Exception {
+    public void cachedCategoryListShowsWhenTheDownloadFailsAndOffline() throws Exception {
         Files.write(LessonsTestSupport.file("categoryDataset.txt").toPath(), "1001\t2,!3,6\n".getBytes("UTF-8"));
+        String data = System.getProperty("stubs.data");
+        System.setProperty("stubs.data", Files.createTempDirectory("no-storage").toString());
+        try {
+            CategoryWordListActivity failed = Robolectric.buildActivity(CategoryWordListActivity.class, category("1001")).setup().get();
+            LessonsTestSupport.idleUntil(() -> rows(failed) > 0);
+            assertEquals(2, rows(failed));
+        } finally {
+            if (data == null) System.clearProperty("stubs.data"); else System.setProperty("stubs.data", data);
+        }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         CategoryWordListActivity a = Robolectric.buildActivity(CategoryWordListActivity.class, category("1001")).setup().get();

@@ -101,6 +101,13 @@ class CategoryWordListActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Set to null so a download or similar-word answer arriving later finds no Realm
+        realm?.close()
+        realm = null
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
@@ -282,16 +289,18 @@ class CategoryWordListActivity : AppCompatActivity() {
                         override fun onFailure(exception: Exception) {
                             Log.d("storage","exception")
 
+                            // A failed download falls back to the copy stored last, as offline.
                             if (localFile.exists()) {
 
                                 val fileData = localFile.readText()
                                 if (fileData.length == 0) {
 
                                 } else {
-
+                                    originalWords = parseLoadedWordList(fileData)
+                                    filterDataWithLevel("bugd")
                                 }
                             } else {
-
+                                OnuiiToast.makeOnuiiText(applicationContext,"Интернэт холболтоо шалгаад\nдахин оролдоно уу!", 0).show()
                             }
                             categoryWordListProgressBar.visibility = View.GONE
 
@@ -562,6 +571,7 @@ class CategoryWordListActivity : AppCompatActivity() {
             }
 
             override fun onFailed() {
+                categoryWordListProgressBar.visibility = View.GONE
                 OnuiiToast.makeOnuiiText(applicationContext,"Алдаа гарлаа! Дахин оролдоно уу!", 0).show()
             }
         }
