@@ -3,8 +3,10 @@ package com.obvavan.admin.misheeldicandroid;
 import static com.obvavan.admin.misheeldicandroid.SearchTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,15 +16,22 @@ import android.widget.TextView;
 
 import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.Flashcard;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.FlashcardsActivity;
+import com.obvavan.admin.misheeldicandroid.LessonItems.Flashcard.KolodaSampleAdapter;
+import com.yalantis.library.Koloda;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardsTest {
@@ -32,6 +41,10 @@ public class FlashcardsTest {
         for (int i = 0; i < fronts.length; i++) {
             cards.add(new Flashcard(i, fronts[i], fronts[i] + " back", "", false));
         }
+        return deck(cards);
+    }
+
+    private static FlashcardsActivity deck(ArrayList<Flashcard> cards) {
         Bundle data = new Bundle();
         data.putSerializable("objects", cards);
         data.putString("title", "deck");
@@ -85,6 +98,28 @@ public class FlashcardsTest {
         activity.findViewById(R.id.like).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyLayout).getVisibility());
         assertEquals("3 үгээс 3-г сурсан", text(activity.getWindow().getDecorView(), R.id.subtitleView));
+    }
+
+    @Test
+    public void shuffleRedrawsTheCardsKeepingOneViewEach() {
+        FlashcardsActivity activity = deck("A", "B", "C");
+        shadowOf(activity).clickMenuItem(R.id.action_shuffle);
+        ViewGroup koloda = activity.findViewById(R.id.koloda);
+        assertEquals(3, ((KolodaSampleAdapter) ((Koloda) koloda).getAdapter()).getDataView().size());
+    }
+
+    @Test
+    public void aCardsSoundStreamsWithoutHoldingTheScreen() {
+        String url = "https://sound.example/gada.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(800, 3000));
+        ArrayList<Flashcard> cards = new ArrayList<>();
+        cards.add(new Flashcard(0, "가다", "явах", url, true));
+        FlashcardsActivity activity = deck(cards);
+        long before = SystemClock.uptimeMillis();
+        topCard(activity).findViewById(R.id.voiceButton).performClick();
+        assertEquals(before, SystemClock.uptimeMillis());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(activity, "mediaPlayer").isPlaying());
     }
 
     @Test

@@ -110,6 +110,11 @@ class FlashcardsActivity : AppCompatActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer.release()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
@@ -155,6 +160,8 @@ class FlashcardsActivity : AppCompatActivity() {
                     val timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {
+                            // One-shot: cancelling ends the timer's thread
+                            timer.cancel()
                             this@FlashcardsActivity.runOnUiThread(Runnable {
                                 card.findViewById<CardView>(R.id.cardView).findViewById<AutofitTextView>(R.id.wordTextView).visibility = View.VISIBLE
                                 card.findViewById<CardView>(R.id.cardView).findViewById<Button>(R.id.voiceButton).visibility = View.VISIBLE
@@ -169,6 +176,8 @@ class FlashcardsActivity : AppCompatActivity() {
                     val timer = Timer()
                     timer.schedule(object : TimerTask() {
                         override fun run() {
+                            // One-shot: cancelling ends the timer's thread
+                            timer.cancel()
                             this@FlashcardsActivity.runOnUiThread(Runnable {
                                 card.findViewById<CardView>(R.id.cardView).findViewById<TextView>(R.id.defTextView).visibility = View.VISIBLE
                             })
@@ -305,9 +314,10 @@ class FlashcardsActivity : AppCompatActivity() {
             try {
                 mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(url)
-                // prepare() is synchronous and waits for the stream before start().
-                mediaPlayer.prepare()
-                mediaPlayer.start()
+                // prepareAsync() loads the stream off the UI thread; playback starts once it is
+                // prepared.
+                mediaPlayer.setOnPreparedListener { it.start() }
+                mediaPlayer.prepareAsync()
 
                 mediaPlayer.setOnCompletionListener({ mediaPlayer ->
                     mediaPlayer.stop()

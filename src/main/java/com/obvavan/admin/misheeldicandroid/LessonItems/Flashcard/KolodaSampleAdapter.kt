@@ -67,7 +67,8 @@ class KolodaSampleAdapter(val context: Context, val data: ArrayList<Flashcard>?,
         holder.pron.setOnClickListener {
             listener.onItemClick(position, getItem(position))
         }
-        dataView.add(position, view!!)
+        // A redrawn position replaces its earlier view, so each index keeps one view.
+        if (position < dataView.size) dataView[position] = view!! else dataView.add(view!!)
         return view
     }
 
