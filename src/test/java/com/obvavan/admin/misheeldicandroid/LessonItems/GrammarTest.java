@@ -78,6 +78,8 @@ public class GrammarTest {
         assertEquals(1, rows(a));
         ((EditText) a.findViewById(R.id.grammar_searchbar)).setText("");
         assertEquals(9, rows(a));
+        shadowOf(a).clickMenuItem(R.id.action_study);
+        assertEquals("Бүх шат - 9 дүрэм", shadowOf(a).getNextStartedActivity().getBundleExtra("Data").getString("title"));
 
         shadowOf(a).clickMenuItem(R.id.action_selection);
         LessonsTestSupport.layout(a);

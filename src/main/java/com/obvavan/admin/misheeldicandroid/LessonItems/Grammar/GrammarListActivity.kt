@@ -54,8 +54,8 @@ class GrammarListActivity : AppCompatActivity() {
         // Default зурвас
         this.noResultInfoGrammar.text = "Илэрц олдсонгүй! \uD83D\uDE2D\uD83D\uDE25\uD83D\uDE2B \nҮндсэн толийн дүрэм хэсгээс хайж үзнэ үү!"
 
-        // Clearing the box always returns to the all-levels list. Any non-empty text searches
-        // across all three levels, whatever selectedFilter holds.
+        // Clearing the box always returns to the all-levels list, and selectedFilter to "bugd". Any
+        // non-empty text searches across all three levels, whatever selectedFilter holds.
         grammar_searchbar.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (grammar_searchbar.text.isEmpty()) {
@@ -466,6 +466,8 @@ class GrammarListActivity : AppCompatActivity() {
     "anhan" "dund" "deed" "search"
      */
     private fun filterArrayByLevel(levelData: String) {
+        // The study action follows the level shown, also when clearing the search shows all levels.
+        if (levelData != "search") selectedFilter = levelData
         if (levelData == "anhan") {
             resetHeaderCount(anhanArray)
             if (anhanArray.isNotEmpty()) {
