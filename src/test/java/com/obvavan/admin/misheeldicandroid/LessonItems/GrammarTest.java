@@ -146,6 +146,12 @@ public class GrammarTest {
         ExpandableListAdapter all = list.getExpandableListAdapter();
         assertEquals("Одоо цаг", ((VerbConjugation) all.getGroup(0)).getTitle());
         assertEquals("가요", ((VerbConjugation) all.getGroup(1)).getConjugated());
+        for (int g = 0; g < all.getGroupCount(); g++) {
+            if (((VerbConjugation) all.getGroup(g)).getConjugationName().equals("imperative present informal low")) {
+                all.getGroupView(g, false, null, list).findViewById(R.id.verbInfoButton).performClick();
+            }
+        }
+        assertEquals("28812", shadowOf(a).getNextStartedActivity().getStringExtra("DICTIONARY_ID"));
 
         shadowOf(a).clickMenuItem(R.id.subAction_past);
         ExpandableListAdapter past = list.getExpandableListAdapter();

@@ -349,7 +349,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
 
             "imperative present formal low" -> "28891"
             "imperative present formal high" -> "28508"
-            "imperative present informal low" -> { checkInformalLow(conj); "" }
+            "imperative present informal low" -> checkInformalLow(conj)
             "imperative present informal high" -> "25426"
 
             "nominal ing" -> "51746"
