@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -140,7 +141,8 @@ public class GrammarTest {
         LocalServices.start();
         Intent i = new Intent().putExtra("DICTIONARY_ID", "1").putExtra("DICTIONARY_WORD", "가다")
                 .putExtra("DICTIONARY_TYPE", "Үйл үг").putExtra("DICTIONARY_LEVEL", "score_3");
-        VerbListDetailActivity a = Robolectric.buildActivity(VerbListDetailActivity.class, i).setup().get();
+        ActivityController<VerbListDetailActivity> screen = Robolectric.buildActivity(VerbListDetailActivity.class, i).setup();
+        VerbListDetailActivity a = screen.get();
         ExpandableListView list = a.findViewById(R.id.verbDetailListView);
         LessonsTestSupport.idleUntil(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter all = list.getExpandableListAdapter();
@@ -163,5 +165,7 @@ public class GrammarTest {
         Intent grammarWord = shadowOf(a).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), grammarWord.getComponent().getClassName());
         assertEquals("30046", grammarWord.getStringExtra("DICTIONARY_ID"));
+        screen.destroy();
+        LessonsTestSupport.assertRealmClosed(a);
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,7 +75,8 @@ public class LessonsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void hangulLetterOpensItsWordAndStudyButtonBuildsTheVowelDeck() {
-        HangulStudyActivity a = Robolectric.buildActivity(HangulStudyActivity.class).setup().get();
+        ActivityController<HangulStudyActivity> screen = Robolectric.buildActivity(HangulStudyActivity.class).setup();
+        HangulStudyActivity a = screen.get();
         a.findViewById(android.R.id.content).findViewWithTag("ㄱ").performClick();
         Intent word = shadowOf(a).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), word.getComponent().getClassName());
@@ -89,6 +91,8 @@ public class LessonsTest {
         assertEquals("ㅏ", cards.get(0).getFrontText());
         assertEquals("ㅣ", cards.get(9).getFrontText());
         assertEquals("기본 모음 - Үндсэн эгшиг (10)", data.getString("title"));
+        screen.destroy();
+        LessonsTestSupport.assertRealmClosed(a);
     }
 
     @Test

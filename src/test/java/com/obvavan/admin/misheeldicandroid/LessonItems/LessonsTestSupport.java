@@ -1,5 +1,6 @@
 package com.obvavan.admin.misheeldicandroid.LessonItems;
 
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+
+import io.realm.Realm;
 
 /** Shared steps of the lesson tests: the bundled dictionary in place, versions, waiting, layout. */
 final class LessonsTestSupport {
@@ -64,6 +68,12 @@ final class LessonsTestSupport {
                 .add(android.R.id.content, LessonItemsFragment.Companion.newInstance()).commitNow();
         layout(host);
         return host;
+    }
+
+    /** Fails unless the screen's Realm instance (its field "realm") is closed. */
+    static void assertRealmClosed(Activity activity) {
+        Realm realm = ReflectionHelpers.getField(activity, "realm");
+        assertThrows(IllegalStateException.class, realm::getVersion);
     }
 
     /** Measures and lays out the screen so that list rows exist. */

@@ -137,6 +137,11 @@ override fun onBackPressed() {
     super.onBackPressed()
 }
 
+override fun onDestroy() {
+    super.onDestroy()
+    realm.close()
+}
+
 
 override fun onSupportNavigateUp(): Boolean {
     finish()

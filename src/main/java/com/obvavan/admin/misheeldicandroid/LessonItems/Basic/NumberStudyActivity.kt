@@ -186,6 +186,11 @@ class NumberStudyActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     // The toolbar's navigation icon closes this screen instead of going up the hierarchy.
     override fun onSupportNavigateUp(): Boolean {
         finish()

@@ -152,6 +152,11 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm?.close()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         this.finish()
         return true
