@@ -109,8 +109,9 @@ public class LessonListAdapter extends ArrayAdapter<Item> {
                 // once instead of animating while scrolling.
                 cell.unfold(true);
             } else {
-                // the cell at position 1 keeps its current state
-                if (position != 1){
+                // the cell already showing position 1 keeps its current state; a cell recycled
+                // from another position is folded
+                if (position != 1 || cell != firstCell){
                     cell.fold(true);
                 }
             }
