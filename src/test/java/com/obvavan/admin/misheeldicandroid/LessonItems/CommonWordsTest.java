@@ -92,8 +92,27 @@ public class CommonWordsTest {
     }
 
     @Test
-    public void offlineCategoryShowsTheCachedList() throws Exception {
+    public void cachedTopicsEndingInASeparatorListTheirGroups() throws Exception {
+        LessonsTestSupport.versions("Topic", "2", "2");
+        Files.write(LessonsTestSupport.file("categoryNames.txt").toPath(),
+                "Өдөр тутам@1001\nСургууль@3\n%\nХоол хүнс@1003\nХоол@4\n%\n".getBytes("UTF-8"));
+        CategoryTopicListActivity a = Robolectric.buildActivity(CategoryTopicListActivity.class).setup().get();
+        ExpandableListView list = a.findViewById(R.id.expandableTopicListView);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void cachedCategoryListShowsWhenTheDownloadFailsAndOffline() throws Exception {
         Files.write(LessonsTestSupport.file("categoryDataset.txt").toPath(), "1001\t2,!3,6\n".getBytes("UTF-8"));
+        String data = System.getProperty("stubs.data");
+        System.setProperty("stubs.data", Files.createTempDirectory("no-storage").toString());
+        try {
+            CategoryWordListActivity failed = Robolectric.buildActivity(CategoryWordListActivity.class, category("1001")).setup().get();
+            LessonsTestSupport.idleUntil(() -> rows(failed) > 0);
+            assertEquals(2, rows(failed));
+        } finally {
+            if (data == null) System.clearProperty("stubs.data"); else System.setProperty("stubs.data", data);
+        }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         CategoryWordListActivity a = Robolectric.buildActivity(CategoryWordListActivity.class, category("1001")).setup().get();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,6 +79,8 @@ public class GrammarTest {
         assertEquals(1, rows(a));
         ((EditText) a.findViewById(R.id.grammar_searchbar)).setText("");
         assertEquals(9, rows(a));
+        shadowOf(a).clickMenuItem(R.id.action_study);
+        assertEquals("Бүх шат - 9 дүрэм", shadowOf(a).getNextStartedActivity().getBundleExtra("Data").getString("title"));
 
         shadowOf(a).clickMenuItem(R.id.action_selection);
         LessonsTestSupport.layout(a);
@@ -138,12 +141,19 @@ public class GrammarTest {
         LocalServices.start();
         Intent i = new Intent().putExtra("DICTIONARY_ID", "1").putExtra("DICTIONARY_WORD", "가다")
                 .putExtra("DICTIONARY_TYPE", "Үйл үг").putExtra("DICTIONARY_LEVEL", "score_3");
-        VerbListDetailActivity a = Robolectric.buildActivity(VerbListDetailActivity.class, i).setup().get();
+        ActivityController<VerbListDetailActivity> screen = Robolectric.buildActivity(VerbListDetailActivity.class, i).setup();
+        VerbListDetailActivity a = screen.get();
         ExpandableListView list = a.findViewById(R.id.verbDetailListView);
         LessonsTestSupport.idleUntil(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter all = list.getExpandableListAdapter();
         assertEquals("Одоо цаг", ((VerbConjugation) all.getGroup(0)).getTitle());
         assertEquals("가요", ((VerbConjugation) all.getGroup(1)).getConjugated());
+        for (int g = 0; g < all.getGroupCount(); g++) {
+            if (((VerbConjugation) all.getGroup(g)).getConjugationName().equals("imperative present informal low")) {
+                all.getGroupView(g, false, null, list).findViewById(R.id.verbInfoButton).performClick();
+            }
+        }
+        assertEquals("28812", shadowOf(a).getNextStartedActivity().getStringExtra("DICTIONARY_ID"));
 
         shadowOf(a).clickMenuItem(R.id.subAction_past);
         ExpandableListAdapter past = list.getExpandableListAdapter();
@@ -155,5 +165,7 @@ public class GrammarTest {
         Intent grammarWord = shadowOf(a).getNextStartedActivity();
         assertEquals(DictionaryActivity.class.getName(), grammarWord.getComponent().getClassName());
         assertEquals("30046", grammarWord.getStringExtra("DICTIONARY_ID"));
+        screen.destroy();
+        LessonsTestSupport.assertRealmClosed(a);
     }
 }

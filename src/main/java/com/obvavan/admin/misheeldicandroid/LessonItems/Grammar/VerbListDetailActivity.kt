@@ -152,6 +152,11 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm?.close()
+    }
+
     override fun onSupportNavigateUp(): Boolean {
         this.finish()
         return true
@@ -349,7 +354,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
 
             "imperative present formal low" -> "28891"
             "imperative present formal high" -> "28508"
-            "imperative present informal low" -> { checkInformalLow(conj); "" }
+            "imperative present informal low" -> checkInformalLow(conj)
             "imperative present informal high" -> "25426"
 
             "nominal ing" -> "51746"
