@@ -21,12 +21,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.eggheadgames.realmassethelper.RealmAssetHelper;
 import com.facebook.AccessToken;
+import com.facebook.LocalProfile;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.obvavan.admin.misheeldicandroid.misheelTube.TubeItemsFragment;
 import com.obvavan.admin.misheeldicandroid.old.SignupActivity;
 import com.obvavan.admin.misheeldicandroid.old.SplashScreen;
+import com.sun.net.httpserver.HttpServer;
 import com.yalantis.colormatchtabs.colormatchtabs.colortabs.ColorMatchTabLayout;
 
 import org.junit.Rule;
@@ -41,8 +46,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 6: the launch path, the main screen's tabs and drawer, the account and the update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,21 +168,37 @@ public class ShellTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Runs the sign-up screen that the drawer's login button started, pressing Facebook's button. */
-    private static void signUp(MainActivity main) {
+    /** The sign-up screen that the drawer's login button started. */
+    private static SignupActivity signUpScreen(MainActivity main) {
         main.findViewById(R.id.loginButton).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SignupActivity.class.getName(), intent.getComponent().getClassName());
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SignupActivity.class, intent).setup().get();
+    }
+
+    private static SignupActivity pressFacebook(MainActivity main) {
+        SignupActivity signup = signUpScreen(main);
         View facebook = signup.findViewById(R.id.btn_signup);
         if (AccessToken.getCurrentAccessToken() != null) facebook.performClick(); // logs Facebook out first
         facebook.performClick();
-        for (int i = 0; i < 20 && !signup.isFinishing(); i++) idle();
+        return signup;
+    }
+
+    /** Idles until the sign-up screen finishes (its profile picture downloads on a thread). */
+    private static void awaitFinish(SignupActivity signup) throws InterruptedException {
+        for (int i = 0; i < 200 && !signup.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
         assertTrue(signup.isFinishing());
     }
 
+    private static void signUp(MainActivity main) throws InterruptedException {
+        awaitFinish(pressFacebook(main));
+    }
+
     @Test
-    public void loginFillsDrawerCouponHidesBannerLogoutClearsBoth() {
+    public void loginFillsDrawerCouponHidesBannerLogoutClearsBoth() throws Exception {
         ActivityController<MainActivity> controller = launchMain();
         MainActivity main = controller.get();
         Button login = main.findViewById(R.id.loginButton);
@@ -203,6 +230,74 @@ public class ShellTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertFalse(drawerMenu(main).findItem(R.id.logout).isVisible());
         assertFalse(main.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getBoolean("couponPurchased", true));
+    }
+
+    @Test
+    public void profilePictureDownloadsWhileTheSignUpScreenStaysFree() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS); // a slow network
+            } catch (InterruptedException ignored) {
+            }
+            byte[] png = Files.readAllBytes(new File(System.getProperty("stubs.data"), "facebook/picture.png").toPath());
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("stubs.facebook.pictureUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/picture");
+        try {
+            MainActivity main = startMain();
+            SignupActivity signup = pressFacebook(main);
+            idle();
+            assertFalse(signup.isFinishing());
+            answer.countDown();
+            awaitFinish(signup);
+            assertEquals("Туршилтын Хэрэглэгч", main.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getString("profileName", null));
+        } finally {
+            System.clearProperty("stubs.facebook.pictureUrl");
+            server.stop(0);
+        }
+    }
+
+    /** Facebook's sign-in fails while the anonymous user (one provider entry) is still signed in. */
+    @Test
+    public void failedSignInStoresNothingOfTheUserStillSignedIn() throws Exception {
+        MainActivity main = startMain();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        File other = tmp.newFolder();
+        new File(other, "facebook").mkdir();
+        Files.write(new File(other, "facebook/profile.json").toPath(), "{\"id\": \"2\"}".getBytes(StandardCharsets.UTF_8));
+        String data = System.getProperty("stubs.data");
+        System.setProperty("stubs.data", other.getPath());
+        AccessToken unknownAccount = LocalProfile.load().issueToken(new Date(System.currentTimeMillis() + 60000));
+        System.setProperty("stubs.data", data);
+
+        SignupActivity signup = signUpScreen(main);
+        Method handle = SignupActivity.class.getDeclaredMethod("handleFacebookAccessToken", AccessToken.class);
+        handle.setAccessible(true);
+        handle.invoke(signup, unknownAccount);
+        idle();
+        assertFalse(signup.isFinishing());
+        assertNull(main.getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE).getString("profileName", null));
+
+        signup.addLoginHistory();
+        idle();
+        Object[] fbName = new Object[1];
+        FirebaseDatabase.getInstance().getReference("login-info").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                fbName[0] = snapshot.child("fbName").getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        assertEquals("unknown", fbName[0]);
     }
 
     /** Points the Remote Config stand-in at a file holding this version code while the app fetches. */

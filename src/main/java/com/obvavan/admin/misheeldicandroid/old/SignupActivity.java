@@ -7,9 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -80,14 +78,6 @@ public class SignupActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Allowing everything on the main thread lets the profile picture download in
-        // handleFacebookAccessToken run there. Without it, Android throws
-        // NetworkOnMainThreadException.
-        if (Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-        }
 
         setContentView(R.layout.activity_signup);
         Toolbar toolbar = findViewById(R.id.signupToolbar);
@@ -187,11 +177,12 @@ public class SignupActivity extends AppCompatActivity {
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        String profilePictureURL;
-                        String fbName;
+                        final String profilePictureURL;
+                        final String fbName;
                         progressBar.setVisibility(View.GONE);
-                        // A failed sign-in leaves no current user to read the profile from
-                        if (auth.getCurrentUser() == null) {
+                        // A failed sign-in can leave an earlier user signed in, so the profile is
+                        // read only after this sign-in succeeded
+                        if (!task.isSuccessful()) {
                             Log.w(TAG, "signInWithCredential", task.getException());
                             return;
                         }
@@ -215,24 +206,35 @@ public class SignupActivity extends AppCompatActivity {
                                         .getDisplayName().toString();
                             }
                         }
-                        // This download blocks the main thread. It yields null on an IOException,
-                        // or when the data can't be decoded as an image.
-                        Bitmap profilePictureBitmap  = getBitmapFromURL(profilePictureURL);
-                        // The returned path is the image directory, not the file. Readers of
-                        // "profileURL" have to add "profile.jpg" themselves.
-                        String path = saveToInternalStorage(profilePictureBitmap);
-
-                        SharedPreferences sharedPreferences =
-                                getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("profileURL", path);
-                        editor.putString("profileName", fbName);
-                        // commit() writes synchronously, so the profile values are stored before
-                        // checkPurchaseHistory can finish the activity.
-                        editor.commit();
-                        Log.d("profileURL", path);
-                        Log.d("uid", auth.getCurrentUser().getUid());
-                        checkPurchaseHistory();
+                        // The download runs off the main thread, and the rest goes back to it.
+                        // It yields null on an IOException, or when the data can't be decoded as
+                        // an image.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                Bitmap profilePictureBitmap  = getBitmapFromURL(profilePictureURL);
+                                // The returned path is the image directory, not the file. Readers of
+                                // "profileURL" have to add "profile.jpg" themselves.
+                                final String path = saveToInternalStorage(profilePictureBitmap);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        SharedPreferences sharedPreferences =
+                                                getSharedPreferences("GlobalPreference", Context.MODE_PRIVATE);
+                                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                                        editor.putString("profileURL", path);
+                                        editor.putString("profileName", fbName);
+                                        // commit() writes synchronously, so the profile values
+                                        // are stored before checkPurchaseHistory can finish the
+                                        // activity.
+                                        editor.commit();
+                                        Log.d("profileURL", String.valueOf(path));
+                                        Log.d("uid", auth.getCurrentUser().getUid());
+                                        checkPurchaseHistory();
+                                    }
+                                });
+                            }
+                        }.start();
 
                         if (!task.isSuccessful()) {
                             Log.w(TAG, "signInWithCredential", task.getException());
@@ -298,12 +300,14 @@ public class SignupActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Zero-padded year-month-day in the device's default time zone.
                         String todayDateString = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                        String fbName =  auth.getCurrentUser().getProviderData().get(1)
-                                .getDisplayName().toString();
-                        // "unknown" stays when provider entry 1 is absent or the field is null.
+                        // "unknown" stays when provider entry 1 is absent, or for the id or email
+                        // when that field is null.
+                        String fbName = "unknown";
                         String fbID = "unknown";
                         String email = "unknown";
                         if(auth.getCurrentUser().getProviderData().size() > 1){
+                            fbName = auth.getCurrentUser().getProviderData().get(1)
+                                    .getDisplayName().toString();
                             if(auth.getCurrentUser().getProviderData().get(1).getUid() != null)
                                 fbID = auth.getCurrentUser().getProviderData().get(1).getUid();
                             if(auth.getCurrentUser().getProviderData().get(1).getEmail() != null)
@@ -341,7 +345,8 @@ public class SignupActivity extends AppCompatActivity {
     }
     /**
      * Always overwrites profile.jpg in the private "imageDir" directory. The data is PNG-encoded,
-     * and the quality argument 100 has no effect for PNG.
+     * and the quality argument 100 has no effect for PNG. Returns null when the picture (null
+     * after a failed download) could not be written.
      */
     private String saveToInternalStorage(Bitmap bitmapImage){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -357,6 +362,7 @@ public class SignupActivity extends AppCompatActivity {
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 fos.close();
