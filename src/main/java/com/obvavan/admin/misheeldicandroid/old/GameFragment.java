@@ -197,13 +197,13 @@ public class GameFragment extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The index is capped at 4, giving at most five words. While the list has four or
-                // fewer entries, a freshly generated word is appended; once five exist, moving
-                // forward shows the stored ones.
+                // The index is capped at 4, giving at most five words. A word already stored at
+                // the new index is shown again; past the end of the list, a freshly generated word
+                // is appended.
                 if (currentWordIndex < 4) {
                     currentWordIndex++;
                     Integer size = todaysWords.size();
-                    if (size > 4) {
+                    if (size > currentWordIndex) {
                         currentWordOfToday = todaysWords.get(currentWordIndex);
                     } else {
                         currentWordOfToday = new MorphingWordGenerator(getContext()).wordGeneration("");
@@ -241,10 +241,13 @@ public class GameFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // With no network, the word is spoken by the device engine in Korean. A new
-                // TextToSpeech is made on each click, and speech starts only after init reports a
-                // status other than ERROR.
+                // TextToSpeech is made on each click, after the previous one is shut down, and
+                // speech starts only after init reports a status other than ERROR.
                 if(!isOnline()) {
                     final String convertTextToSpeech = currentWordOfToday.getWord();
+                    if (convertToSpeech != null) {
+                        convertToSpeech.shutdown();
+                    }
                     convertToSpeech = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
                         // The three-argument speak call was added in LOLLIPOP.
                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -782,6 +785,19 @@ public class GameFragment extends Fragment {
         purchaseButtonTextChange();
     }
 
+    /**
+     * The realm and the speech engine belong to the view; onCreateView opens a new realm, and a
+     * tap on the speaker makes a new engine.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (convertToSpeech != null) {
+            convertToSpeech.shutdown();
+        }
+        realm.close();
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
@@ -876,15 +892,20 @@ public class GameFragment extends Fragment {
     }
 
     /**
-     * Any previous player is released first, so only one MediaPlayer holds resources. prepare()
-     * blocks until the stream is ready.
+     * Any previous player is released first, so only one MediaPlayer holds resources. The stream
+     * is prepared in the background, and playing starts once it is ready.
      */
     private void playAudio(String url) throws Exception {
         killMediaPlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(url);
-        mediaPlayer.prepare();
-        mediaPlayer.start();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+        mediaPlayer.prepareAsync();
     }
     private void killMediaPlayer() {
         if(mediaPlayer!=null) {
