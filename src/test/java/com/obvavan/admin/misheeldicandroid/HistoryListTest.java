@@ -110,6 +110,7 @@ public class HistoryListTest {
         shadowOf(history).clickMenuItem(R.id.action_selection);
         titles(history);
         list(history).getChildAt(0).performClick();
+        list(history).getChildAt(1).performClick();
         shadowOf(history).clickMenuItem(R.id.action_study_basic);
 
         Intent deck = shadowOf(history).getNextStartedActivity();
@@ -117,10 +118,12 @@ public class HistoryListTest {
         Bundle data = deck.getBundleExtra("Data");
         @SuppressWarnings("unchecked")
         ArrayList<Flashcard> cards = (ArrayList<Flashcard>) data.getSerializable("objects");
-        assertEquals(1, cards.size());
+        assertEquals(2, cards.size());
         assertEquals("학교", cards.get(0).getFrontText());
         assertEquals("Сургууль", cards.get(0).getBackText());
-        assertEquals("Сонгосон 1 үгс", data.getString("title"));
+        // 가다 has two definitions in the dictionary: "Явах, очих" and "Өнгөрөх (цаг)".
+        assertEquals("Явах, очих, Өнгөрөх (цаг)", cards.get(1).getBackText());
+        assertEquals("Сонгосон 2 үгс", data.getString("title"));
     }
 
     @Test

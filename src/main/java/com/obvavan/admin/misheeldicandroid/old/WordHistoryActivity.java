@@ -328,10 +328,10 @@ public class WordHistoryActivity extends AppCompatActivity {
                     for (int i = 0; i < selectedWordHistoryList.size(); i++) {
                         Word history = selectedWordHistoryList.get(i);
                         String definitionString = "";
-                        // Definition texts are joined end to end, and duplicates are then removed
+                        // Definition texts are joined with commas, and duplicates are then removed
                         // by comma-separated part.
                         for (Definition def  : history.getDefinitions()){
-                            definitionString += def.getDefinition();
+                            definitionString += (definitionString.isEmpty() ? "" : ", ") + def.getDefinition();
 
                         }
 
