@@ -78,4 +78,10 @@ public class ProverbDetailActivity extends AppCompatActivity {
         finish();
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
 }

@@ -168,6 +168,7 @@ public class SplashScreen extends AppCompatActivity {
             def.setMainId(def.getMainWord().getWordid());
         }
         realm.commitTransaction();
+        realm.close();
 
         Log.d("ended", "migration");
     }
@@ -186,6 +187,7 @@ public class SplashScreen extends AppCompatActivity {
             def.setMainId(def.getMainWord().getWordid());
         }
         realm.commitTransaction();
+        realm.close();
 
         Log.d("ended", "update");
     }
