@@ -21,6 +21,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,7 +69,7 @@ public class ShareToToast extends Activity {
                 // goes to the sentence screen.
                 if (matcher.matches()) {
                     String url = sharedText;
-                    if(!sharedText.startsWith("http"))
+                    if(!sharedText.matches("(?i)https?://.*"))
                         url = "http://" + sharedText;
                     Intent webIntent =
                             new Intent(getApplicationContext(), MisheelWebActivity.class);
@@ -93,7 +94,8 @@ public class ShareToToast extends Activity {
 
     /**
      * The started intent carries no extras; the image is left only as the file saveImage writes.
-     * On failure a toast is shown, and this activity isn't finished in either case.
+     * When reading or writing the image fails, a toast is shown instead, and this activity isn't
+     * finished in either case.
      */
     void handleSendImage(Intent intent) {
         Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -105,7 +107,7 @@ public class ShareToToast extends Activity {
                     new Intent(getApplicationContext(), MisheelSentenceActivity.class);
             startActivity(sentenceIntent);
         }catch (Exception e){
-            Log.d("ShareToToast", e.getLocalizedMessage());
+            Log.d("ShareToToast", String.valueOf(e));
             OnuiiToast.makeOnuiiText(
                     getApplicationContext(), "Алдаа гарлаа! Дахин оролдоно уу!",
                     Toast.LENGTH_SHORT).show();
@@ -114,9 +116,9 @@ public class ShareToToast extends Activity {
 
     /**
      * Always rewrites the single file getFilesDir()/CroppedImage.jpg as JPEG at quality 90. Write
-     * errors are only printed, and the caller carries on.
+     * errors are thrown to the caller.
      */
-    private void saveImage(Bitmap bitmap){
+    private void saveImage(Bitmap bitmap) throws IOException {
         String path = getFilesDir().getPath().toString();
         File file = new File(path);
         String fileName = "CroppedImage.jpg";
@@ -125,16 +127,16 @@ public class ShareToToast extends Activity {
             mypath.delete();
         }
 
-        FileOutputStream outStream;
+        FileOutputStream outStream = new FileOutputStream(mypath);
         try {
 
-            outStream = new FileOutputStream(mypath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) {
+                throw new IOException("Could not write " + fileName);
+            }
             outStream.flush();
-            outStream.close();
 
-        } catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            outStream.close();
         }
     }
 
