@@ -113,13 +113,13 @@ public class WordItemView extends RelativeLayout {
     /**
      * The match is searched in currentText but highlighted in resultText. This works because every
      * caller builds resultText starting with currentText. For example, "apple - ..." with toFind
-     * "pp" colours characters 1 to 3. An empty toFind gives a zero-length span at 0.
+     * "pp" colours characters 1 to 3. An empty toFind colours nothing.
      */
     public SpannableStringBuilder getSearchTextSpan(String resultText, String currentText, String toFind) {
         SpannableStringBuilder contactLastName = new SpannableStringBuilder(resultText);
         int firstIndex = currentText.indexOf(toFind);
         int lastIndex = (firstIndex > -1) ? toFind.length() : 0 ;
-        if (firstIndex > -1){
+        if (lastIndex > 0){
 
             contactLastName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.lightBlue)), firstIndex, firstIndex + lastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
