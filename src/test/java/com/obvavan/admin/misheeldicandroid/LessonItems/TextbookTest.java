@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.ChapterList;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.Textbook;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookChapterListActivity;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookListActivity;
@@ -86,6 +87,16 @@ public class TextbookTest {
         list.expandGroup(2);
         list.performItemClick(null, flat(list, 2, 1), 0);
         assertEquals("https://book.example/komo/workbook/3", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aShortSeriesListsOnlyItsChaptersAndAChapterWithoutContentHasNoRows() {
+        ChapterList two = new Gson().fromJson("{\"1\":{\"title\":\"a\",\"subtitle\":\"b\"},\"2\":{\"title\":\"c\",\"subtitle\":\"d\"}}", ChapterList.class);
+        TextbookChapterListActivity a = Robolectric.buildActivity(TextbookChapterListActivity.class, new Intent().putExtra("CHAPTER_LIST", two)).setup().get();
+        ExpandableListView list = a.findViewById(R.id.expandableChapterListView);
+        list.expandGroup(1);
+        LessonsTestSupport.layout(a);
+        assertEquals(2, list.getChildCount());
     }
 
     private static TextbookWebActivity page() {

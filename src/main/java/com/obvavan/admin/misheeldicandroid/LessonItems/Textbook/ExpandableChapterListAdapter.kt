@@ -20,8 +20,8 @@ import com.obvavan.admin.misheeldicandroid.GlideApp
 import com.obvavan.admin.misheeldicandroid.R
 
 /**
- * Shows a fixed 15 chapter groups, each with three children in the order textbook, workbook,
- * video.
+ * Shows up to 15 chapter groups, chapter1 onwards until the first missing one, each with three
+ * children in the order textbook, workbook, video (none when its content list is missing).
  */
 class ExpandableChapterListAdapter(private val context: Context, private val dataList: ChapterList , private val seriesIndex: Int) : BaseExpandableListAdapter() {
 
@@ -58,8 +58,8 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
             13 -> return this.dataList.chapter14?.contentList
             14 -> return this.dataList.chapter15?.contentList
         }
-        // Positions outside 0 to 14 give null, which the casts in the view methods turn into an
-        // exception.
+        // Positions outside 0 to 14 give null, as a missing chapter or content list does, and
+        // getChildrenCount then gives no children.
         return null
     }
 
@@ -72,8 +72,7 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
                                      isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
 
-        // The cast throws if this chapter or its content list is null, so every shown chapter
-        // needs one.
+        // Only chapters with a content list have children, so the cast holds.
         val expandedListChapter = getChild(listPosition, expandedListPosition) as ContentList
         if (convertView == null) {
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -83,7 +82,7 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
         val expandedListTextView = convertView!!.findViewById(R.id.expandedChapterListItemTextView) as TextView
         val chapterIconImage = convertView.findViewById(R.id.chapterIconImage) as ImageView
 
-        // Positions past 2 are never requested because getChildrenCount is always 3.
+        // Positions past 2 are never requested because getChildrenCount is at most 3.
         when (expandedListPosition) {
             0 -> {
                 chapterIconImage.setImageResource(R.mipmap.chapter_textbook_icon)
@@ -105,7 +104,7 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
     }
 
     public override fun getChildrenCount(listPosition: Int): Int {
-        return 3
+        return if (getChild(listPosition, 0) != null) 3 else 0
     }
 
     public override fun getGroup(listPosition: Int): Any? {
@@ -130,7 +129,7 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
     }
 
     override fun getGroupCount(): Int {
-        return 15
+        return (0 until 15).takeWhile { getGroup(it) != null }.size
     }
 
     public override fun getGroupId(listPosition: Int): Long {
