@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -27,13 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -127,12 +131,43 @@ public class TextbookTest {
     }
 
     @Test
-    public void trackNumberOutsideTheCdIsRefused() {
+    public void theTrackPreparesWhileTheScreenRunsOnPlaysAgainAfterItsEndAndStopsWhenLeft() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 500));
+        TextbookWebActivity a = page();
+        MediaPlayer idle = a.getMediaPlayer();
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> a.getMediaPlayer() != idle);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(a.getMediaPlayer()).getState());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(a.getMediaPlayer().isPlaying());
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        MediaPlayer ended = a.getMediaPlayer();
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> a.getMediaPlayer() != ended);
+
+        a.findViewById(R.id.backButtonView).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.getMediaPlayer()).getState());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRefusedNumberOrAnUnreadableTrackLeavesPlayReadyForTheNextTap() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         TextbookWebActivity a = page();
         a.findViewById(R.id.cd2Button).performClick();
-        ((EditText) a.findViewById(R.id.trackNumberEditText)).setText("3");
+        EditText number = a.findViewById(R.id.trackNumberEditText);
+        number.setText("3");
         a.findViewById(R.id.playButtonView).performClick();
         assertTrue(ShadowToast.showedToast("Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!"));
         assertFalse(a.getMediaPlayer().isPlaying());
+
+        File track1 = new File(System.getProperty("stubs.data"), "storage/Lesson/Books/komo1/cd2/track_1.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(a, Uri.fromFile(track1.getAbsoluteFile())), new IOException("reset"));
+        number.setText("1");
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> ShadowToast.showedToast("Серверийн алдаа, та дараа дахин оролдно уу!"));
+        number.setText("2");
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> a.getMediaPlayer().isPlaying());
     }
 }

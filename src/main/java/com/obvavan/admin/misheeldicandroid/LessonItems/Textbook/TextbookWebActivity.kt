@@ -27,6 +27,8 @@ import com.obvavan.admin.misheeldicandroid.newSource.widget.OnuiiToast
 
 import im.delight.android.webview.AdvancedWebView
 
+import java.io.IOException
+
 /**
  * Shows a textbook page in a web view and plays per-track audio from Firebase Storage. cdIndex
  * selects the entry in tracks, and currentTrackNum is 1-based and kept within
@@ -55,7 +57,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
 
         findViewById<RelativeLayout>(R.id.backButtonView).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                finish()
+                onBackPressed()
             }
 
         })
@@ -70,7 +72,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
         tracks = bundle.getSerializable("tracks") as? ArrayList<Track> ?: ArrayList<Track>()
 
         val bookURL = bundle.getString("bookUrl");
-        Log.d("intent BookURL", bookURL)
+        Log.d("intent BookURL", "$bookURL")
 
         if (bookURL != null && bookURL.isNotEmpty()) {
             findViewById<AdvancedWebView>(R.id.textbook_webView).loadUrl(bookURL)
@@ -179,7 +181,14 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
                             reference!!.downloadUrl
                                     .addOnSuccessListener(object : OnSuccessListener<Uri>{
                                         override fun onSuccess(uri: Uri?) {
-                                            this@TextbookWebActivity.playAudio(uri!!)
+                                            try {
+                                                this@TextbookWebActivity.playAudio(uri!!)
+                                            } catch (e: IOException) {
+                                                OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", 0).show()
+                                                findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
+                                                isPlaying = false
+                                                findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
+                                            }
                                         }
                                     })
                                     .addOnFailureListener(object : OnFailureListener{
@@ -194,16 +203,20 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
                                                 OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", 0).show()
                                             }
                                             findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
+                                            isPlaying = false
+                                            findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
                                         }
                                     })
                         }
                     } else {
                         OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!", 0).show()
+                        isPlaying = false
+                        findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
                     }
 
                 } else {
                     findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
-                    mediaPlayer.stop()
+                    killMediaPlayer()
                 }
 
             }
@@ -212,11 +225,11 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
     }
 
     /**
-     * The player is stopped and released here so audio does not continue after the page closes.
+     * The player is stopped and released here so audio does not continue after the page closes;
+     * the on-screen back button comes here too.
      */
     override fun onBackPressed() {
-        mediaPlayer.stop()
-        mediaPlayer.release()
+        killMediaPlayer()
         super.onBackPressed()
     }
 
@@ -291,13 +304,14 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
 
     /**
      * A new MediaPlayer is built each time because a released player cannot take a new data
-     * source. prepare() blocks until the streamed file is ready, and start() follows it directly.
+     * source. prepareAsync() readies the streamed file off the UI thread, and onPrepared starts it.
      */
     internal fun playAudio(url: Uri) {
         killMediaPlayer()
         mediaPlayer = MediaPlayer()
         mediaPlayer.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(player: MediaPlayer?) {
+                isPlaying = false
                 findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
                 findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
             }
@@ -306,18 +320,18 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
         mediaPlayer.setOnPreparedListener(object:MediaPlayer.OnPreparedListener {
             override fun onPrepared(player: MediaPlayer?) {
                 findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
+                player?.start()
             }
         })
 
         Log.d("playIngURL", url.path)
         mediaPlayer.setDataSource(this, url)
-        mediaPlayer.prepare()
-        mediaPlayer.start()
+        mediaPlayer.prepareAsync()
     }
 
     /**
      * stop() throws on a player that was never started or was already released, and the catch lets
-     * such a player be replaced anyway.
+     * such a player be released or replaced anyway.
      */
     private fun killMediaPlayer() {
         try {
