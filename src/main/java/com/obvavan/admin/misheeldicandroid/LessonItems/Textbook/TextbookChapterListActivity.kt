@@ -49,12 +49,14 @@ class TextbookChapterListActivity : AppCompatActivity() {
                 // A missing URL, or a child position past 2, gives an empty string and opens
                 // nothing.
                 if (uri != "") {
-                    // startActivity throws when no installed app can open the URI; the catch makes
-                    // such a tap do nothing.
+                    // startActivity throws when no installed app can open the URI; the catch logs
+                    // it, and such a tap opens nothing.
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                         startActivity(intent)
-                    } catch (e: Exception) {}
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
 
                 }
             }

@@ -78,6 +78,7 @@ class TextbookListActivity : AppCompatActivity() {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         startActivity(intent)
                     } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }
