@@ -38,7 +38,8 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
         (findViewById<Toolbar>(R.id.toolbarTubeListActivity)).setNavigationIcon(R.mipmap.previous);
         setSupportActionBar((findViewById<Toolbar>(R.id.toolbarTubeListActivity)))
         (findViewById<RecyclerView>(R.id.videoListRecyclerView)).layoutManager = LinearLayoutManager(this);
-        // The adapter and the first page are only set up when the category extra is present.
+        // The adapter and the first page are only set up when the category extra is present;
+        // without it the search box changes nothing.
         if(getIntent()?.extras != null && getIntent()?.extras!!.containsKey("SELECTED_CATEGORY")) {
             selectedCategory = getIntent().getSerializableExtra("SELECTED_CATEGORY") as? TubeCategoryItem;
 
@@ -61,6 +62,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
         }
         (findViewById<EditText>(R.id.tubeList_searchbar)).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
+                if (!::listAdapter.isInitialized) return
                 // An empty search box shows the whole downloaded list again.
                 if(findViewById<EditText>(R.id.tubeList_searchbar).text.length == 0) {
                     (findViewById<ImageButton>(R.id.tubeList_DeleteButton)).visibility = View.GONE
@@ -80,6 +82,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
                 }
             }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                if (!::listAdapter.isInitialized) return
                 // Search needs the whole category in memory. The first edit clears the list and
                 // starts one full download, and later edits skip this once it has finished.
                 if(!downloadededAll) {

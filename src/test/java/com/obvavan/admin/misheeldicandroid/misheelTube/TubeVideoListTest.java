@@ -1,6 +1,7 @@
 package com.obvavan.admin.misheeldicandroid.misheelTube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -85,5 +86,12 @@ public class TubeVideoListTest {
         activity.findViewById(R.id.tubeList_DeleteButton).performClick();
         TubeTesting.await("whole list again", () -> list.getAdapter().getItemCount() == 42);
         assertEquals(View.GONE, activity.findViewById(R.id.tubeList_DeleteButton).getVisibility());
+    }
+
+    @Test
+    public void withoutACategoryTypingInTheSearchBoxListsNothing() {
+        MisheelTubeVideoListActivity activity = Robolectric.buildActivity(MisheelTubeVideoListActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.tubeList_searchbar)).setText("먹어요");
+        assertNull(((RecyclerView) activity.findViewById(R.id.videoListRecyclerView)).getAdapter());
     }
 }
