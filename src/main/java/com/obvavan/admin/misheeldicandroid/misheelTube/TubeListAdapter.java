@@ -148,13 +148,11 @@ public class TubeListAdapter extends ArrayAdapter<TubeCategoryItem> {
         else {
 
             // Only recycled cells are set here. A freshly inflated cell keeps the layout's initial
-            // state. Position 1 is never folded here, so unless it is registered as unfolded it
-            // keeps whatever state the reused cell had.
+            // state; any position not registered as unfolded is folded.
             if (unfoldedIndexes.contains(position))
                 cell.unfold(true);
             else {
-                if(position != 1)
-                    cell.fold(true);
+                cell.fold(true);
             }
             // for existing cell set valid valid state(without animation)
 
