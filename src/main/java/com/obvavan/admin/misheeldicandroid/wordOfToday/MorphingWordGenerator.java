@@ -154,6 +154,8 @@ public class MorphingWordGenerator {
             // Clearing keeps only today's entry in the preference.
             selectedIds.clear();
             selectedIds.put(key, todayWord.getWordid());
+            // Only the id is kept, so the second generator's Realm is closed here.
+            wordGen.realm.close();
             try {
                 storeStateToPrefs(selectedIds);
             } catch (JSONException e) {
