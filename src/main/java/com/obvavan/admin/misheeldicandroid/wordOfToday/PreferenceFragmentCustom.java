@@ -33,11 +33,11 @@ public class PreferenceFragmentCustom extends PreferenceFragmentCompat {
         Integer timePref = pref_pref4.getTime();
         int timeHour = timePref/60;
         int timeMinute = timePref%60;
-        String strHour = String.valueOf(timeHour);
+        String strHour = String.valueOf(timeHour % 12 == 0 ? 12 : timeHour % 12);
         String strMinute = String.valueOf(timeMinute);
-        // Zero-padded hour and minute, with AM or PM chosen by hour: 510 gives "08:30 AM". This
-        // summary is set only here.
-        pref_pref4.setSummary(((timeHour<=9 ? "0" + strHour: strHour)+":"+(timeMinute<=9 ? "0" + strMinute: strMinute) + " " + (timeHour >= 12 ? "PM" : "AM") ));
+        // Zero-padded 12-hour hour and minute, with AM or PM chosen by hour: 510 gives "08:30 AM"
+        // and 785 gives "01:05 PM". This summary is set only here.
+        pref_pref4.setSummary(((strHour.length() == 1 ? "0" + strHour: strHour)+":"+(timeMinute<=9 ? "0" + strMinute: strMinute) + " " + (timeHour >= 12 ? "PM" : "AM") ));
         SwitchPreferenceCompat pref_pref1 = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_pref1));
 
             // Only these two get change listeners; the time summary is not refreshed when the time

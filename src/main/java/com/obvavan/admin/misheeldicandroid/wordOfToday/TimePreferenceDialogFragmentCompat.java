@@ -62,16 +62,16 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
             boolean is24hour = DateFormat.is24HourFormat(getContext());
 
             summaryMinute = String.valueOf(minute);
-            summaryHour = String.valueOf(hour);
+            summaryHour = String.valueOf(hour % 12 == 0 ? 12 : hour % 12);
 
-            if (hour <= 9)
+            if (summaryHour.length() == 1)
                 summaryHour = '0' + summaryHour;
 
             if (minute <= 9)
                 summaryMinute = '0' + summaryMinute;
 
-            // The hour stays in 24-hour form and the suffix is added after it. For example, 810
-            // gives hour 13 and minute 30, so the summary is "13:30 PM".
+            // The hour is shown in 12-hour form before the suffix. For example, 810 gives hour 13
+            // and minute 30, so the summary is "01:30 PM"; 30 gives "12:30 AM".
             String summaryTime = summaryHour + ":" + summaryMinute + " ";
             if(hour >= 12)
                 summaryTime += "PM";
@@ -114,8 +114,8 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
                     String summaryMinute;
                     String summaryHour;
                     summaryMinute = String.valueOf(minutes);
-                    summaryHour = String.valueOf(hours);
-                    if (hours<=9) summaryHour='0' + summaryHour;
+                    summaryHour = String.valueOf(hours % 12 == 0 ? 12 : hours % 12);
+                    if (summaryHour.length() == 1) summaryHour='0' + summaryHour;
                     if (minutes<=9) summaryMinute='0' + summaryMinute;
                     String summaryTime = summaryHour + ":"+ summaryMinute + " ";
                     if(hours>=12) summaryTime += "PM";
