@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.ChapterList;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.Textbook;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookChapterListActivity;
 import com.obvavan.admin.misheeldicandroid.LessonItems.Textbook.TextbookListActivity;
@@ -26,13 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -88,6 +93,16 @@ public class TextbookTest {
         assertEquals("https://book.example/komo/workbook/3", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    public void aShortSeriesListsOnlyItsChaptersAndAChapterWithoutContentHasNoRows() {
+        ChapterList two = new Gson().fromJson("{\"1\":{\"title\":\"a\",\"subtitle\":\"b\"},\"2\":{\"title\":\"c\",\"subtitle\":\"d\"}}", ChapterList.class);
+        TextbookChapterListActivity a = Robolectric.buildActivity(TextbookChapterListActivity.class, new Intent().putExtra("CHAPTER_LIST", two)).setup().get();
+        ExpandableListView list = a.findViewById(R.id.expandableChapterListView);
+        list.expandGroup(1);
+        LessonsTestSupport.layout(a);
+        assertEquals(2, list.getChildCount());
+    }
+
     private static TextbookWebActivity page() {
         ArrayList<Track> tracks = new ArrayList<>();
         tracks.add(new Track(3, "komo1/cd1"));
@@ -116,12 +131,43 @@ public class TextbookTest {
     }
 
     @Test
-    public void trackNumberOutsideTheCdIsRefused() {
+    public void theTrackPreparesWhileTheScreenRunsOnPlaysAgainAfterItsEndAndStopsWhenLeft() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 500));
+        TextbookWebActivity a = page();
+        MediaPlayer idle = a.getMediaPlayer();
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> a.getMediaPlayer() != idle);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(a.getMediaPlayer()).getState());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(a.getMediaPlayer().isPlaying());
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        MediaPlayer ended = a.getMediaPlayer();
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> a.getMediaPlayer() != ended);
+
+        a.findViewById(R.id.backButtonView).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.getMediaPlayer()).getState());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRefusedNumberOrAnUnreadableTrackLeavesPlayReadyForTheNextTap() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         TextbookWebActivity a = page();
         a.findViewById(R.id.cd2Button).performClick();
-        ((EditText) a.findViewById(R.id.trackNumberEditText)).setText("3");
+        EditText number = a.findViewById(R.id.trackNumberEditText);
+        number.setText("3");
         a.findViewById(R.id.playButtonView).performClick();
         assertTrue(ShadowToast.showedToast("Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!"));
         assertFalse(a.getMediaPlayer().isPlaying());
+
+        File track1 = new File(System.getProperty("stubs.data"), "storage/Lesson/Books/komo1/cd2/track_1.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(a, Uri.fromFile(track1.getAbsoluteFile())), new IOException("reset"));
+        number.setText("1");
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> ShadowToast.showedToast("Серверийн алдаа, та дараа дахин оролдно уу!"));
+        number.setText("2");
+        a.findViewById(R.id.playButtonView).performClick();
+        LessonsTestSupport.idleUntil(() -> a.getMediaPlayer().isPlaying());
     }
 }
