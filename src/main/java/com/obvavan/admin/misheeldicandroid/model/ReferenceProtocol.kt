@@ -1,8 +1,8 @@
 package com.obvavan.admin.misheeldicandroid.model
 
 /**
- * isFirst and isLast mark the edges of an appended batch. getTypeInfo turns type into a display
- * label.
+ * isFirst marks the start of an appended batch, and isLast the end of each conversation's index
+ * group. getTypeInfo turns type into a display label.
  */
 interface ReferenceProtocol {
 

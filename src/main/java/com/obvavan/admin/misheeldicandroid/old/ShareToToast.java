@@ -69,7 +69,7 @@ public class ShareToToast extends Activity {
                 // goes to the sentence screen.
                 if (matcher.matches()) {
                     String url = sharedText;
-                    if(!sharedText.matches("(?i)https?://.*"))
+                    if(!sharedText.matches("https?://.*"))
                         url = "http://" + sharedText;
                     Intent webIntent =
                             new Intent(getApplicationContext(), MisheelWebActivity.class);
