@@ -245,10 +245,6 @@ public class SignupActivity extends AppCompatActivity {
                                 });
                             }
                         }.start();
-
-                        if (!task.isSuccessful()) {
-                            Log.w(TAG, "signInWithCredential", task.getException());
-                        }
                     }
                 });
     }

@@ -186,8 +186,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
                                             } catch (e: IOException) {
                                                 OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", 0).show()
                                                 findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
-                                                isPlaying = false
-                                                findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
+                                                showPlayReady()
                                             }
                                         }
                                     })
@@ -203,15 +202,13 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
                                                 OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", 0).show()
                                             }
                                             findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
-                                            isPlaying = false
-                                            findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
+                                            showPlayReady()
                                         }
                                     })
                         }
                     } else {
                         OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!", 0).show()
-                        isPlaying = false
-                        findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
+                        showPlayReady()
                     }
 
                 } else {
@@ -311,8 +308,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
         mediaPlayer = MediaPlayer()
         mediaPlayer.setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(player: MediaPlayer?) {
-                isPlaying = false
-                findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
+                showPlayReady()
                 findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
             }
         })
@@ -327,6 +323,12 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
         Log.d("playIngURL", url.path)
         mediaPlayer.setDataSource(this, url)
         mediaPlayer.prepareAsync()
+    }
+
+    /** Play is shown ready for the next tap, and the flag agrees with the icon. */
+    private fun showPlayReady() {
+        isPlaying = false
+        findViewById<ImageView>(R.id.textbookPlayImage).setImageResource(R.mipmap.ic_play_arrow_black_24dp)
     }
 
     /**
