@@ -147,7 +147,7 @@ public class MorphingWordGenerator {
         // Same format as AlarmReceiver: zero-based month, no separators.
         String key = String.valueOf(year) + String.valueOf(month) + String.valueOf(day);
         Log.d("scheduleToday_day", key);
-        if ( ((String) selectedIds.get(key)) == null ) {
+        if ( selectedIds.get(key) == null ) {
             Log.d("scheduleTodayWord", "wordGeneration");
             MorphingWordGenerator wordGen = new MorphingWordGenerator(context);
             Word todayWord = wordGen.wordGeneration("");
@@ -197,7 +197,7 @@ public class MorphingWordGenerator {
         }
         Log.d("scheduleTodayWord", loadStateFromPrefs().toString());
         // Null when the stored id is not in Realm.
-        return realm.where(Word.class).equalTo("wordId", (String) selectedIds.get(key)).findFirst();
+        return realm.where(Word.class).equalTo("wordId", selectedIds.get(key)).findFirst();
     }
 
     /**
