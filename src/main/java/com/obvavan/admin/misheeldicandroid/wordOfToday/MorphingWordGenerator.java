@@ -75,10 +75,10 @@ public class MorphingWordGenerator {
         }
         Random rand = new Random();
         // nextInt needs a positive bound, so at least one word must match the query.
-        Word tag = results.get(rand.nextInt(results.size()));
+        Word word = results.get(rand.nextInt(results.size()));
         // Retry until a word with a usable first definition is picked (SplashScreen lower-cases them)
-        if ( (!tag.getDefinitions().first().getDefinition().contains("тохирох үг хэллэг байхгүй байна")) && (!tag.getDefinitions().first().getDefinition().equals("")) ){
-            return tag;
+        if ( (!word.getDefinitions().first().getDefinition().contains("тохирох үг хэллэг байхгүй байна")) && (!word.getDefinitions().first().getDefinition().equals("")) ){
+            return word;
         } else {
             // Each retry draws again from a fresh query. Every candidate needs at least one
             // definition for first().
