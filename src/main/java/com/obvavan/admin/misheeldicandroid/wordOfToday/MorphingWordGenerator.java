@@ -91,8 +91,7 @@ public class MorphingWordGenerator {
         results = realm.where(Proverb.class).findAll();
         Random rand = new Random();
         // At least one Proverb must exist, since nextInt needs a positive bound.
-        Proverb proverb = results.get(rand.nextInt(results.size()));
-        return proverb;
+        return results.get(rand.nextInt(results.size()));
     }
 
     public Idiom idiomGeneration(){
@@ -100,8 +99,7 @@ public class MorphingWordGenerator {
         results = realm.where(Idiom.class).findAll();
         Random rand = new Random();
         // At least one Idiom must exist, since nextInt needs a positive bound.
-        Idiom idiom = results.get(rand.nextInt(results.size()));
-        return idiom;
+        return results.get(rand.nextInt(results.size()));
     }
 
     /**
