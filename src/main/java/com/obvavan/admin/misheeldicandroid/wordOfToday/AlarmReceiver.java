@@ -102,9 +102,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // dropped after trimming, so "a, b" and "b" become "a, b".
                 String[] definitionList = definition.split(",");
                 List<String> defList = new ArrayList<>();
-                for (String list: definitionList){
-                    if (!defList.contains(list.trim())) {
-                        defList.add(list.trim());
+                for (String part: definitionList){
+                    if (!defList.contains(part.trim())) {
+                        defList.add(part.trim());
                     }
                 }
                 String fullDef = "";
@@ -120,13 +120,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     fullDef = "Таны өнөөдрийн үг бэлэн боллоо. Дарж орон үгийн утгыг харна уу!";
                 }
 
-                Intent htmlIntent = new Intent(context, SplashScreen.class);
+                Intent splashIntent = new Intent(context, SplashScreen.class);
                 Log.d("AlarmReceiver", "wordId "+wordId);
                 // Extras are set only when an id is known; SplashScreen then opens without a word.
                 if (wordId != null) {
-                    htmlIntent.putExtra("wordId", wordId);
-                    htmlIntent.putExtra("wordType", "DICTIONARY");
-                    htmlIntent.putExtra("isTodayWord", true);
+                    splashIntent.putExtra("wordId", wordId);
+                    splashIntent.putExtra("wordType", "DICTIONARY");
+                    splashIntent.putExtra("isTodayWord", true);
                 }
 
                 Drawable drawable = context.getResources().getDrawable(R.mipmap.ic_launcher);
@@ -134,12 +134,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // throws ClassCastException.
                 Bitmap largeIcon = ((BitmapDrawable)drawable).getBitmap();
 
-                htmlIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Uses the same request code as the alarm, but activity and broadcast
                 // PendingIntents are kept apart. FLAG_UPDATE_CURRENT replaces the extras of an
                 // earlier one.
-                PendingIntent htmlPendingIntent = PendingIntent.getActivity(context, DAILY_REMINDER_REQUEST_CODE, htmlIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent splashPendingIntent = PendingIntent.getActivity(context, DAILY_REMINDER_REQUEST_CODE, splashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Channels exist only from Android O. Creating one again with the same id does not
@@ -164,7 +164,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setContentText(fullDef)
                         .setTicker("Таны өнөөдрийн үг!")
                         .setAutoCancel(true)
-                        .setContentIntent(htmlPendingIntent)
+                        .setContentIntent(splashPendingIntent)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(fullDef))
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
