@@ -25,10 +25,10 @@ public class PreferenceFragmentCustom extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.app_preferences);
 
-        ListPreference word_level = (ListPreference) findPreference(getString(R.string.word_level));
+        ListPreference word_level = findPreference(getString(R.string.word_level));
         word_level.setSummary(word_level.getEntry());
 
-        TimePreference pref_pref4 = (TimePreference) findPreference(getString(R.string.pref_pref4));
+        TimePreference pref_pref4 = findPreference(getString(R.string.pref_pref4));
         // Minutes since midnight.
         Integer timePref = pref_pref4.getTime();
         int timeHour = timePref/60;
@@ -38,7 +38,7 @@ public class PreferenceFragmentCustom extends PreferenceFragmentCompat {
         // Zero-padded 12-hour hour and minute, with AM or PM chosen by hour: 510 gives "08:30 AM"
         // and 785 gives "01:05 PM". This summary is set only here.
         pref_pref4.setSummary(((strHour.length() == 1 ? "0" + strHour: strHour)+":"+(timeMinute<=9 ? "0" + strMinute: strMinute) + " " + (timeHour >= 12 ? "PM" : "AM") ));
-        SwitchPreferenceCompat pref_pref1 = (SwitchPreferenceCompat) findPreference(getString(R.string.pref_pref1));
+        SwitchPreferenceCompat pref_pref1 = findPreference(getString(R.string.pref_pref1));
 
             // Only these two get change listeners; the time summary is not refreshed when the time
             // changes.
@@ -66,8 +66,8 @@ public class PreferenceFragmentCustom extends PreferenceFragmentCompat {
                     // An unknown value (index -1) clears the summary.
                     preference.setSummary(prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : null);
                 } else if (preference instanceof SwitchPreferenceCompat) {
-                    TimePreference pref_pref4Time = (TimePreference) findPreference(getString(R.string.pref_pref4));
-                    ListPreference wordLevel = (ListPreference) findPreference(getString(R.string.word_level));
+                    TimePreference pref_pref4Time = findPreference(getString(R.string.pref_pref4));
+                    ListPreference wordLevel = findPreference(getString(R.string.word_level));
                     // isChecked() still holds the value from before this change
                     SwitchPreferenceCompat pref1 = (SwitchPreferenceCompat) preference;
                     Log.d("ischecked", String.valueOf(pref1.isChecked()));
