@@ -28,27 +28,27 @@ public class PreferenceFragmentCustom extends PreferenceFragmentCompat {
         ListPreference word_level = findPreference(getString(R.string.word_level));
         word_level.setSummary(word_level.getEntry());
 
-        TimePreference pref_pref4 = findPreference(getString(R.string.pref_pref4));
+        TimePreference timePreference = findPreference(getString(R.string.pref_pref4));
         // Minutes since midnight.
-        Integer timePref = pref_pref4.getTime();
+        Integer timePref = timePreference.getTime();
         int timeHour = timePref/60;
         int timeMinute = timePref%60;
         String strHour = String.valueOf(timeHour % 12 == 0 ? 12 : timeHour % 12);
         String strMinute = String.valueOf(timeMinute);
         // Zero-padded 12-hour hour and minute, with AM or PM chosen by hour: 510 gives "08:30 AM"
         // and 785 gives "01:05 PM". This summary is set only here.
-        pref_pref4.setSummary(((strHour.length() == 1 ? "0" + strHour: strHour)+":"+(timeMinute<=9 ? "0" + strMinute: strMinute) + " " + (timeHour >= 12 ? "PM" : "AM") ));
-        SwitchPreferenceCompat pref_pref1 = findPreference(getString(R.string.pref_pref1));
+        timePreference.setSummary(((strHour.length() == 1 ? "0" + strHour: strHour)+":"+(timeMinute<=9 ? "0" + strMinute: strMinute) + " " + (timeHour >= 12 ? "PM" : "AM") ));
+        SwitchPreferenceCompat pushSwitch = findPreference(getString(R.string.pref_pref1));
 
             // Only these two get change listeners; the time summary is not refreshed when the time
             // changes.
             bindPreferenceSummaryToValue(word_level);
-            bindPreferenceSummaryToValue(pref_pref1);
-            // The time picker is usable only while pref_pref1 is on.
-            if (pref_pref1.isChecked()) {
-                pref_pref4.setEnabled(true);
+            bindPreferenceSummaryToValue(pushSwitch);
+            // The time picker is usable only while the push switch is on.
+            if (pushSwitch.isChecked()) {
+                timePreference.setEnabled(true);
             } else {
-                pref_pref4.setEnabled(false);
+                timePreference.setEnabled(false);
             }
 
 
@@ -66,18 +66,18 @@ public class PreferenceFragmentCustom extends PreferenceFragmentCompat {
                     // An unknown value (index -1) clears the summary.
                     preference.setSummary(prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : null);
                 } else if (preference instanceof SwitchPreferenceCompat) {
-                    TimePreference pref_pref4Time = findPreference(getString(R.string.pref_pref4));
+                    TimePreference timePreference = findPreference(getString(R.string.pref_pref4));
                     ListPreference wordLevel = findPreference(getString(R.string.word_level));
                     // isChecked() still holds the value from before this change
-                    SwitchPreferenceCompat pref1 = (SwitchPreferenceCompat) preference;
-                    Log.d("ischecked", String.valueOf(pref1.isChecked()));
+                    SwitchPreferenceCompat pushSwitch = (SwitchPreferenceCompat) preference;
+                    Log.d("ischecked", String.valueOf(pushSwitch.isChecked()));
                     // Checked before the change means the switch is being turned off, so the time
                     // is disabled.
-                    if (pref1.isChecked()) {
-                        pref_pref4Time.setEnabled(false);
+                    if (pushSwitch.isChecked()) {
+                        timePreference.setEnabled(false);
 
                     } else {
-                        pref_pref4Time.setEnabled(true);
+                        timePreference.setEnabled(true);
                     }
                 }
 
