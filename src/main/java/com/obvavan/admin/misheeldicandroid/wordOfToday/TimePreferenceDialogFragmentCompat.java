@@ -38,7 +38,7 @@ public class TimePreferenceDialogFragmentCompat extends PreferenceDialogFragment
 
         // The layout must provide R.id.dialog_time_picker. Both binding and closing read this
         // field.
-        mTimePicker = (TimePicker) view.findViewById(R.id.dialog_time_picker);
+        mTimePicker = view.findViewById(R.id.dialog_time_picker);
         if (mTimePicker == null) {
             throw new IllegalStateException("Dialog view must contain a TimePicker with id 'edit'");
         }

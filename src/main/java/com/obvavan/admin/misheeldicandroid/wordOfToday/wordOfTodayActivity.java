@@ -46,8 +46,8 @@ public class wordOfTodayActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_word_of_today);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.todayWordToolbar);
-        TextView mTitleTextView = (TextView) findViewById(R.id.todayWordToolbarTitle);
+        Toolbar myToolbar = findViewById(R.id.todayWordToolbar);
+        TextView mTitleTextView = findViewById(R.id.todayWordToolbarTitle);
         myToolbar.setNavigationIcon(R.mipmap.previous);
         setSupportActionBar(myToolbar);
         mTitleTextView.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Noteworthy-Bold.ttf"));
