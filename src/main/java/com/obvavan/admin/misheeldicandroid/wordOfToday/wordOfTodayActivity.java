@@ -110,9 +110,9 @@ public class wordOfTodayActivity extends AppCompatActivity {
                 editor.commit();
 
                 // For example, 450 gives 07 and 30, shown as "07:30".
-                int hourNow = newTime / 60;
+                int newHour = newTime / 60;
                 int newMinute = newTime % 60;
-                String hour = String.format("%02d", hourNow);
+                String hour = String.format("%02d", newHour);
                 String minute = String.format("%02d", newMinute);
 
                 // The toast appears only when the switch is on. Turning it off still sets the flag
