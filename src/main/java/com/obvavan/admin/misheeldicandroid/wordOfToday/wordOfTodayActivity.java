@@ -182,10 +182,10 @@ public class wordOfTodayActivity extends AppCompatActivity {
         SharedPreferences myprefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor editor = myprefs.edit();
         JSONArray jsonMap = new JSONArray();
-        Iterator iterator = selectedMap.entrySet().iterator();
+        Iterator<Map.Entry<String,String>> iterator = selectedMap.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Map.Entry<String,String> entry = (Map.Entry<String, String>) iterator.next();
+            Map.Entry<String,String> entry = iterator.next();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id",entry.getKey());
             jsonObject.put("name",entry.getValue());
