@@ -94,10 +94,10 @@ public class wordOfTodayActivity extends AppCompatActivity {
 
         // Compare against the values read when the screen was opened
         if (time != newTime || !TextUtils.equals(level, newLevel) || pSwitch != newpSwitch) {
-            LinkedHashMap<String, String> selectedDbNames = new LinkedHashMap<>();
+            LinkedHashMap<String, String> emptyIds = new LinkedHashMap<>();
             try {
                 // The map is always new and empty here, so "selectedIds" is overwritten with "[]".
-                storeStateToPrefs(selectedDbNames);
+                storeStateToPrefs(emptyIds);
                 Log.d("back pressed", "saving");
 
                 SharedPreferences GlobalPreference;
@@ -161,10 +161,10 @@ public class wordOfTodayActivity extends AppCompatActivity {
                 for (int i = 0; i < selectedIds.length(); i++) {
                     JSONObject jsonObject = selectedIds.getJSONObject(i);
 
-                    String dbName = jsonObject.getString("id");
-                    String cName =  jsonObject.getString("name");
+                    String dateKey = jsonObject.getString("id");
+                    String wordId =  jsonObject.getString("name");
 
-                    map.put(dbName, cName);
+                    map.put(dateKey, wordId);
 
                 }
             } catch (JSONException e) {
