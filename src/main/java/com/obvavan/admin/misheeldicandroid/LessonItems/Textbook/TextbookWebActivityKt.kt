@@ -1,5 +1,3 @@
-@file:JvmName("TextbookWebActivityKt")
-
 package com.obvavan.admin.misheeldicandroid.LessonItems.Textbook
 
 import android.widget.EditText
