@@ -79,8 +79,8 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
             convertView = layoutInflater.inflate(R.layout.expandable_chapter_list_item, null)
         }
 
-        val expandedListTextView = convertView!!.findViewById(R.id.expandedChapterListItemTextView) as TextView
-        val chapterIconImage = convertView.findViewById(R.id.chapterIconImage) as ImageView
+        val expandedListTextView = convertView!!.findViewById<TextView>(R.id.expandedChapterListItemTextView)
+        val chapterIconImage = convertView.findViewById<ImageView>(R.id.chapterIconImage)
 
         // Positions past 2 are never requested because getChildrenCount is at most 3.
         when (expandedListPosition) {
@@ -149,10 +149,10 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
         // Views are recycled, so the poster area must be hidden again for every other group.
         if(listPosition == 0){
 
-            val imageConstraintView = convertView!!.findViewById(R.id.bookImageConstraintView) as ConstraintLayout
+            val imageConstraintView = convertView!!.findViewById<ConstraintLayout>(R.id.bookImageConstraintView)
             imageConstraintView.visibility = View.VISIBLE
 
-            val textbookIconImage = convertView.findViewById(R.id.textbookIconImage) as ImageView
+            val textbookIconImage = convertView.findViewById<ImageView>(R.id.textbookIconImage)
 
             // The poster name is 1-based, so seriesIndex 0 loads textbook1.jpg.
             val posterRef = storageRef.child("Lesson/Books/forMongolians/poster/textbook${(seriesIndex + 1).toString()}.jpg")
@@ -163,21 +163,21 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
                     .into(textbookIconImage)
         }else{
             // Reset needed because a recycled row may still show the first group's poster.
-            val imageConstraintView = convertView!!.findViewById(R.id.bookImageConstraintView) as ConstraintLayout
+            val imageConstraintView = convertView!!.findViewById<ConstraintLayout>(R.id.bookImageConstraintView)
             imageConstraintView.visibility = View.GONE
         }
 
-        val listTitleTextView = convertView.findViewById(R.id.expandedChapterListGroupTextView) as TextView
-        val listTitleTextView2 = convertView.findViewById(R.id.expandedChapterListGroupTextView2) as TextView
+        val listTitleTextView = convertView.findViewById<TextView>(R.id.expandedChapterListGroupTextView)
+        val listTitleTextView2 = convertView.findViewById<TextView>(R.id.expandedChapterListGroupTextView2)
 
         listTitleTextView.setTypeface(null, Typeface.BOLD)
         listTitleTextView.text = listTitle.title.capitalize()
         listTitleTextView2.text = listTitle.subtitle.capitalize()
 
-        val chapterTitleText = convertView.findViewById(R.id.chapterTitleText) as TextView
+        val chapterTitleText = convertView.findViewById<TextView>(R.id.chapterTitleText)
         chapterTitleText.typeface = lightBold
 
-        val chapterTitleNum = convertView.findViewById(R.id.chapterTitleNum) as TextView
+        val chapterTitleNum = convertView.findViewById<TextView>(R.id.chapterTitleNum)
         chapterTitleNum.typeface = fontBold
         // The chapter number is 1-based, so position 0 shows "1".
         chapterTitleNum.text = (listPosition + 1).toString()
