@@ -30,7 +30,7 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
      * Both fonts are loaded once per adapter instead of on every bound view.
      */
     val fontBold = Typeface.createFromAsset(context.assets, "fonts/Noteworthy-Bold.ttf")
-    val lightBold = Typeface.createFromAsset(context.assets, "fonts/Noteworthy-Light.ttf")
+    val fontLight = Typeface.createFromAsset(context.assets, "fonts/Noteworthy-Light.ttf")
 
     val storageRef = FirebaseStorage.getInstance().reference
 
@@ -175,7 +175,7 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
         listTitleTextView2.text = listTitle.subtitle.capitalize()
 
         val chapterTitleText = convertView.findViewById<TextView>(R.id.chapterTitleText)
-        chapterTitleText.typeface = lightBold
+        chapterTitleText.typeface = fontLight
 
         val chapterTitleNum = convertView.findViewById<TextView>(R.id.chapterTitleNum)
         chapterTitleNum.typeface = fontBold
