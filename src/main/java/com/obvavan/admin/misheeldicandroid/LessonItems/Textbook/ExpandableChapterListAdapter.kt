@@ -139,7 +139,7 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
     public override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
 
-        val listTitle = getGroup(listPosition) as BookChapter
+        val chapter = getGroup(listPosition) as BookChapter
 
         if (convertView == null) {
             val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -171,8 +171,8 @@ class ExpandableChapterListAdapter(private val context: Context, private val dat
         val listTitleTextView2 = convertView.findViewById<TextView>(R.id.expandedChapterListGroupTextView2)
 
         listTitleTextView.setTypeface(null, Typeface.BOLD)
-        listTitleTextView.text = listTitle.title.capitalize()
-        listTitleTextView2.text = listTitle.subtitle.capitalize()
+        listTitleTextView.text = chapter.title.capitalize()
+        listTitleTextView2.text = chapter.subtitle.capitalize()
 
         val chapterTitleText = convertView.findViewById<TextView>(R.id.chapterTitleText)
         chapterTitleText.typeface = fontLight
