@@ -41,9 +41,9 @@ class TextbookChapterListActivity : AppCompatActivity() {
                 // Child rows: 0 = textbook, 1 = workbook, 2 = video
                 val uri =
                         when (childPosition) {
-                            0 -> item!!.textbook?.bookUrl
-                            1 -> item!!.workbook?.bookUrl
-                            2 -> item!!.video?.bookUrl
+                            0 -> item.textbook?.bookUrl
+                            1 -> item.workbook?.bookUrl
+                            2 -> item.video?.bookUrl
                             else -> null
                         } ?: ""
                 // A missing URL, or a child position past 2, gives an empty string and opens
