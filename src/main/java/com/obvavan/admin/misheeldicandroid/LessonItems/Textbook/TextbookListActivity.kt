@@ -28,7 +28,6 @@ import com.obvavan.admin.misheeldicandroid.UpdateUtility
 import kotlinx.android.synthetic.main.activity_textbook_list.*
 
 import java.io.File
-import java.io.Serializable
 
 class TextbookListActivity : AppCompatActivity() {
     internal var expandableListView: ExpandableListView? = null
@@ -64,7 +63,7 @@ class TextbookListActivity : AppCompatActivity() {
                     if (chapterList != null) {
                         val intent = Intent(this@TextbookListActivity, TextbookChapterListActivity::class.java)
                         // The chapter list must be Serializable to go into the Intent extras.
-                        intent.putExtra("CHAPTER_LIST", chapterList as Serializable)
+                        intent.putExtra("CHAPTER_LIST", chapterList)
                         intent.putExtra("SERIES_TITLE", childResult.title)
                         // This is the position within the clicked group, not across all groups.
                         intent.putExtra("SERIES_INDEX", childPosition)
