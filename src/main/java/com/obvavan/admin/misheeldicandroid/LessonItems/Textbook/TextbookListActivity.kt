@@ -36,8 +36,7 @@ class TextbookListActivity : AppCompatActivity() {
     var keyword: String = ""
 
     fun getData(): ArrayList<List<Textbook>> {
-        var dataList = arrayListOf<List<Textbook>>()
-        return dataList
+        return arrayListOf()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
