@@ -276,13 +276,13 @@ class TextbookListActivity : AppCompatActivity() {
             var isFirst = false
             index = 0
             // selected Groups will be open!
-            for (i in booksArray) {
-                val textbooks = i.books
+            for (textbook in booksArray) {
+                val textbooks = textbook.books
                 val matchedBooks = arrayListOf<BookSeries>()
-                for (j in textbooks) {
-                    val bookTitle = j.title.toLowerCase()
+                for (book in textbooks) {
+                    val bookTitle = book.title.toLowerCase()
                     if (bookTitle.contains(searchText)) {
-                        matchedBooks.add(j)
+                        matchedBooks.add(book)
                     }
                 }
 
