@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -184,7 +185,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
                                             try {
                                                 this@TextbookWebActivity.playAudio(uri!!)
                                             } catch (e: IOException) {
-                                                OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", 0).show()
+                                                OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", Toast.LENGTH_SHORT).show()
                                                 findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
                                                 showPlayReady()
                                             }
@@ -197,9 +198,9 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
                                             // as a missing track file and told apart from other
                                             // server errors.
                                             if (exception.localizedMessage.contains("does not exist")) {
-                                                OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!", 0).show()
+                                                OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!", Toast.LENGTH_SHORT).show()
                                             } else {
-                                                OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", 0).show()
+                                                OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Серверийн алдаа, та дараа дахин оролдно уу!", Toast.LENGTH_SHORT).show()
                                             }
                                             findViewById<ProgressBar>(R.id.textbookWebProgressBar).visibility = View.GONE
                                             showPlayReady()
@@ -207,7 +208,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
                                     })
                         }
                     } else {
-                        OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!", 0).show()
+                        OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Та сонсох дасгалынхаа дугаарыг шалгаад дахин оролдно уу!", Toast.LENGTH_SHORT).show()
                         showPlayReady()
                     }
 
@@ -273,7 +274,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
     }
 
     override fun onPageError(errorCode: Int, description: String?, failingUrl: String?) {
-        OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Интернэт холболтоо шалгана уу!", 0).show()
+        OnuiiToast.makeOnuiiText(this@TextbookWebActivity,"Интернэт холболтоо шалгана уу!", Toast.LENGTH_SHORT).show()
     }
 
     override fun onExternalPageRequest(url: String?) {
