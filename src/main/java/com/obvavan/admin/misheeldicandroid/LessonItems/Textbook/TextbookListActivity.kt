@@ -28,7 +28,6 @@ import com.obvavan.admin.misheeldicandroid.UpdateUtility
 import kotlinx.android.synthetic.main.activity_textbook_list.*
 
 import java.io.File
-import java.io.Serializable
 
 class TextbookListActivity : AppCompatActivity() {
     internal var expandableListView: ExpandableListView? = null
@@ -37,8 +36,7 @@ class TextbookListActivity : AppCompatActivity() {
     var keyword: String = ""
 
     fun getData(): ArrayList<List<Textbook>> {
-        var dataList = arrayListOf<List<Textbook>>()
-        return dataList
+        return arrayListOf()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +62,7 @@ class TextbookListActivity : AppCompatActivity() {
                     if (chapterList != null) {
                         val intent = Intent(this@TextbookListActivity, TextbookChapterListActivity::class.java)
                         // The chapter list must be Serializable to go into the Intent extras.
-                        intent.putExtra("CHAPTER_LIST", chapterList as Serializable)
+                        intent.putExtra("CHAPTER_LIST", chapterList)
                         intent.putExtra("SERIES_TITLE", childResult.title)
                         // This is the position within the clicked group, not across all groups.
                         intent.putExtra("SERIES_INDEX", childPosition)
@@ -278,13 +276,13 @@ class TextbookListActivity : AppCompatActivity() {
             var isFirst = false
             index = 0
             // selected Groups will be open!
-            for (i in booksArray) {
-                val textbooks = i.books
+            for (textbook in booksArray) {
+                val textbooks = textbook.books
                 val matchedBooks = arrayListOf<BookSeries>()
-                for (j in textbooks) {
-                    val bookTitle = j.title.toLowerCase()
+                for (book in textbooks) {
+                    val bookTitle = book.title.toLowerCase()
                     if (bookTitle.contains(searchText)) {
-                        matchedBooks.add(j)
+                        matchedBooks.add(book)
                     }
                 }
 
