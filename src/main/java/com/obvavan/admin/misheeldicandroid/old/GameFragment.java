@@ -106,20 +106,20 @@ public class GameFragment extends Fragment {
 
         Realm.init(getActivity());
         realm = Realm.getInstance(RealmUtility.getDefaultConfig());
-        realmSearchView = (RealmSearchView) rootView.findViewById(R.id.search_view);
-        todayWordView = (LinearLayout) rootView.findViewById(R.id.todayWordLayoutView);
-        noResultView = (LinearLayout) rootView.findViewById(R.id.noResultView);
+        realmSearchView = rootView.findViewById(R.id.search_view);
+        todayWordView = rootView.findViewById(R.id.todayWordLayoutView);
+        noResultView = rootView.findViewById(R.id.noResultView);
 
-        krmnButton = (Button) noResultView.findViewById(R.id.krmnButton);
-        krkrButton = (Button) noResultView.findViewById(R.id.krkrButton);
+        krmnButton = noResultView.findViewById(R.id.krmnButton);
+        krkrButton = noResultView.findViewById(R.id.krkrButton);
 
-        noResultInfo = (TextView) noResultView.findViewById(R.id.noResultInfo);
-        wordTextView = (TextView) todayWordView.findViewById(R.id.wordTextView);
-        pronunTextView = (TextView) todayWordView.findViewById(R.id.pronunTextView);
-        defTextView = (TextView) todayWordView.findViewById(R.id.defTextView);
-        backButton = (ImageButton) todayWordView.findViewById(R.id.backButton);
-        nextButton = (ImageButton) todayWordView.findViewById(R.id.nextButton);
-        tts = (ImageButton) todayWordView.findViewById(R.id.tts);
+        noResultInfo = noResultView.findViewById(R.id.noResultInfo);
+        wordTextView = todayWordView.findViewById(R.id.wordTextView);
+        pronunTextView = todayWordView.findViewById(R.id.pronunTextView);
+        defTextView = todayWordView.findViewById(R.id.defTextView);
+        backButton = todayWordView.findViewById(R.id.backButton);
+        nextButton = todayWordView.findViewById(R.id.nextButton);
+        tts = todayWordView.findViewById(R.id.tts);
 
         // This local shadows the prefs field. Only the "couponPurchased" flag is read from this
         // file here.
@@ -295,7 +295,7 @@ public class GameFragment extends Fragment {
         });
 
 
-        ImageButton wordToday = (ImageButton) todayWordView.findViewById(R.id.settingButton);
+        ImageButton wordToday = todayWordView.findViewById(R.id.settingButton);
         wordToday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,7 +456,7 @@ public class GameFragment extends Fragment {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup) {
             View v = inflater.inflate(R.layout.footer_view, viewGroup, false);
-            return new ViewHolder((FrameLayout) v, (TextView) v.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) v, v.findViewById(R.id.footer_text_view));
         }
 
         @Override
@@ -552,7 +552,7 @@ public class GameFragment extends Fragment {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup) {
             View v = inflater.inflate(R.layout.footer_view, viewGroup, false);
-            return new ViewHolder((FrameLayout) v, (TextView) v.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) v, v.findViewById(R.id.footer_text_view));
         }
 
         @Override
