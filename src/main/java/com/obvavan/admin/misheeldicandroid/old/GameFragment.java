@@ -54,7 +54,6 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -202,8 +201,7 @@ public class GameFragment extends Fragment {
                 // is appended.
                 if (currentWordIndex < 4) {
                     currentWordIndex++;
-                    Integer size = todaysWords.size();
-                    if (size > currentWordIndex) {
+                    if (todaysWords.size() > currentWordIndex) {
                         currentWordOfToday = todaysWords.get(currentWordIndex);
                     } else {
                         currentWordOfToday = new MorphingWordGenerator(getContext()).wordGeneration("");
@@ -346,7 +344,6 @@ public class GameFragment extends Fragment {
         krmnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, Object> childUpdates = new HashMap<>();
 
                 Context context = getContext();
                 if (context !=null) {
@@ -416,7 +413,7 @@ public class GameFragment extends Fragment {
                     wordHistory.setIndex("0");
                     wordHistory.setWord(blog.getWord());
                     // first() needs the word to have at least one definition.
-                    wordHistory.setDefinition((blog.getDefinitions().first()).getDefinition());
+                    wordHistory.setDefinition(blog.getDefinitions().first().getDefinition());
                     wordHistory.setHistory(true);
 
                     RealmResults<WordHistory> checker = GameFragment.this.realm.where(WordHistory.class)
@@ -510,7 +507,7 @@ public class GameFragment extends Fragment {
                     // In this history row, word holds the definition text and definition holds the
                     // main word. get(blog.getIndex()) relies on each definition's index matching
                     // its position in the main word's list.
-                    wordHistory.setWord((blog.getMainWord().getDefinitions().get(blog.getIndex())).getDefinition());
+                    wordHistory.setWord(blog.getMainWord().getDefinitions().get(blog.getIndex()).getDefinition());
                     wordHistory.setDefinition(blog.getMainWord().getWord());
                     wordHistory.setHistory(true);
 
@@ -590,7 +587,7 @@ public class GameFragment extends Fragment {
             wordHistory.setWordId(currentWordOfToday.getWordid());
             wordHistory.setIndex("0");
             wordHistory.setWord(currentWordOfToday.getWord());
-            wordHistory.setDefinition((currentWordOfToday.getDefinitions().first()).getDefinition());
+            wordHistory.setDefinition(currentWordOfToday.getDefinitions().first().getDefinition());
             wordHistory.setHistory(true);
 
             RealmResults<WordHistory> checker = realm.where(WordHistory.class)
