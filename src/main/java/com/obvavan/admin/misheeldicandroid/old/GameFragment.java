@@ -312,7 +312,8 @@ public class GameFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The no-result panel is shown before every edit. Binding any result row hides it
-                // again (381, 475), so it stays up only when nothing is bound.
+                // again (in both adapters' onBindRealmViewHolder), so it stays up only when nothing
+                // is bound.
                 noResultView.setVisibility(View.VISIBLE);
                 Log.d("beforeTextChanged", "VISIBLE");
             }
@@ -633,8 +634,8 @@ public class GameFragment extends Fragment {
         todaysWords = new ArrayList<>();
         currentWordIndex = 0;
         LinkedHashMap<String, String > IdKeeper = loadStateFromPrefs();
-        // This reads the prefs field, which only loadStateFromPrefs assigns (the local at 125
-        // shadows it), so the call on the line above must come first or this throws.
+        // This reads the prefs field, which only loadStateFromPrefs assigns (the local in
+        // onCreateView shadows it), so the call on the line above must come first or this throws.
         int timeInOneDay = prefs.getInt("pref_pref4", 720);
         Boolean isReminder = prefs.getBoolean("pref_pref1", true);
         // pref_pref4 is minutes after midnight. The default 720 gives 12:00, and 750 would give
@@ -659,7 +660,8 @@ public class GameFragment extends Fragment {
             // alarm's extras instead of adding a second alarm.
             int dayID = nYear + nMonth + nDate;
             // The key is year, zero-based month and date run together with no separators. The
-            // lookup key built at 663 must be formed the same way, or today's word is not found.
+            // lookup key built after the loop must be formed the same way, or today's word is not
+            // found.
             String key = String.valueOf(nYear) + String.valueOf(nMonth) + String.valueOf(nDate);
             Log.d("day" + String.valueOf(i), key);
 
