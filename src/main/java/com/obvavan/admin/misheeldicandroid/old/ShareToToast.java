@@ -98,7 +98,7 @@ public class ShareToToast extends Activity {
      * finished in either case.
      */
     void handleSendImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         try {
             Bitmap image = MediaStore.Images.Media.getBitmap(
                     this.getContentResolver(), imageUri);
