@@ -84,7 +84,7 @@ public class SignupActivity extends AppCompatActivity {
         // Allows network and disk work on the main thread, which Android otherwise stops with an
         // exception. The profile picture download in handleFacebookAccessToken runs on its own
         // thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
