@@ -94,7 +94,7 @@ public class SplashScreen extends AppCompatActivity {
                 });
 
         setContentView(R.layout.activity_splash_screen);
-        TextView ohooxin = (TextView) findViewById(R.id.misheel_text);
+        TextView ohooxin = findViewById(R.id.misheel_text);
         Typeface ohooxinFont = Typeface.createFromAsset(getAssets(), "fonts/Noteworthy-Light.ttf");
         ohooxin.setTypeface(ohooxinFont);
 
