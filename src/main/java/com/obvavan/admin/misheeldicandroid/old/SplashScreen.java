@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -117,7 +118,7 @@ public class SplashScreen extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг анх нэг л удаа татах тул та түр хүлээнэ үү!", 1).show();
+                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг анх нэг л удаа татах тул та түр хүлээнэ үү!", Toast.LENGTH_LONG).show();
                         }
                     });
                     updateRealmFile();
@@ -127,7 +128,7 @@ public class SplashScreen extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг хуулж байгаа тул та түр хүлээнэ үү!", 1).show();
+                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг хуулж байгаа тул та түр хүлээнэ үү!", Toast.LENGTH_LONG).show();
                         }
                     });
                     addIdToDefinitions();
