@@ -49,7 +49,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
         setTitle("Сүүлд орчуулсан өгүүлбэр");
         // Kept for the activity's lifetime because the adapter queries through it.
         realm = Realm.getInstance(RealmUtility.getDefaultConfig());
-        translationHistoryListView = (RealmSearchView) this.findViewById(R.id.translationHistoryListView);
+        translationHistoryListView = this.findViewById(R.id.translationHistoryListView);
         // Search filters on the "word" field and results sort on "date" descending. Both names
         // must match fields of TranslationHistory.
         adapter = new HistoryRecyclerViewAdapter(TranslationHistoryActivity.this, realm, "word");
@@ -116,7 +116,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
             View v = inflater.inflate(R.layout.footer_view, parent, false);
-            return new ViewHolder((FrameLayout) v, (TextView) v.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) v, v.findViewById(R.id.footer_text_view));
         }
 
         @Override
