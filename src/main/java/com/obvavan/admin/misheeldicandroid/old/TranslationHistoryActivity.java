@@ -91,8 +91,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
 
         @Override
         public ViewHolder onCreateRealmViewHolder(ViewGroup viewGroup, int viewType) {
-            WordItemView wordItemView = new WordItemView(viewGroup.getContext());
-            return new ViewHolder(wordItemView);
+            return new ViewHolder(new WordItemView(viewGroup.getContext()));
         }
 
         @Override
