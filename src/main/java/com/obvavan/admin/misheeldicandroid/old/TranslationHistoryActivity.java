@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -156,7 +157,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.me/examplepage/"));
             startActivity(browse);
         } else {
-            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", 0).show();
+            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -164,7 +165,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
      * A network that is still connecting also counts as online.
      */
     public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
