@@ -66,7 +66,7 @@ public class WordHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.historyToolbar);
+        Toolbar toolbar = findViewById(R.id.historyToolbar);
         TextView textView = findViewById(R.id.historyToolbarTitle);
         toolbar.setNavigationIcon(R.mipmap.previous);
         setSupportActionBar(toolbar);
@@ -89,7 +89,7 @@ public class WordHistoryActivity extends AppCompatActivity {
             textView.setText("Хадгалсан үгс");
         }
         Log.d("isHistory",isHistory.toString());
-        this.wordHistoryListView = (RealmSearchView) findViewById(R.id.wordHistoryListView);
+        this.wordHistoryListView = findViewById(R.id.wordHistoryListView);
         this.adapter = new HistoryRecyclerViewAdapter(this, this.realm, "isHistory");
         // Rows are ordered newest first by the date field.
         adapter.setSortKey("date");
@@ -219,7 +219,7 @@ public class WordHistoryActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup) {
             View view = inflater.inflate(R.layout.footer_view, viewGroup, false);
-            return new ViewHolder((FrameLayout) view, (TextView) view.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) view, view.findViewById(R.id.footer_text_view));
         }
 
         @Override
