@@ -397,9 +397,8 @@ public class WordHistoryActivity extends AppCompatActivity {
 
     public boolean isOnline() {
 
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. The active network is null
-        // when there is none, so the null check must come first.
-        ConnectivityManager connManager = (ConnectivityManager)  getSystemService("connectivity");
+        // The active network is null when there is none, so the null check must come first.
+        ConnectivityManager connManager = (ConnectivityManager)  getSystemService(Context.CONNECTIVITY_SERVICE);
         return connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
