@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -359,7 +360,7 @@ public class WordHistoryActivity extends AppCompatActivity {
             } else {
                 // Reached when no row has been bound yet, i.e. there is nothing to study.
                 OnuiiToast.makeOnuiiText(getApplicationContext(),
-                        "Сурах " + toolbarTitle.toLowerCase()+ "үгс байхгүй байна!", 0).show();
+                        "Сурах " + toolbarTitle.toLowerCase()+ "үгс байхгүй байна!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (id == R.id.action_selection){
@@ -390,7 +391,7 @@ public class WordHistoryActivity extends AppCompatActivity {
             startActivity(intent);
         } else
         {
-            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", 0).show();
+            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", Toast.LENGTH_SHORT).show();
         }
 
     }
