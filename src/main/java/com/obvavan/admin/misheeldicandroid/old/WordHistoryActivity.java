@@ -384,9 +384,8 @@ public class WordHistoryActivity extends AppCompatActivity {
 
 
     public void goToFacebookPage(View view) throws IOException, InterruptedException {
-        boolean isOnline  = isOnline();
         // When offline, a toast is shown instead of opening the link.
-        if (isOnline){
+        if (isOnline()){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.me/example/"));
             startActivity(intent);
         } else
