@@ -178,13 +178,13 @@ public class WordHistoryActivity extends AppCompatActivity {
                         // throws.
                         Word word = WordHistoryActivity.this.realm.where(Word.class).equalTo("wordId", history.getWordId()).findAll().first();
 
-                        Intent WordInfoActivity = new Intent(v.getContext(), DictionaryActivity.class);
-                        WordInfoActivity.putExtra("DICTIONARY_ID", word.getWordid());
-                        WordInfoActivity.putExtra("DICTIONARY_WORD", word.getWord());
-                        WordInfoActivity.putExtra("DICTIONARY_PRON", word.getSpelling());
-                        WordInfoActivity.putExtra("DICTIONARY_TYPE", word.getWordtype());
-                        WordInfoActivity.putExtra("DICTIONARY_LEVEL", word.getLevel());
-                        startActivity(WordInfoActivity);
+                        Intent intent = new Intent(v.getContext(), DictionaryActivity.class);
+                        intent.putExtra("DICTIONARY_ID", word.getWordid());
+                        intent.putExtra("DICTIONARY_WORD", word.getWord());
+                        intent.putExtra("DICTIONARY_PRON", word.getSpelling());
+                        intent.putExtra("DICTIONARY_TYPE", word.getWordtype());
+                        intent.putExtra("DICTIONARY_LEVEL", word.getLevel());
+                        startActivity(intent);
                     }
 
                 }
