@@ -333,16 +333,16 @@ public class WordHistoryActivity extends AppCompatActivity {
 
 
                     for (int i = 0; i < selectedWordHistoryList.size(); i++) {
-                        Word history = selectedWordHistoryList.get(i);
+                        Word word = selectedWordHistoryList.get(i);
                         String definitionString = "";
                         // Definition texts are joined with commas, and duplicates are then removed
                         // by comma-separated part.
-                        for (Definition def  : history.getDefinitions()){
+                        for (Definition def  : word.getDefinitions()){
                             definitionString += (definitionString.isEmpty() ? "" : ", ") + def.getDefinition();
 
                         }
 
-                        flashcards.add(new Flashcard(i, history.getWord(), removeDuplicates(definitionString), history.getLink(), true));
+                        flashcards.add(new Flashcard(i, word.getWord(), removeDuplicates(definitionString), word.getLink(), true));
                     }
                     // The title is prefix + count + suffix; for example, 12 picked words give the
                     // selection prefix, then "12", then the suffix.
