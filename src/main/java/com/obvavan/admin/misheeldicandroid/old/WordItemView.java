@@ -20,7 +20,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.obvavan.admin.misheeldicandroid.R;
-import com.obvavan.admin.misheeldicandroid.model.Define;
 import com.obvavan.admin.misheeldicandroid.model.Definition;
 import com.obvavan.admin.misheeldicandroid.model.Idiom;
 import com.obvavan.admin.misheeldicandroid.model.Proverb;
@@ -88,13 +87,13 @@ public class WordItemView extends RelativeLayout {
     }
 
     public void bind(Proverb proverb, String searchText) {
-        // Requires at least one definition, read through first() and cast to Define.
-        String commaSeparated = proverb.getMainproverb() + " - " + ((Define) proverb.getDefinitions().first()).getDefinition();
+        // Requires at least one definition, read through first().
+        String commaSeparated = proverb.getMainproverb() + " - " + proverb.getDefinitions().first().getDefinition();
         title.setText(getSearchTextSpan(commaSeparated, proverb.getMainproverb(), searchText)) ;
     }
 
     public void bind(Idiom idiom, String searchText) {
-        String commaSeparated = idiom.getMainidiom() + " - " + ((Define) idiom.getDefinitions().first()).getDefinition();
+        String commaSeparated = idiom.getMainidiom() + " - " + idiom.getDefinitions().first().getDefinition();
         title.setText(getSearchTextSpan(commaSeparated, idiom.getMainidiom(), searchText)) ;
     }
 
