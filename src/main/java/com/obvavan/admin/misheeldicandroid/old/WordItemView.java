@@ -115,14 +115,14 @@ public class WordItemView extends RelativeLayout {
      * "pp" colours characters 1 to 3. An empty toFind colours nothing.
      */
     public SpannableStringBuilder getSearchTextSpan(String resultText, String currentText, String toFind) {
-        SpannableStringBuilder contactLastName = new SpannableStringBuilder(resultText);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(resultText);
         int firstIndex = currentText.indexOf(toFind);
-        int lastIndex = (firstIndex > -1) ? toFind.length() : 0 ;
-        if (lastIndex > 0){
+        int matchLength = (firstIndex > -1) ? toFind.length() : 0 ;
+        if (matchLength > 0){
 
-            contactLastName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.lightBlue)), firstIndex, firstIndex + lastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.lightBlue)), firstIndex, firstIndex + matchLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return contactLastName;
+        return spannable;
     }
 
     /**
@@ -130,13 +130,13 @@ public class WordItemView extends RelativeLayout {
      * normally index 0.
      */
     public SpannableStringBuilder getFilteredSpanText(String definition, String wordString) {
-        SpannableStringBuilder contactLastName = new SpannableStringBuilder(definition);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(definition);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD); // Span to make text bold
         int firstIndex = definition.indexOf(wordString);
-        int lastIndex = (firstIndex > -1) ? wordString.length() : 0 ;
+        int matchLength = (firstIndex > -1) ? wordString.length() : 0 ;
         if (firstIndex > -1){
-            contactLastName.setSpan(boldSpan, firstIndex, firstIndex + lastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(boldSpan, firstIndex, firstIndex + matchLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return contactLastName;
+        return spannable;
     }
 }
