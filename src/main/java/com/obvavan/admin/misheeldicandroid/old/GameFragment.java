@@ -54,7 +54,6 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -106,20 +105,20 @@ public class GameFragment extends Fragment {
 
         Realm.init(getActivity());
         realm = Realm.getInstance(RealmUtility.getDefaultConfig());
-        realmSearchView = (RealmSearchView) rootView.findViewById(R.id.search_view);
-        todayWordView = (LinearLayout) rootView.findViewById(R.id.todayWordLayoutView);
-        noResultView = (LinearLayout) rootView.findViewById(R.id.noResultView);
+        realmSearchView = rootView.findViewById(R.id.search_view);
+        todayWordView = rootView.findViewById(R.id.todayWordLayoutView);
+        noResultView = rootView.findViewById(R.id.noResultView);
 
-        krmnButton = (Button) noResultView.findViewById(R.id.krmnButton);
-        krkrButton = (Button) noResultView.findViewById(R.id.krkrButton);
+        krmnButton = noResultView.findViewById(R.id.krmnButton);
+        krkrButton = noResultView.findViewById(R.id.krkrButton);
 
-        noResultInfo = (TextView) noResultView.findViewById(R.id.noResultInfo);
-        wordTextView = (TextView) todayWordView.findViewById(R.id.wordTextView);
-        pronunTextView = (TextView) todayWordView.findViewById(R.id.pronunTextView);
-        defTextView = (TextView) todayWordView.findViewById(R.id.defTextView);
-        backButton = (ImageButton) todayWordView.findViewById(R.id.backButton);
-        nextButton = (ImageButton) todayWordView.findViewById(R.id.nextButton);
-        tts = (ImageButton) todayWordView.findViewById(R.id.tts);
+        noResultInfo = noResultView.findViewById(R.id.noResultInfo);
+        wordTextView = todayWordView.findViewById(R.id.wordTextView);
+        pronunTextView = todayWordView.findViewById(R.id.pronunTextView);
+        defTextView = todayWordView.findViewById(R.id.defTextView);
+        backButton = todayWordView.findViewById(R.id.backButton);
+        nextButton = todayWordView.findViewById(R.id.nextButton);
+        tts = todayWordView.findViewById(R.id.tts);
 
         // This local shadows the prefs field. Only the "couponPurchased" flag is read from this
         // file here.
@@ -202,8 +201,7 @@ public class GameFragment extends Fragment {
                 // is appended.
                 if (currentWordIndex < 4) {
                     currentWordIndex++;
-                    Integer size = todaysWords.size();
-                    if (size > currentWordIndex) {
+                    if (todaysWords.size() > currentWordIndex) {
                         currentWordOfToday = todaysWords.get(currentWordIndex);
                     } else {
                         currentWordOfToday = new MorphingWordGenerator(getContext()).wordGeneration("");
@@ -295,7 +293,7 @@ public class GameFragment extends Fragment {
         });
 
 
-        ImageButton wordToday = (ImageButton) todayWordView.findViewById(R.id.settingButton);
+        ImageButton wordToday = todayWordView.findViewById(R.id.settingButton);
         wordToday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +312,8 @@ public class GameFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The no-result panel is shown before every edit. Binding any result row hides it
-                // again (381, 475), so it stays up only when nothing is bound.
+                // again (in both adapters' onBindRealmViewHolder), so it stays up only when nothing
+                // is bound.
                 noResultView.setVisibility(View.VISIBLE);
                 Log.d("beforeTextChanged", "VISIBLE");
             }
@@ -346,7 +345,6 @@ public class GameFragment extends Fragment {
         krmnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, Object> childUpdates = new HashMap<>();
 
                 Context context = getContext();
                 if (context !=null) {
@@ -416,7 +414,7 @@ public class GameFragment extends Fragment {
                     wordHistory.setIndex("0");
                     wordHistory.setWord(blog.getWord());
                     // first() needs the word to have at least one definition.
-                    wordHistory.setDefinition((blog.getDefinitions().first()).getDefinition());
+                    wordHistory.setDefinition(blog.getDefinitions().first().getDefinition());
                     wordHistory.setHistory(true);
 
                     RealmResults<WordHistory> checker = GameFragment.this.realm.where(WordHistory.class)
@@ -456,7 +454,7 @@ public class GameFragment extends Fragment {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup) {
             View v = inflater.inflate(R.layout.footer_view, viewGroup, false);
-            return new ViewHolder((FrameLayout) v, (TextView) v.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) v, v.findViewById(R.id.footer_text_view));
         }
 
         @Override
@@ -510,7 +508,7 @@ public class GameFragment extends Fragment {
                     // In this history row, word holds the definition text and definition holds the
                     // main word. get(blog.getIndex()) relies on each definition's index matching
                     // its position in the main word's list.
-                    wordHistory.setWord((blog.getMainWord().getDefinitions().get(blog.getIndex())).getDefinition());
+                    wordHistory.setWord(blog.getMainWord().getDefinitions().get(blog.getIndex()).getDefinition());
                     wordHistory.setDefinition(blog.getMainWord().getWord());
                     wordHistory.setHistory(true);
 
@@ -552,7 +550,7 @@ public class GameFragment extends Fragment {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup) {
             View v = inflater.inflate(R.layout.footer_view, viewGroup, false);
-            return new ViewHolder((FrameLayout) v, (TextView) v.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) v, v.findViewById(R.id.footer_text_view));
         }
 
         @Override
@@ -590,7 +588,7 @@ public class GameFragment extends Fragment {
             wordHistory.setWordId(currentWordOfToday.getWordid());
             wordHistory.setIndex("0");
             wordHistory.setWord(currentWordOfToday.getWord());
-            wordHistory.setDefinition((currentWordOfToday.getDefinitions().first()).getDefinition());
+            wordHistory.setDefinition(currentWordOfToday.getDefinitions().first().getDefinition());
             wordHistory.setHistory(true);
 
             RealmResults<WordHistory> checker = realm.where(WordHistory.class)
@@ -636,8 +634,8 @@ public class GameFragment extends Fragment {
         todaysWords = new ArrayList<>();
         currentWordIndex = 0;
         LinkedHashMap<String, String > IdKeeper = loadStateFromPrefs();
-        // This reads the prefs field, which only loadStateFromPrefs assigns (the local at 125
-        // shadows it), so the call on the line above must come first or this throws.
+        // This reads the prefs field, which only loadStateFromPrefs assigns (the local in
+        // onCreateView shadows it), so the call on the line above must come first or this throws.
         int timeInOneDay = prefs.getInt("pref_pref4", 720);
         Boolean isReminder = prefs.getBoolean("pref_pref1", true);
         // pref_pref4 is minutes after midnight. The default 720 gives 12:00, and 750 would give
@@ -662,7 +660,8 @@ public class GameFragment extends Fragment {
             // alarm's extras instead of adding a second alarm.
             int dayID = nYear + nMonth + nDate;
             // The key is year, zero-based month and date run together with no separators. The
-            // lookup key built at 663 must be formed the same way, or today's word is not found.
+            // lookup key built after the loop must be formed the same way, or today's word is not
+            // found.
             String key = String.valueOf(nYear) + String.valueOf(nMonth) + String.valueOf(nDate);
             Log.d("day" + String.valueOf(i), key);
 

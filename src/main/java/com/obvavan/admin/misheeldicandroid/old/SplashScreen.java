@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -94,7 +95,7 @@ public class SplashScreen extends AppCompatActivity {
                 });
 
         setContentView(R.layout.activity_splash_screen);
-        TextView ohooxin = (TextView) findViewById(R.id.misheel_text);
+        TextView ohooxin = findViewById(R.id.misheel_text);
         Typeface ohooxinFont = Typeface.createFromAsset(getAssets(), "fonts/Noteworthy-Light.ttf");
         ohooxin.setTypeface(ohooxinFont);
 
@@ -117,7 +118,7 @@ public class SplashScreen extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг анх нэг л удаа татах тул та түр хүлээнэ үү!", 1).show();
+                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг анх нэг л удаа татах тул та түр хүлээнэ үү!", Toast.LENGTH_LONG).show();
                         }
                     });
                     updateRealmFile();
@@ -127,7 +128,7 @@ public class SplashScreen extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг хуулж байгаа тул та түр хүлээнэ үү!", 1).show();
+                            OnuiiToast.makeOnuiiText(SplashScreen.this, "Хэрэгтэй файлуудыг хуулж байгаа тул та түр хүлээнэ үү!", Toast.LENGTH_LONG).show();
                         }
                     });
                     addIdToDefinitions();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,7 +50,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
         setTitle("Сүүлд орчуулсан өгүүлбэр");
         // Kept for the activity's lifetime because the adapter queries through it.
         realm = Realm.getInstance(RealmUtility.getDefaultConfig());
-        translationHistoryListView = (RealmSearchView) this.findViewById(R.id.translationHistoryListView);
+        translationHistoryListView = this.findViewById(R.id.translationHistoryListView);
         // Search filters on the "word" field and results sort on "date" descending. Both names
         // must match fields of TranslationHistory.
         adapter = new HistoryRecyclerViewAdapter(TranslationHistoryActivity.this, realm, "word");
@@ -91,8 +92,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
 
         @Override
         public ViewHolder onCreateRealmViewHolder(ViewGroup viewGroup, int viewType) {
-            WordItemView wordItemView = new WordItemView(viewGroup.getContext());
-            return new ViewHolder(wordItemView);
+            return new ViewHolder(new WordItemView(viewGroup.getContext()));
         }
 
         @Override
@@ -116,7 +116,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
             View v = inflater.inflate(R.layout.footer_view, parent, false);
-            return new ViewHolder((FrameLayout) v, (TextView) v.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) v, v.findViewById(R.id.footer_text_view));
         }
 
         @Override
@@ -157,7 +157,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
             Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.me/examplepage/"));
             startActivity(browse);
         } else {
-            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", 0).show();
+            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -165,7 +165,7 @@ public class TranslationHistoryActivity extends AppCompatActivity {
      * A network that is still connecting also counts as online.
      */
     public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 

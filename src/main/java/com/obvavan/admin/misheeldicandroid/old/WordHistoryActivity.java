@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -66,7 +67,7 @@ public class WordHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.historyToolbar);
+        Toolbar toolbar = findViewById(R.id.historyToolbar);
         TextView textView = findViewById(R.id.historyToolbarTitle);
         toolbar.setNavigationIcon(R.mipmap.previous);
         setSupportActionBar(toolbar);
@@ -89,7 +90,7 @@ public class WordHistoryActivity extends AppCompatActivity {
             textView.setText("Хадгалсан үгс");
         }
         Log.d("isHistory",isHistory.toString());
-        this.wordHistoryListView = (RealmSearchView) findViewById(R.id.wordHistoryListView);
+        this.wordHistoryListView = findViewById(R.id.wordHistoryListView);
         this.adapter = new HistoryRecyclerViewAdapter(this, this.realm, "isHistory");
         // Rows are ordered newest first by the date field.
         adapter.setSortKey("date");
@@ -177,13 +178,13 @@ public class WordHistoryActivity extends AppCompatActivity {
                         // throws.
                         Word word = WordHistoryActivity.this.realm.where(Word.class).equalTo("wordId", history.getWordId()).findAll().first();
 
-                        Intent WordInfoActivity = new Intent(v.getContext(), DictionaryActivity.class);
-                        WordInfoActivity.putExtra("DICTIONARY_ID", word.getWordid());
-                        WordInfoActivity.putExtra("DICTIONARY_WORD", word.getWord());
-                        WordInfoActivity.putExtra("DICTIONARY_PRON", word.getSpelling());
-                        WordInfoActivity.putExtra("DICTIONARY_TYPE", word.getWordtype());
-                        WordInfoActivity.putExtra("DICTIONARY_LEVEL", word.getLevel());
-                        startActivity(WordInfoActivity);
+                        Intent intent = new Intent(v.getContext(), DictionaryActivity.class);
+                        intent.putExtra("DICTIONARY_ID", word.getWordid());
+                        intent.putExtra("DICTIONARY_WORD", word.getWord());
+                        intent.putExtra("DICTIONARY_PRON", word.getSpelling());
+                        intent.putExtra("DICTIONARY_TYPE", word.getWordtype());
+                        intent.putExtra("DICTIONARY_LEVEL", word.getLevel());
+                        startActivity(intent);
                     }
 
                 }
@@ -219,7 +220,7 @@ public class WordHistoryActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup) {
             View view = inflater.inflate(R.layout.footer_view, viewGroup, false);
-            return new ViewHolder((FrameLayout) view, (TextView) view.findViewById(R.id.footer_text_view));
+            return new ViewHolder((FrameLayout) view, view.findViewById(R.id.footer_text_view));
         }
 
         @Override
@@ -332,16 +333,16 @@ public class WordHistoryActivity extends AppCompatActivity {
 
 
                     for (int i = 0; i < selectedWordHistoryList.size(); i++) {
-                        Word history = selectedWordHistoryList.get(i);
+                        Word word = selectedWordHistoryList.get(i);
                         String definitionString = "";
                         // Definition texts are joined with commas, and duplicates are then removed
                         // by comma-separated part.
-                        for (Definition def  : history.getDefinitions()){
+                        for (Definition def  : word.getDefinitions()){
                             definitionString += (definitionString.isEmpty() ? "" : ", ") + def.getDefinition();
 
                         }
 
-                        flashcards.add(new Flashcard(i, history.getWord(), removeDuplicates(definitionString), history.getLink(), true));
+                        flashcards.add(new Flashcard(i, word.getWord(), removeDuplicates(definitionString), word.getLink(), true));
                     }
                     // The title is prefix + count + suffix; for example, 12 picked words give the
                     // selection prefix, then "12", then the suffix.
@@ -359,7 +360,7 @@ public class WordHistoryActivity extends AppCompatActivity {
             } else {
                 // Reached when no row has been bound yet, i.e. there is nothing to study.
                 OnuiiToast.makeOnuiiText(getApplicationContext(),
-                        "Сурах " + toolbarTitle.toLowerCase()+ "үгс байхгүй байна!", 0).show();
+                        "Сурах " + toolbarTitle.toLowerCase()+ "үгс байхгүй байна!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (id == R.id.action_selection){
@@ -383,23 +384,21 @@ public class WordHistoryActivity extends AppCompatActivity {
 
 
     public void goToFacebookPage(View view) throws IOException, InterruptedException {
-        boolean isOnline  = isOnline();
         // When offline, a toast is shown instead of opening the link.
-        if (isOnline){
+        if (isOnline()){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.me/example/"));
             startActivity(intent);
         } else
         {
-            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", 0).show();
+            OnuiiToast.makeOnuiiText(getApplicationContext(), "Интернэт холболтоо шалгана уу!", Toast.LENGTH_SHORT).show();
         }
 
     }
 
     public boolean isOnline() {
 
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. The active network is null
-        // when there is none, so the null check must come first.
-        ConnectivityManager connManager = (ConnectivityManager)  getSystemService("connectivity");
+        // The active network is null when there is none, so the null check must come first.
+        ConnectivityManager connManager = (ConnectivityManager)  getSystemService(Context.CONNECTIVITY_SERVICE);
         return connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 

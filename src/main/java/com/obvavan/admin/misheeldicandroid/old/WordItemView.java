@@ -20,7 +20,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.obvavan.admin.misheeldicandroid.R;
-import com.obvavan.admin.misheeldicandroid.model.Define;
 import com.obvavan.admin.misheeldicandroid.model.Definition;
 import com.obvavan.admin.misheeldicandroid.model.Idiom;
 import com.obvavan.admin.misheeldicandroid.model.Proverb;
@@ -88,13 +87,13 @@ public class WordItemView extends RelativeLayout {
     }
 
     public void bind(Proverb proverb, String searchText) {
-        // Requires at least one definition, read through first() and cast to Define.
-        String commaSeparated = proverb.getMainproverb() + " - " + ((Define) proverb.getDefinitions().first()).getDefinition();
+        // Requires at least one definition, read through first().
+        String commaSeparated = proverb.getMainproverb() + " - " + proverb.getDefinitions().first().getDefinition();
         title.setText(getSearchTextSpan(commaSeparated, proverb.getMainproverb(), searchText)) ;
     }
 
     public void bind(Idiom idiom, String searchText) {
-        String commaSeparated = idiom.getMainidiom() + " - " + ((Define) idiom.getDefinitions().first()).getDefinition();
+        String commaSeparated = idiom.getMainidiom() + " - " + idiom.getDefinitions().first().getDefinition();
         title.setText(getSearchTextSpan(commaSeparated, idiom.getMainidiom(), searchText)) ;
     }
 
@@ -116,14 +115,14 @@ public class WordItemView extends RelativeLayout {
      * "pp" colours characters 1 to 3. An empty toFind colours nothing.
      */
     public SpannableStringBuilder getSearchTextSpan(String resultText, String currentText, String toFind) {
-        SpannableStringBuilder contactLastName = new SpannableStringBuilder(resultText);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(resultText);
         int firstIndex = currentText.indexOf(toFind);
-        int lastIndex = (firstIndex > -1) ? toFind.length() : 0 ;
-        if (lastIndex > 0){
+        int matchLength = (firstIndex > -1) ? toFind.length() : 0 ;
+        if (matchLength > 0){
 
-            contactLastName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.lightBlue)), firstIndex, firstIndex + lastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.lightBlue)), firstIndex, firstIndex + matchLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return contactLastName;
+        return spannable;
     }
 
     /**
@@ -131,13 +130,13 @@ public class WordItemView extends RelativeLayout {
      * normally index 0.
      */
     public SpannableStringBuilder getFilteredSpanText(String definition, String wordString) {
-        SpannableStringBuilder contactLastName = new SpannableStringBuilder(definition);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(definition);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD); // Span to make text bold
         int firstIndex = definition.indexOf(wordString);
-        int lastIndex = (firstIndex > -1) ? wordString.length() : 0 ;
+        int matchLength = (firstIndex > -1) ? wordString.length() : 0 ;
         if (firstIndex > -1){
-            contactLastName.setSpan(boldSpan, firstIndex, firstIndex + lastIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(boldSpan, firstIndex, firstIndex + matchLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        return contactLastName;
+        return spannable;
     }
 }
