@@ -21,7 +21,7 @@ class ViewCountCompleteListener(var viewDocument:DocumentReference ) : OnComplet
                 // A document with no "views" field is never given one here.
                 if(views!=null)
                     // The Long is narrowed to Int before adding one.
-                    viewDocument.update("views", views!!.toInt() + 1)
+                    viewDocument.update("views", views.toInt() + 1)
             }
         }
     }
