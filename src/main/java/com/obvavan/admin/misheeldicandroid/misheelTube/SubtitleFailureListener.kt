@@ -6,6 +6,6 @@ import com.google.android.gms.tasks.OnFailureListener
  * Subtitle load failures are swallowed with no message or retry.
  */
 object SubtitleFailureListener : OnFailureListener {
-    override fun onFailure(it: Exception) {
+    override fun onFailure(exception: Exception) {
     }
 }

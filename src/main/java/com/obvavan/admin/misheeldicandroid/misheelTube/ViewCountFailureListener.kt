@@ -6,6 +6,6 @@ import com.google.android.gms.tasks.OnFailureListener
  * Failures while reading the view count are ignored silently.
  */
 object ViewCountFailureListener: OnFailureListener {
-    override fun onFailure(it: Exception) {
+    override fun onFailure(exception: Exception) {
     }
 }
