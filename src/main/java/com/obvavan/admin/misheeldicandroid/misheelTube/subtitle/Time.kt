@@ -9,11 +9,11 @@ class Time (timeStamp : String, ) {
     // Parses "hours:minutes:seconds" into a total number of seconds
     init {
         var timeStampList = timeStamp.split(":")
-        var temp = timeStampList.last().toDoubleOrNull()
-        Log.d("Timer", temp.toString())
+        var seconds = timeStampList.last().toDoubleOrNull()
+        Log.d("Timer", seconds.toString())
         // If the last field does not parse, the whole time stays 0.0.
-        if (temp != null) {
-            timeInSeconds = temp
+        if (seconds != null) {
+            timeInSeconds = seconds
             var part = timeStampList[1].toIntOrNull()
             Log.d("Timer", part.toString())
             if (part != null) {
