@@ -31,7 +31,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
     var lastDocument: DocumentSnapshot? = null
     var canLoadMore = true
     var fullVideoList = ArrayList<YoutubeVideo>()
-    var downloadededAll = false;
+    var downloadedAll = false;
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_misheel_tube_video_list)
@@ -47,7 +47,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
                 override fun onLoadMore(page: Int): Boolean {
                     // lastDocument stays null until the first page returns a video, so scrolling
                     // cannot start a page before that.
-                    if (canLoadMore && !downloadededAll && lastDocument != null) {
+                    if (canLoadMore && !downloadedAll && lastDocument != null) {
                         (findViewById<RelativeLayout>(R.id.moreVideoProgress)).visibility = View.VISIBLE
                         loadMoreVideos(lastDocument, false)
                     }
@@ -85,7 +85,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
                 if (!::listAdapter.isInitialized) return
                 // Search needs the whole category in memory. The first edit clears the list and
                 // starts one full download, and later edits skip this once it has finished.
-                if(!downloadededAll) {
+                if(!downloadedAll) {
 
                     listAdapter.setVideoList(ArrayList<YoutubeVideo>());
                     (findViewById<ProgressBar>(R.id.videoListProgress)).visibility = View.VISIBLE;
@@ -193,7 +193,7 @@ var categoryId = selectedCategory?.documentId ?: return;
                     // Once everything is downloaded, the search box filters locally and no longer
                     // refetches.
                     if(loadAll)
-                        downloadededAll = true;
+                        downloadedAll = true;
                     Log.d("tubeVideoListResult",videoListResult.size.toString())
                     }
 
