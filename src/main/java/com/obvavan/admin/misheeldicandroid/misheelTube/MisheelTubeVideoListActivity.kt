@@ -158,11 +158,11 @@ var categoryId = selectedCategory?.documentId ?: return;
                     if (queryResult != null) {
                     queryResult.documents.forEach {
                         it.data.toString();
-                        var wp = it.toObject(YoutubeVideo::class.java);
-                        if (wp != null) {
-                            wp.documentId = it.id
-                            wp.parentDocumentId = categoryId;
-                            videoListResult.add(wp);
+                        var video = it.toObject(YoutubeVideo::class.java);
+                        if (video != null) {
+                            video.documentId = it.id
+                            video.parentDocumentId = categoryId;
+                            videoListResult.add(video);
 
                             // The cursor moves to the last document that converted to a
                             // YoutubeVideo, so documents that fail to convert are never used as
