@@ -44,7 +44,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
             selectedCategory = getIntent().getSerializableExtra("SELECTED_CATEGORY") as? TubeCategoryItem;
 
             var endlessScrollList:EndlessScrollListener = object : EndlessScrollListener {
-                override fun onLoadMore(page: Int): Boolean {
+                override fun onLoadMore(position: Int): Boolean {
                     // lastDocument stays null until the first page returns a video, so scrolling
                     // cannot start a page before that.
                     if (canLoadMore && !downloadedAll && lastDocument != null) {
