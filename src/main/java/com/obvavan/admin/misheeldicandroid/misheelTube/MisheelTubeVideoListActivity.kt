@@ -221,8 +221,8 @@ var categoryId = selectedCategory?.documentId ?: return;
     private fun closeKeyboard(){
         (findViewById<EditText>(R.id.tubeList_searchbar)).clearFocus()
         if (currentFocus != null) { //might be null if the calling activity has no current focus widget
-            val mInputMethodService = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            mInputMethodService.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+            val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
         }
 
     }
