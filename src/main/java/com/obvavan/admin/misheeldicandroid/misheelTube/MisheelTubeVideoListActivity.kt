@@ -157,7 +157,6 @@ var categoryId = selectedCategory?.documentId ?: return;
                     var videoListResult = ArrayList<YoutubeVideo>();
                     if (queryResult != null) {
                     queryResult.documents.forEach {
-                        it.data.toString();
                         var video = it.toObject(YoutubeVideo::class.java);
                         if (video != null) {
                             video.documentId = it.id

@@ -93,7 +93,6 @@ class TubeItemsFragment : Fragment() {
                         // attached.
                         querySnapshot != null -> {
                             tubeListData?.forEach {
-                                val dataStr = it.data.toString()
                                 val snapshotData = it.toObject(TubeCategoryItem::class.java)
                                 if (snapshotData != null) {
                                     // The document id is not among the stored fields, so it is
