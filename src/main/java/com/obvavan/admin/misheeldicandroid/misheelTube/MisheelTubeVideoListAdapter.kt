@@ -17,7 +17,6 @@ import com.obvavan.admin.misheeldicandroid.R
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -72,8 +71,7 @@ class MisheelTubeVideoListAdapter(val context:Context, val profileUrl : String, 
         holder?.itemView?.setOnClickListener {
             Log.d("onBindSelectedValid", position.toString())
             val intent = Intent(context, MisheelTubeVideoDetailActivity::class.java)
-            // This cast fails at runtime if YoutubeVideo is not Serializable.
-            intent.putExtra("SELECTED_VIDEO", video as Serializable)
+            intent.putExtra("SELECTED_VIDEO", video)
             context.startActivity(intent)
         }
 

@@ -18,7 +18,6 @@ import com.obvavan.admin.misheeldicandroid.R
 import com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent
 import com.obvavan.admin.misheeldicandroid.misheelSentence.isOnline
 import com.obvavan.admin.misheeldicandroid.newSource.widget.OnuiiToast
-import java.io.Serializable
 
 /**
  * Lists the Tube categories from Firestore in ascending "Order" and opens the video list for the
@@ -130,9 +129,7 @@ class TubeItemsFragment : Fragment() {
                                     })
 
                                 val intent = Intent(wrapctx, MisheelTubeVideoListActivity::class.java)
-                                // The cast picks the Serializable overload of putExtra and throws
-                                // if the item is not Serializable.
-                                intent.putExtra("SELECTED_CATEGORY",itemValue as Serializable)
+                                intent.putExtra("SELECTED_CATEGORY",itemValue)
                                 wrapctx.startActivity(intent)
                             }
                         }
