@@ -51,13 +51,13 @@ class MisheelTubeVideoListAdapter(val context:Context, val profileUrl : String, 
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         val video = videoList[position]
-        holder?.view?.findViewById<TextView>(R.id.textView_video_title)?.setText(video.title)
-        val imageview = holder?.view?.findViewById<ImageView>(R.id.imageView_video_thumbnail)
+        holder.view.findViewById<TextView>(R.id.textView_video_title)?.setText(video.title)
+        val imageview = holder.view.findViewById<ImageView>(R.id.imageView_video_thumbnail)
         // The thumbnail URL is built from the video id alone.
         val imageUrl  = System.getProperty("misheel.thumbnail.url", "https://i1.ytimg.com/vi/") + video.id + "/mqdefault.jpg"
         // RESOURCE caches the decoded image, not the downloaded source.
         GlideApp.with(context).load(imageUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageview)
-        val imageViewProfile = holder?.view?.findViewById<CircleImageView>(R.id.imageView_channel_profile)
+        val imageViewProfile = holder.view.findViewById<CircleImageView>(R.id.imageView_channel_profile)
         GlideApp.with(context).load(profileUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageViewProfile)
 
         // Request the next page when the last row of a full page is bound
@@ -68,7 +68,7 @@ class MisheelTubeVideoListAdapter(val context:Context, val profileUrl : String, 
                 endlessScrollListener.onLoadMore(position)
             }
         }
-        holder?.itemView?.setOnClickListener {
+        holder.itemView.setOnClickListener {
             Log.d("onBindSelectedValid", position.toString())
             val intent = Intent(context, MisheelTubeVideoDetailActivity::class.java)
             intent.putExtra("SELECTED_VIDEO", video)
