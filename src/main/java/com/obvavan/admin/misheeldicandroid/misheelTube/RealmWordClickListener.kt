@@ -38,12 +38,12 @@ class RealmWordClickListener(var adapter: MisheelTubeVideoDetailActivity.BlogRec
             result?.date = Date()
         } else {
             val history = adapter.activity!!.realm!!.createObject(WordHistory::class.java)
-            history?.word = newHistory?.word
-            history?.definition = newHistory?.definition
-            history?.date = newHistory?.date
-            history?.isHistory = newHistory?.isHistory
-            history?.wordId = newHistory?.wordId
-            history?.index = newHistory?.index
+            history?.word = newHistory.word
+            history?.definition = newHistory.definition
+            history?.date = newHistory.date
+            history?.isHistory = newHistory.isHistory
+            history?.wordId = newHistory.wordId
+            history?.index = newHistory.index
         }
         adapter.activity!!.realm!!.commitTransaction()
 
