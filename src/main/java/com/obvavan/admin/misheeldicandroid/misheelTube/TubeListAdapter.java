@@ -133,11 +133,11 @@ public class TubeListAdapter extends ArrayAdapter<TubeCategoryItem> {
             viewHolder.leftDecoration = cell.findViewById(R.id.leftDecoration);
             viewHolder.voice = cell.findViewById(R.id.cell_voice_button);
             viewHolder.voice_content = cell.findViewById(R.id.cell_content_voice_button);
-            viewHolder.type = (TextView) cell.findViewById(R.id.cell_type_label);
+            viewHolder.type = cell.findViewById(R.id.cell_type_label);
             viewHolder.setting = cell.findViewById(R.id.cell_setting_button);
             viewHolder.mainTextLayout = cell.findViewById(R.id.mainTextLayout);
             viewHolder.mainText = cell.findViewById(R.id.cell_main_text);
-            viewHolder.pronText = (TextView) cell.findViewById(R.id.cell_pron_text);
+            viewHolder.pronText = cell.findViewById(R.id.cell_pron_text);
             viewHolder.imageCardView = cell.findViewById(R.id.imageBackCardView);
             viewHolder.imageBackView = cell.findViewById(R.id.imageBackView);
             viewHolder.layout1 = cell.findViewById(R.id.layout1);
