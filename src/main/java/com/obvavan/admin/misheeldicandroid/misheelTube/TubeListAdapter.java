@@ -122,9 +122,7 @@ public class TubeListAdapter extends ArrayAdapter<TubeCategoryItem> {
         if (cell == null) {
 
             viewHolder = new ViewHolder();
-            LayoutInflater vi;
-            vi = LayoutInflater.from(getContext());
-            cell = (FoldingCell) vi.inflate(R.layout.cell, parent, false);
+            cell = (FoldingCell) LayoutInflater.from(getContext()).inflate(R.layout.cell, parent, false);
 
             // binding view parts to view holder
             viewHolder.unfoldedContainer = cell.findViewById(R.id.unfolded_container);
