@@ -226,8 +226,8 @@ public class TubeListAdapter extends ArrayAdapter<TubeCategoryItem> {
 
         StateListDrawable background = (StateListDrawable) viewHolder.unfoldedContainer.getBackground();
         if(type == "folded"){
-            StateListDrawable background1 = (StateListDrawable) viewHolder.leftDecoration.getBackground();
-            drawable = (GradientDrawable) ((DrawableContainer.DrawableContainerState) background1.getConstantState()).getChildren()[0];
+            StateListDrawable leftDecorationBackground = (StateListDrawable) viewHolder.leftDecoration.getBackground();
+            drawable = (GradientDrawable) ((DrawableContainer.DrawableContainerState) leftDecorationBackground.getConstantState()).getChildren()[0];
         } else {
             drawable = (GradientDrawable) ((DrawableContainer.DrawableContainerState) background.getConstantState()).getChildren()[0];//TODO match this to type
         }
