@@ -31,9 +31,7 @@ import io.realm.Realm
  * Trims the ends and collapses whitespace runs: "  a \t b " → "a b".
  */
 fun String.removeMultipleSpace() : String {
-    var str = this.trim { it <= ' ' }
-    var pattern = "\\s+".toRegex()
-    return str.replace(pattern," ")
+    return this.trim { it <= ' ' }.replace("\\s+".toRegex(), " ")
 }
 
 /**
