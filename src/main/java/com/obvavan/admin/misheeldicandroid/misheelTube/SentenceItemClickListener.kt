@@ -87,8 +87,7 @@ class SentenceItemClickListener(activity: MisheelTubeVideoDetailActivity) : OnRe
                         activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                         activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).adapter = sentenceAdapter
                         sentenceAdapter.notifyDataSetChanged()
-                        var text = apiResult.first().morph
-                        activity.setClickedText(text)
+                        activity.setClickedText(apiResult.first().morph)
                         activity.adapter?.filter(apiResult.first().morph)
                     }
                 }
