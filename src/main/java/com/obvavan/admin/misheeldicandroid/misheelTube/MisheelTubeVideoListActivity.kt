@@ -31,7 +31,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
     var lastDocument: DocumentSnapshot? = null
     var canLoadMore = true
     var fullVideoList = ArrayList<YoutubeVideo>()
-    var downloadededAll = false;
+    var downloadedAll = false;
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_misheel_tube_video_list)
@@ -44,10 +44,10 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
             selectedCategory = getIntent().getSerializableExtra("SELECTED_CATEGORY") as? TubeCategoryItem;
 
             var endlessScrollList:EndlessScrollListener = object : EndlessScrollListener {
-                override fun onLoadMore(page: Int): Boolean {
+                override fun onLoadMore(position: Int): Boolean {
                     // lastDocument stays null until the first page returns a video, so scrolling
                     // cannot start a page before that.
-                    if (canLoadMore && !downloadededAll && lastDocument != null) {
+                    if (canLoadMore && !downloadedAll && lastDocument != null) {
                         (findViewById<RelativeLayout>(R.id.moreVideoProgress)).visibility = View.VISIBLE
                         loadMoreVideos(lastDocument, false)
                     }
@@ -85,7 +85,7 @@ class MisheelTubeVideoListActivity : AppCompatActivity() {
                 if (!::listAdapter.isInitialized) return
                 // Search needs the whole category in memory. The first edit clears the list and
                 // starts one full download, and later edits skip this once it has finished.
-                if(!downloadededAll) {
+                if(!downloadedAll) {
 
                     listAdapter.setVideoList(ArrayList<YoutubeVideo>());
                     (findViewById<ProgressBar>(R.id.videoListProgress)).visibility = View.VISIBLE;
@@ -157,12 +157,11 @@ var categoryId = selectedCategory?.documentId ?: return;
                     var videoListResult = ArrayList<YoutubeVideo>();
                     if (queryResult != null) {
                     queryResult.documents.forEach {
-                        it.data.toString();
-                        var wp = it.toObject(YoutubeVideo::class.java);
-                        if (wp != null) {
-                            wp.documentId = it.id
-                            wp.parentDocumentId = categoryId;
-                            videoListResult.add(wp);
+                        var video = it.toObject(YoutubeVideo::class.java);
+                        if (video != null) {
+                            video.documentId = it.id
+                            video.parentDocumentId = categoryId;
+                            videoListResult.add(video);
 
                             // The cursor moves to the last document that converted to a
                             // YoutubeVideo, so documents that fail to convert are never used as
@@ -193,7 +192,7 @@ var categoryId = selectedCategory?.documentId ?: return;
                     // Once everything is downloaded, the search box filters locally and no longer
                     // refetches.
                     if(loadAll)
-                        downloadededAll = true;
+                        downloadedAll = true;
                     Log.d("tubeVideoListResult",videoListResult.size.toString())
                     }
 
@@ -221,8 +220,8 @@ var categoryId = selectedCategory?.documentId ?: return;
     private fun closeKeyboard(){
         (findViewById<EditText>(R.id.tubeList_searchbar)).clearFocus()
         if (currentFocus != null) { //might be null if the calling activity has no current focus widget
-            val mInputMethodService = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            mInputMethodService.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+            val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
         }
 
     }

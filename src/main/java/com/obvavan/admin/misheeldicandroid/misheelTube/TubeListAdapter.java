@@ -122,9 +122,7 @@ public class TubeListAdapter extends ArrayAdapter<TubeCategoryItem> {
         if (cell == null) {
 
             viewHolder = new ViewHolder();
-            LayoutInflater vi;
-            vi = LayoutInflater.from(getContext());
-            cell = (FoldingCell) vi.inflate(R.layout.cell, parent, false);
+            cell = (FoldingCell) LayoutInflater.from(getContext()).inflate(R.layout.cell, parent, false);
 
             // binding view parts to view holder
             viewHolder.unfoldedContainer = cell.findViewById(R.id.unfolded_container);
@@ -133,11 +131,11 @@ public class TubeListAdapter extends ArrayAdapter<TubeCategoryItem> {
             viewHolder.leftDecoration = cell.findViewById(R.id.leftDecoration);
             viewHolder.voice = cell.findViewById(R.id.cell_voice_button);
             viewHolder.voice_content = cell.findViewById(R.id.cell_content_voice_button);
-            viewHolder.type = (TextView) cell.findViewById(R.id.cell_type_label);
+            viewHolder.type = cell.findViewById(R.id.cell_type_label);
             viewHolder.setting = cell.findViewById(R.id.cell_setting_button);
             viewHolder.mainTextLayout = cell.findViewById(R.id.mainTextLayout);
             viewHolder.mainText = cell.findViewById(R.id.cell_main_text);
-            viewHolder.pronText = (TextView) cell.findViewById(R.id.cell_pron_text);
+            viewHolder.pronText = cell.findViewById(R.id.cell_pron_text);
             viewHolder.imageCardView = cell.findViewById(R.id.imageBackCardView);
             viewHolder.imageBackView = cell.findViewById(R.id.imageBackView);
             viewHolder.layout1 = cell.findViewById(R.id.layout1);
@@ -228,8 +226,8 @@ public class TubeListAdapter extends ArrayAdapter<TubeCategoryItem> {
 
         StateListDrawable background = (StateListDrawable) viewHolder.unfoldedContainer.getBackground();
         if(type == "folded"){
-            StateListDrawable background1 = (StateListDrawable) viewHolder.leftDecoration.getBackground();
-            drawable = (GradientDrawable) ((DrawableContainer.DrawableContainerState) background1.getConstantState()).getChildren()[0];
+            StateListDrawable leftDecorationBackground = (StateListDrawable) viewHolder.leftDecoration.getBackground();
+            drawable = (GradientDrawable) ((DrawableContainer.DrawableContainerState) leftDecorationBackground.getConstantState()).getChildren()[0];
         } else {
             drawable = (GradientDrawable) ((DrawableContainer.DrawableContainerState) background.getConstantState()).getChildren()[0];//TODO match this to type
         }
