@@ -171,8 +171,7 @@ class NumberStudyActivity : AppCompatActivity() {
         // Realm.init has to run before getInstance. The instance is kept because numberOnClick and
         // moveToFlashCardVC both query it.
         Realm.init(this);
-        var config = RealmUtility.getDefaultConfig()
-        realm = Realm.getInstance(config)
+        realm = Realm.getInstance(RealmUtility.getDefaultConfig())
 
 
         val adRequest = AdRequest.Builder().build()
@@ -202,7 +201,7 @@ class NumberStudyActivity : AppCompatActivity() {
 
 
         // Assumes the study menu has at least one item and tints the icon of the first one.
-        var item = menu!!.getItem(0)
+        var item = menu.getItem(0)
         var drawable = item.icon;
         // mutate() gives this icon its own drawable state, so the color filter doesn't spread to
         // other users of the same resource.
@@ -213,8 +212,7 @@ class NumberStudyActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        val id: Int? = item?.itemId
-        when (id) {
+        when (item?.itemId) {
             R.id.action_study_basic -> {
                 // Picks the deck from the tab pressed last. The default of true matches the hanja
                 // layout being the one first shown.
@@ -284,12 +282,11 @@ class NumberStudyActivity : AppCompatActivity() {
         first_str = ""
         when (type) {
             "hanjaNumber" -> {
-                var temp = hanjaOneToHundred
                 var sequence = 0
 
-                for (index in 0 until temp.count()) {
+                for (index in 0 until hanjaOneToHundred.count()) {
 
-                    var string_arr = temp[index]
+                    var string_arr = hanjaOneToHundred[index]
 
                     var searchResultList = realm.where(Word::class.java).equalTo("word",string_arr[1]).findAll()
 
@@ -332,12 +329,11 @@ class NumberStudyActivity : AppCompatActivity() {
 
             }
             "koreaNumber" -> {
-                var temp = koreanOneToHundred
                 var sequence = 0
 
-                for (index in 0 until temp.count()) {
+                for (index in 0 until koreanOneToHundred.count()) {
 
-                    var string_arr = temp[index]
+                    var string_arr = koreanOneToHundred[index]
 
                     var searchResultList = realm.where(Word::class.java).equalTo("word",string_arr[1]).findAll()
 
@@ -376,12 +372,11 @@ class NumberStudyActivity : AppCompatActivity() {
             }
 
             "multipleNumber" -> {
-                var temp = multipleDigit
                 var sequence = 0
 
-                for (index in 0 until temp.count()) {
+                for (index in 0 until multipleDigit.count()) {
 
-                    var string_arr = temp[index]
+                    var string_arr = multipleDigit[index]
 
                     var searchResultList = realm.where(Word::class.java).equalTo("word",string_arr[1]).findAll()
 
