@@ -294,15 +294,15 @@ class NumberStudyActivity : AppCompatActivity() {
                         var wordtype = "Тоонын нэр"
 
 
-                        val wordForEmployees = searchResultList.filter {  it.wordtype.contains(wordtype) }
+                        val matchingWords = searchResultList.filter {  it.wordtype.contains(wordtype) }
 
-                        if (wordForEmployees.count() > 0) {
+                        if (matchingWords.count() > 0) {
 
                             first_str = string_arr[0]
                             second_str = string_arr[1] + "\n\n" + string_arr[2]
                             // When no match has a link value, the card gets an empty string for
                             // mp3url.
-                            var mp3url = wordForEmployees.firstOrNull()?.link ?: ""
+                            var mp3url = matchingWords.firstOrNull()?.link ?: ""
                             val flashcard = Flashcard(sequence, first_str, second_str, mp3url, true)
                             flashcards.add(flashcard)
 
@@ -384,13 +384,13 @@ class NumberStudyActivity : AppCompatActivity() {
                         var wordtype = "Тоонын нэр"
 
 
-                        val wordForEmployees = searchResultList.filter {  it.wordtype.contains(wordtype) }
+                        val matchingWords = searchResultList.filter {  it.wordtype.contains(wordtype) }
 
-                        if (wordForEmployees.count() > 0) {
+                        if (matchingWords.count() > 0) {
 
                             first_str = string_arr[0]
                             second_str = string_arr[1] + "\n\n" + string_arr[2]
-                            var mp3url = wordForEmployees.firstOrNull()?.link ?: ""
+                            var mp3url = matchingWords.firstOrNull()?.link ?: ""
 
                             val flashcard = Flashcard(sequence, first_str, second_str, mp3url, true)
                             flashcards.add(flashcard)
@@ -420,12 +420,12 @@ class NumberStudyActivity : AppCompatActivity() {
 
 //โดยการใช้ put, get ผ่าน bundle
 
-        val b = Bundle()
+        val bundle = Bundle()
         // ArrayList is declared rather than List because putSerializable needs a Serializable
         // type.
-        b.putSerializable("objects", flashcards)
-        b.putString("title", first_str)
-        intent.putExtra("Data", b)
+        bundle.putSerializable("objects", flashcards)
+        bundle.putString("title", first_str)
+        intent.putExtra("Data", bundle)
 
 
         startActivity(intent)
