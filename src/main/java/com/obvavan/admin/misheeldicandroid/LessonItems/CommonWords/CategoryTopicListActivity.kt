@@ -40,7 +40,7 @@ class CategoryTopicListActivity : AppCompatActivity() {
         toolbarCategoryTopicList.setNavigationIcon(R.mipmap.previous)
         setSupportActionBar(toolbarCategoryTopicList)
 
-        expandableListView = findViewById(R.id.expandableTopicListView) as ExpandableListView
+        expandableListView = findViewById<ExpandableListView>(R.id.expandableTopicListView)
         expandableListView?.setOnChildClickListener(object : ExpandableListView.OnChildClickListener {
             override fun onChildClick(parent: ExpandableListView?, v: View?, groupPosition: Int, childPosition: Int, id: Long): Boolean {
                 val intent = Intent(this@CategoryTopicListActivity, CategoryWordListActivity::class.java)
@@ -104,7 +104,7 @@ class CategoryTopicListActivity : AppCompatActivity() {
             retrieveTopicListFromStorage(null)
         }
 
-        val noResultInfoTopicList = this.findViewById(R.id.noResultInfoTopicList) as TextView
+        val noResultInfoTopicList = this.findViewById<TextView>(R.id.noResultInfoTopicList)
         noResultInfoTopicList.typeface = Typeface.createFromAsset(assets,"fonts/Noteworthy-Light.ttf")
 
         // Initialize Google Admob
@@ -196,9 +196,9 @@ class CategoryTopicListActivity : AppCompatActivity() {
                     // With neither a download nor a cached file, the list stays empty and the
                     // no-connection message is shown.
                     topicsArray = ArrayList()
-                    val noResultView = this.findViewById(R.id.noResultTopicListView) as RelativeLayout
+                    val noResultView = this.findViewById<RelativeLayout>(R.id.noResultTopicListView)
                     noResultView.visibility = View.VISIBLE
-                    val noResultInfo = this.findViewById(R.id.noResultInfoTopicList) as TextView
+                    val noResultInfo = this.findViewById<TextView>(R.id.noResultInfoTopicList)
                     noResultInfo.text = "Интернэт холболтоо шалгаад\nдахин оролдоно уу!"
                 }
                 topicProgressBar.visibility = View.GONE
@@ -221,9 +221,9 @@ class CategoryTopicListActivity : AppCompatActivity() {
                 }
             }else{
                 topicsArray = ArrayList()
-                val noResultView = this.findViewById(R.id.noResultTopicListView) as RelativeLayout
+                val noResultView = this.findViewById<RelativeLayout>(R.id.noResultTopicListView)
                 noResultView.visibility = View.VISIBLE
-                val noResultInfo = this.findViewById(R.id.noResultInfoTopicList) as TextView
+                val noResultInfo = this.findViewById<TextView>(R.id.noResultInfoTopicList)
                 noResultInfo.text = "Интернэт холболтоо шалгаад\nдахин оролдоно уу!"
             }
             topicProgressBar.visibility = View.GONE

@@ -56,8 +56,8 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
     override fun getChildView(listPosition: Int, expandedListPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         val category = getChild(listPosition, expandedListPosition) as CommonCategory
         val convertView = convertView ?: (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.expandable_topic_list_item, null)
-        val categoryTV = convertView!!.findViewById(R.id.expandedTopicListItemTextView) as TextView
-        val levelTV = convertView.findViewById(R.id.expandedTopicListItemLevel) as TextView
+        val categoryTV = convertView!!.findViewById<TextView>(R.id.expandedTopicListItemTextView)
+        val levelTV = convertView.findViewById<TextView>(R.id.expandedTopicListItemLevel)
 
         levelTV.text = category.count
 
@@ -100,10 +100,10 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
     override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val topic = getGroup(listPosition) as CommonTopic
         val convertView = convertView ?: (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.expandable_topic_list_group, null)
-        val rl = convertView!!.findViewById(R.id.topicImageLayout) as RelativeLayout
-        val image = convertView.findViewById(R.id.topicGroupImageView) as ImageView
-        val topicTV = convertView.findViewById(R.id.expandedTopicListGroupTextView) as TextView
-        val categoriesTV = convertView.findViewById(R.id.expandedTopicListGroupTextView2) as TextView
+        val rl = convertView!!.findViewById<RelativeLayout>(R.id.topicImageLayout)
+        val image = convertView.findViewById<ImageView>(R.id.topicGroupImageView)
+        val topicTV = convertView.findViewById<TextView>(R.id.expandedTopicListGroupTextView)
+        val categoriesTV = convertView.findViewById<TextView>(R.id.expandedTopicListGroupTextView2)
         var topicName = topic.name.capitalize()
         topicTV.setTypeface(null, Typeface.BOLD)
         topicTV.text = topicName

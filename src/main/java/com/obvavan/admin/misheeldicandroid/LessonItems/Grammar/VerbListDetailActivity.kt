@@ -49,11 +49,11 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verb_list_detail)
-        val toolbar = findViewById(R.id.verbListToolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.verbListToolbar)
         toolbar.setNavigationIcon(R.mipmap.previous)
         setSupportActionBar(toolbar)
         val typeface = Typeface.createFromAsset(this.assets, "fonts/Noteworthy-Bold.ttf")
-        val tvToolbarTitle = findViewById(R.id.verbListToolbarTitle) as TextView
+        val tvToolbarTitle = findViewById<TextView>(R.id.verbListToolbarTitle)
         tvToolbarTitle.typeface = typeface
         // Realm.init must run before getInstance in this activity.
         Realm.init(this)
@@ -129,7 +129,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
         wm.defaultDisplay.getMetrics(metrics)
         val dpWidth = metrics.widthPixels
 
-        val verbListView = findViewById(R.id.verbDetailListView) as ExpandableListView
+        val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
         // The bounds are pixel offsets from the left edge, so the indicator sits near the right
         // side. For example, at width 1080 and density 3 the bounds are 960 to 1050.
         verbListView.setIndicatorBounds(dpWidth - this.GetDipsFromPixel(40f), dpWidth - this.GetDipsFromPixel(10f))
@@ -145,7 +145,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
         top.setOnClickListener(listener)
 
         val adRequest = AdRequest.Builder().build()
-        val adView = findViewById(R.id.verbDetailAdView) as AdView
+        val adView = findViewById<AdView>(R.id.verbDetailAdView)
         adView.loadAd(adRequest)
     }
     override fun onBackPressed() {
@@ -178,7 +178,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.subAction_bugd -> {
-                val verbListView = findViewById(R.id.verbDetailListView) as ExpandableListView
+                val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
                 val adapter = VerbListDetailAdapter(this, verbResultCombined())
                 adapter.setListener(this)
                 verbListView.setAdapter(adapter)
@@ -188,7 +188,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
             true
         }
             R.id.subAction_future -> {
-                val verbListView = findViewById(R.id.verbDetailListView) as ExpandableListView
+                val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
                 val adapter = VerbListDetailAdapter(this, sortedFuture)
                 adapter.setListener(this)
                 verbListView.setAdapter(adapter)
@@ -196,7 +196,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
                 true
             }
             R.id.subAction_other -> {
-                val verbListView = findViewById(R.id.verbDetailListView) as ExpandableListView
+                val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
                 val adapter = VerbListDetailAdapter(this, sortedOthers)
                 adapter.setListener(this)
                 verbListView.setAdapter(adapter)
@@ -204,7 +204,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
                 true
             }
             R.id.subAction_past -> {
-                val verbListView = findViewById(R.id.verbDetailListView) as ExpandableListView
+                val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
                 val adapter = VerbListDetailAdapter(this, sortedPast)
                 adapter.setListener(this)
                 verbListView.setAdapter(adapter)
@@ -212,7 +212,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
                 true
             }
             R.id.subAction_present -> {
-                val verbListView = findViewById(R.id.verbDetailListView) as ExpandableListView
+                val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
                 val adapter = VerbListDetailAdapter(this, sortedPresent)
                 adapter.setListener(this)
                 verbListView.setAdapter(adapter)
@@ -226,7 +226,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
     fun loadVerbConjugator() {
         val listener = object : ConjugatorResultListener {
             override fun onSuccess(verbResult: ArrayList<VerbConjugation>) {
-                var progressBar = findViewById(R.id.verbListProgressView) as ProgressBar
+                var progressBar = findViewById<ProgressBar>(R.id.verbListProgressView)
                 progressBar.visibility = View.GONE
                 Log.d("retreiveVerbConjugator", verbResult.toString())
                 // filter verb_type entries to resolve verbType
@@ -242,13 +242,13 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
                 // initially empty, so the adapter gets an empty list.
                 if(findConjugations.size > 0) { parseVerbConjugation(findConjugations) }
                 Log.d("retreiveVerbConjugator", verbResultCombined().toString())
-                val verbListView = findViewById(R.id.verbDetailListView) as ExpandableListView
+                val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
                 val adapter = VerbListDetailAdapter(this@VerbListDetailActivity, verbResultCombined())
                 adapter.setListener(this@VerbListDetailActivity)
                 verbListView.setAdapter(adapter)
             }
             override fun onFailed() {
-                val progressBar = findViewById(R.id.verbListProgressView) as ProgressBar
+                val progressBar = findViewById<ProgressBar>(R.id.verbListProgressView)
                 progressBar.visibility = View.GONE
                 OnuiiToast.makeOnuiiText(applicationContext, "Алдаа гарлаа! Дахин оролдоно уу!", 0).show()
             }
@@ -256,7 +256,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
 
         // Without a word no request is made, so neither callback runs and the list stays unset.
         this.dictionaryWord?.let {
-            val progressBar = findViewById(R.id.verbListProgressView) as ProgressBar
+            val progressBar = findViewById<ProgressBar>(R.id.verbListProgressView)
             progressBar.visibility = View.VISIBLE
             MisheelConjugatorAPI.getVerbConjugator(it, listener)
         }
