@@ -44,9 +44,9 @@ class CategoryTopicListActivity : AppCompatActivity() {
         expandableListView?.setOnChildClickListener(object : ExpandableListView.OnChildClickListener {
             override fun onChildClick(parent: ExpandableListView?, v: View?, groupPosition: Int, childPosition: Int, id: Long): Boolean {
                 val intent = Intent(this@CategoryTopicListActivity, CategoryWordListActivity::class.java)
-                val itemSelected = adapter as? ExpandableTopicsListAdapter
+                val topicsAdapter = adapter as? ExpandableTopicsListAdapter
                 // Only CommonCategory children open the word list; any other child is ignored.
-                val item = itemSelected?.getChild(groupPosition,childPosition) as? CommonCategory
+                val item = topicsAdapter?.getChild(groupPosition,childPosition) as? CommonCategory
                 if(item != null){
                     intent.putExtra("category",item.code)
                     intent.putExtra("title",item.name)
@@ -233,11 +233,11 @@ class CategoryTopicListActivity : AppCompatActivity() {
 
     // Split all the content by %
     private fun parseLoadedSet(stringData: String): ArrayList<CommonTopic>{
-        val mutableList = stringData.split("%")
+        val topicBlocks = stringData.split("%")
         val topics = ArrayList<CommonTopic>()
         var topicId = ""
         var categoryNumber = 0
-        for(item in mutableList){
+        for(item in topicBlocks){
             // An empty block, such as the one after a trailing "%", is skipped.
             if(item.isBlank()) continue
             val categories = ArrayList<CommonCategory>()
@@ -319,10 +319,10 @@ class CategoryTopicListActivity : AppCompatActivity() {
             }
         }
 
-        val itemSelected = adapter as? ExpandableTopicsListAdapter
+        val topicsAdapter = adapter as? ExpandableTopicsListAdapter
         // Uses the field set in afterTextChanged, which matches the parameter passed in.
-        itemSelected?.searchText = this.keyword
-        itemSelected?.notifyDataSetChanged()
+        topicsAdapter?.searchText = this.keyword
+        topicsAdapter?.notifyDataSetChanged()
         Log.d("scrollIndex",scrollIndex.toString())
         expandableListView?.smoothScrollToPositionFromTop(scrollIndex,0)
 
