@@ -50,8 +50,7 @@ public class CategoryWordListAdapter extends RecyclerView.Adapter<CategoryWordLi
 
     @Override
     public CategoryWordListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CategoryWordItemView lesson_wordItemView = new CategoryWordItemView(parent.getContext());
-        return new CategoryWordListViewHolder(lesson_wordItemView);
+        return new CategoryWordListViewHolder(new CategoryWordItemView(parent.getContext()));
     }
 
     @Override

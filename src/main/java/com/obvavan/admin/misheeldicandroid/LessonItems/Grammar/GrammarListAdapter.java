@@ -43,8 +43,7 @@ public class GrammarListAdapter extends RecyclerView.Adapter<GrammarListAdapter.
 
     @Override
     public GrammarViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        GrammarItemView grammar_wordItemView = new GrammarItemView(parent.getContext());
-        return new GrammarViewHolder(grammar_wordItemView);
+        return new GrammarViewHolder(new GrammarItemView(parent.getContext()));
     }
 
     @Override
