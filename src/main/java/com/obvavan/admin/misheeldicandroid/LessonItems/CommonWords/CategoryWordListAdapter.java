@@ -31,8 +31,8 @@ public class CategoryWordListAdapter extends RecyclerView.Adapter<CategoryWordLi
 
     Context context;
 
-    public void setWordOnClickListener(OnRecyclerItemClickListener lesson_wordOnClickListener) {
-        this.wordOnClickListener = lesson_wordOnClickListener;
+    public void setWordOnClickListener(OnRecyclerItemClickListener wordOnClickListener) {
+        this.wordOnClickListener = wordOnClickListener;
     }
 
     public void setWordOnSelectionListener(OnRecyclerItemSelectionListener wordOnSelectionListener) {
