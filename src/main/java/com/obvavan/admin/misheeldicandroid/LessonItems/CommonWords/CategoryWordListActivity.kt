@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -300,7 +301,7 @@ class CategoryWordListActivity : AppCompatActivity() {
                                     filterDataWithLevel("bugd")
                                 }
                             } else {
-                                OnuiiToast.makeOnuiiText(applicationContext,"Интернэт холболтоо шалгаад\nдахин оролдоно уу!", 0).show()
+                                OnuiiToast.makeOnuiiText(applicationContext,"Интернэт холболтоо шалгаад\nдахин оролдоно уу!", Toast.LENGTH_SHORT).show()
                             }
                             categoryWordListProgressBar.visibility = View.GONE
 
@@ -572,7 +573,7 @@ class CategoryWordListActivity : AppCompatActivity() {
 
             override fun onFailed() {
                 categoryWordListProgressBar.visibility = View.GONE
-                OnuiiToast.makeOnuiiText(applicationContext,"Алдаа гарлаа! Дахин оролдоно уу!", 0).show()
+                OnuiiToast.makeOnuiiText(applicationContext,"Алдаа гарлаа! Дахин оролдоно уу!", Toast.LENGTH_SHORT).show()
             }
         }
         // No request is made without a selected word id, and the progress bar is shown only when

@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.ExpandableListView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -250,7 +251,7 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
             override fun onFailed() {
                 val progressBar = findViewById<ProgressBar>(R.id.verbListProgressView)
                 progressBar.visibility = View.GONE
-                OnuiiToast.makeOnuiiText(applicationContext, "Алдаа гарлаа! Дахин оролдоно уу!", 0).show()
+                OnuiiToast.makeOnuiiText(applicationContext, "Алдаа гарлаа! Дахин оролдоно уу!", Toast.LENGTH_SHORT).show()
             }
         }
 
