@@ -393,24 +393,24 @@ class CategoryWordListActivity : AppCompatActivity() {
      * Records the word in history and then opens the dictionary screen. first() requires at least
      * one definition and throws on an empty list.
      */
-    private fun moveToDictDefinition(blog: Word){
+    private fun moveToDictDefinition(word: Word){
 
         val dataObject = WordHistory()
-        dataObject.wordId = blog.wordid
+        dataObject.wordId = word.wordid
         dataObject.index = "0"
-        dataObject.word = blog.word
-        var def = blog.definitions.first()?.definition
+        dataObject.word = word.word
+        var def = word.definitions.first()?.definition
 
         // Fall back to the Mongolian example when no matching phrase exists
         if (def?.contains("тохирох үг хэллэг байхгүй байна") == true){
-            def = blog.definitions.first()?.examplemn
+            def = word.definitions.first()?.examplemn
         }
 
         dataObject.definition = def
         dataObject.history = true
         // Only the first matching history entry gets its date refreshed. A new entry is created
         // only when none exists.
-        val results = realm!!.where(WordHistory::class.java).equalTo("wordId", blog.wordid).equalTo("isHistory", true).findAll()
+        val results = realm!!.where(WordHistory::class.java).equalTo("wordId", word.wordid).equalTo("isHistory", true).findAll()
 
         results.let {
             // The update or insert is done inside a single transaction, which is committed before
@@ -423,13 +423,13 @@ class CategoryWordListActivity : AppCompatActivity() {
                 }
             }
             else{
-                val today_word = realm!!.createObject(WordHistory::class.java)
-                today_word.word = dataObject.word
-                today_word.definition = dataObject.definition
-                today_word.date = dataObject.date
-                today_word.history = dataObject.history
-                today_word.wordId = dataObject.wordId
-                today_word.index = dataObject.index
+                val historyEntry = realm!!.createObject(WordHistory::class.java)
+                historyEntry.word = dataObject.word
+                historyEntry.definition = dataObject.definition
+                historyEntry.date = dataObject.date
+                historyEntry.history = dataObject.history
+                historyEntry.wordId = dataObject.wordId
+                historyEntry.index = dataObject.index
             }
 
             realm!!.commitTransaction()
@@ -437,12 +437,12 @@ class CategoryWordListActivity : AppCompatActivity() {
         }
 
         val intent = Intent(this@CategoryWordListActivity, DictionaryActivity::class.java)
-        intent.putExtra("DICTIONARY_ID",blog.wordid)
-        intent.putExtra("DICTIONARY_WORD",blog.word)
-        intent.putExtra("DICTIONARY_PRON",blog.spelling)
-        intent.putExtra("DICTIONARY_TYPE",blog.wordtype)
-        intent.putExtra("DICTIONARY_LEVEL",blog.level)
-        intent.putExtra("MP3_URL",blog.link)
+        intent.putExtra("DICTIONARY_ID",word.wordid)
+        intent.putExtra("DICTIONARY_WORD",word.word)
+        intent.putExtra("DICTIONARY_PRON",word.spelling)
+        intent.putExtra("DICTIONARY_TYPE",word.wordtype)
+        intent.putExtra("DICTIONARY_LEVEL",word.level)
+        intent.putExtra("MP3_URL",word.link)
         startActivity(intent)
 
     }
