@@ -100,7 +100,7 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
     override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val topic = getGroup(listPosition) as CommonTopic
         val convertView = convertView ?: (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.expandable_topic_list_group, null)
-        val rl = convertView!!.findViewById<RelativeLayout>(R.id.topicImageLayout)
+        val imageLayout = convertView!!.findViewById<RelativeLayout>(R.id.topicImageLayout)
         val image = convertView.findViewById<ImageView>(R.id.topicGroupImageView)
         val topicTV = convertView.findViewById<TextView>(R.id.expandedTopicListGroupTextView)
         val categoriesTV = convertView.findViewById<TextView>(R.id.expandedTopicListGroupTextView2)
@@ -112,8 +112,8 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
         val color = getColor(listPosition)
         // Tint the first layer of the background selector with the group color; mutate() gives
         // this row its own state, so the other groups keep their colors
-        rl.setBackgroundResource(R.drawable.topic_group_image_background)
-        val drawableContainerState = rl.getBackground().mutate().getConstantState() as DrawableContainer.DrawableContainerState
+        imageLayout.setBackgroundResource(R.drawable.topic_group_image_background)
+        val drawableContainerState = imageLayout.getBackground().mutate().getConstantState() as DrawableContainer.DrawableContainerState
         val gradientDrawable = drawableContainerState.getChildren()[0] as GradientDrawable
         gradientDrawable.setColor(color)
         populateIconImage(listPosition, image)
