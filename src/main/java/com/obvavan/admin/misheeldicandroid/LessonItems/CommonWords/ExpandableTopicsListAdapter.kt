@@ -163,8 +163,7 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
      * with "mil" finds index 2, and the span covers 2–5 of "Family".
      */
     fun getSearchTextSpan(fullText: String, keyword: String): SpannableStringBuilder{
-        var spannable = SpannableStringBuilder(fullText)
-        spannable = SpannableStringBuilder(fullText.capitalize())
+        val spannable = SpannableStringBuilder(fullText.capitalize())
         val index = fullText.indexOf(keyword)
         // When the keyword is missing, no span is set and the text is returned unhighlighted.
         val length = if(index > -1) keyword.length else 0

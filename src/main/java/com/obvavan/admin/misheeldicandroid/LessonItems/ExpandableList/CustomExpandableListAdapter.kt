@@ -164,7 +164,6 @@ class CustomExpandableListAdapter(private val context: Context,
      */
     fun getSearchTextSpan(fullText: String, keyword: String): SpannableStringBuilder {
 
-        val spannable = SpannableStringBuilder(fullText)
         val sb = SpannableStringBuilder(fullText.capitalize())
 
         val start = fullText.indexOf(keyword, 0, false)
