@@ -190,7 +190,7 @@ class FlashcardsActivity : AppCompatActivity() {
 
             }
 
-            override fun onNewTopCard(p0: Int, p1: View) {
+            override fun onNewTopCard(position: Int, card: View) {
 
             }
 
@@ -201,17 +201,17 @@ class FlashcardsActivity : AppCompatActivity() {
     private fun fillData() {
         val listener = object: OnRecyclerItemClickListener {
             override fun onItemClick(position: Int, item: Any?) {
-                val itemTemp = item as? Flashcard
-                if (itemTemp != null) {
+                val flashcard = item as? Flashcard
+                if (flashcard != null) {
                     // A literal "null" string counts as no URL; such cards use text-to-speech
                     // instead.
-                    if (itemTemp.hasPron && itemTemp.pronUrl.isNotEmpty() && itemTemp.pronUrl != "null") {
-                        Log.d("playingItem", itemTemp.pronUrl)
-                        this@FlashcardsActivity.playAudio(url = itemTemp.pronUrl)
+                    if (flashcard.hasPron && flashcard.pronUrl.isNotEmpty() && flashcard.pronUrl != "null") {
+                        Log.d("playingItem", flashcard.pronUrl)
+                        this@FlashcardsActivity.playAudio(url = flashcard.pronUrl)
                     } else {
-                        Log.d("playingText", itemTemp.frontText)
+                        Log.d("playingText", flashcard.frontText)
                         // ListenText runs in doInBackground, off the main thread.
-                        ConnectionVoice(itemTemp.frontText).execute()
+                        ConnectionVoice(flashcard.frontText).execute()
                     }
                 }
             }
@@ -225,10 +225,10 @@ class FlashcardsActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_flashcard, menu)
         val shuffleMenuItem = menu.getItem(0)
-        val imageView = shuffleMenuItem.icon
+        val icon = shuffleMenuItem.icon
         // Without mutate the color filter would also tint other users of the same drawable.
-        imageView.mutate()
-        imageView.setColorFilter(resources.getColor(R.color.misheelDarkGray), PorterDuff.Mode.SRC_IN)
+        icon.mutate()
+        icon.setColorFilter(resources.getColor(R.color.misheelDarkGray), PorterDuff.Mode.SRC_IN)
         return true
     }
 
@@ -341,7 +341,7 @@ class FlashcardsActivity : AppCompatActivity() {
             super.onPreExecute()
         }
 
-        override fun doInBackground(vararg arg0: String): String {
+        override fun doInBackground(vararg params: String): String {
             listeningText = ListenText(this@FlashcardsActivity, true, text)
             listeningText?.getVoice()
             return ""
