@@ -11,8 +11,8 @@ class FlipAnimation(private var fromView: View?,
                     animationDuration: Int,
                     var forward: Boolean = true
 ): Animation() {
-    private var centerX: Float = 0.toFloat()
-    private var centerY: Float = 0.toFloat()
+    private var centerX: Float = 0f
+    private var centerY: Float = 0f
     private var camera: Camera? = null
 
     init {
