@@ -306,14 +306,14 @@ class GrammarListActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         val storage = FirebaseStorage.getInstance()
         val storageRef = storage.reference
-        val desertRef = storageRef.child("Lesson/Grammar/grammarList.txt")
+        val grammarListRef = storageRef.child("Lesson/Grammar/grammarList.txt")
         val localFile = File(filesDir,"grammarList.txt")
 
         // A connecting network also counts as online. If the download fails, the failure listener
         // falls back to the cached file.
         if (isOnline() && serverVersion != null) { //connected to a network
             // getFile writes into the same file that serves as the offline cache.
-            desertRef.getFile(localFile).addOnSuccessListener {
+            grammarListRef.getFile(localFile).addOnSuccessListener {
                 Log.d("retrieveFrom","server")
                 if (localFile.exists()) {
                     val serverJson = localFile.readText()
