@@ -126,14 +126,13 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
         loadVerbConjugator()
 
         val metrics = DisplayMetrics()
-        val wm = windowManager
-        wm.defaultDisplay.getMetrics(metrics)
-        val dpWidth = metrics.widthPixels
+        windowManager.defaultDisplay.getMetrics(metrics)
+        val widthPixels = metrics.widthPixels
 
         val verbListView = findViewById<ExpandableListView>(R.id.verbDetailListView)
         // The bounds are pixel offsets from the left edge, so the indicator sits near the right
         // side. For example, at width 1080 and density 3 the bounds are 960 to 1050.
-        verbListView.setIndicatorBounds(dpWidth - this.GetDipsFromPixel(40f), dpWidth - this.GetDipsFromPixel(10f))
+        verbListView.setIndicatorBounds(widthPixels - this.getPixelsFromDips(40f), widthPixels - this.getPixelsFromDips(10f))
 
         val top = findViewById<Button>(R.id.verbDetailTopView)
         val listener = object : View.OnClickListener {
@@ -166,8 +165,8 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.menu_verb_detail, menu)
-        val drawable = menu.getItem(0)
-        val menuItemIcon = drawable.icon
+        val menuItem = menu.getItem(0)
+        val menuItemIcon = menuItem.icon
         // Drawables from one resource share state. mutate() keeps this tint from reaching other
         // users of the same icon.
         menuItemIcon.mutate()
@@ -304,11 +303,11 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
         )
     }
 
-    fun GetDipsFromPixel(pixels : Float): Int{
+    fun getPixelsFromDips(dips : Float): Int{
         val scale = this.getResources().getDisplayMetrics().density
         // Scales by screen density and rounds half up. For example, 40 at density 2.0 gives 80.5,
         // which becomes 80; 10 at density 1.5 gives 15.5, which becomes 15.
-        return (pixels*scale + 0.5f).toInt()
+        return (dips*scale + 0.5f).toInt()
     }
 
     override fun onItemClick(item: VerbConjugation) {
