@@ -405,13 +405,12 @@ class VerbListDetailActivity  : AppCompatActivity(), VerbListItemClickListener {
         return if(isYKeyword) "29530" else "30597"
     }
     fun getDataForSelectedType(): ArrayList<VerbConjugation> {
-        val data = when(selectedType) {
+        return when(selectedType) {
             "future" -> sortedFuture
             "present" -> sortedPresent
             "past" -> sortedPast
             "other" -> sortedOthers
             else -> verbResultCombined()
         }
-        return data
     }
 }
