@@ -253,7 +253,7 @@ public class LessonListAdapter extends ArrayAdapter<Item> {
                 Log.d("pressedOn","Layout1");
 
                 // Firebase analytics
-                com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent firebaseEvent = new com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent(context);
+                FirebaseEvent firebaseEvent = new FirebaseEvent(context);
                 // For the onClick functions
                 if (position == 0) {
                     firebaseEvent.sendFirebaseEvent("Lesson_study_hangul_click");
@@ -273,7 +273,7 @@ public class LessonListAdapter extends ArrayAdapter<Item> {
                 Log.d("pressedOn","Layout2");
 
                 // Firebase analytics
-                com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent firebaseEvent = new FirebaseEvent(context);
+                FirebaseEvent firebaseEvent = new FirebaseEvent(context);
                 // For the onClick functions
                 if (position == 0) {
                     firebaseEvent.sendFirebaseEvent("Lesson_study_numbers_click");
