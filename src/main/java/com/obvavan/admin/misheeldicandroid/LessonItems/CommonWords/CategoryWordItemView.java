@@ -88,15 +88,15 @@ public class CategoryWordItemView extends RelativeLayout {
         // Only the first occurrence of keyword is coloured. If there is no match, the text is
         // returned unstyled.
         int start = text.indexOf(keyword);
-        int end = 0;
+        int length = 0;
 
         if (start > -1) {
-            end = keyword.length();
+            length = keyword.length();
         }
 
         if (start > -1) {
             ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.lightBlue));
-            sb.setSpan(fcs, start, start + end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(fcs, start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return sb;
@@ -109,14 +109,14 @@ public class CategoryWordItemView extends RelativeLayout {
 
         // Bolds only the first occurrence. In bind this is the word at index 0.
         int start = text.indexOf(keyword);
-        int end = 0;
+        int length = 0;
 
         if (start > -1) {
-            end = keyword.length();
+            length = keyword.length();
         }
 
         if (start > -1) {
-            sb.setSpan(boldFont, start, start + end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(boldFont, start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return sb;

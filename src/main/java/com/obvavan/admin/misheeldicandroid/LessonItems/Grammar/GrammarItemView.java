@@ -82,15 +82,15 @@ public class GrammarItemView extends RelativeLayout {
         // Matching is case-sensitive and marks only the first occurrence. If there is no match,
         // the plain text is returned.
         int start = text.indexOf(keyword);
-        int end = 0;
+        int length = 0;
 
         if (start > -1) {
-            end = keyword.length();
+            length = keyword.length();
         }
 
         if (start > -1) {
             ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.lightBlue));
-            sb.setSpan(fcs, start, start + end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(fcs, start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 
@@ -106,14 +106,14 @@ public class GrammarItemView extends RelativeLayout {
         StyleSpan boldFont = new StyleSpan(Typeface.BOLD);
 
         int start = text.indexOf(keyword);
-        int end = 0;
+        int length = 0;
 
         if (start > -1) {
-            end = keyword.length();
+            length = keyword.length();
         }
 
         if (start > -1) {
-            sb.setSpan(boldFont, start, start + end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(boldFont, start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return sb;
