@@ -78,29 +78,29 @@ public class LessonListAdapter extends ArrayAdapter<Item> {
             LayoutInflater vi = LayoutInflater.from(getContext());
             cell = (FoldingCell) vi.inflate(R.layout.cell, parent, false);
             // binding view parts to view holder
-            viewHolder.unfoldedContainer = (RelativeLayout) cell.findViewById(R.id.unfolded_container);
-            viewHolder.leftDecoration = (ImageView) cell.findViewById(R.id.leftDecoration);
-            viewHolder.title = (TextView) cell.findViewById(R.id.cell_title);
-            viewHolder.voice = (ImageView) cell.findViewById(R.id.cell_voice_button);
+            viewHolder.unfoldedContainer = cell.findViewById(R.id.unfolded_container);
+            viewHolder.leftDecoration = cell.findViewById(R.id.leftDecoration);
+            viewHolder.title = cell.findViewById(R.id.cell_title);
+            viewHolder.voice = cell.findViewById(R.id.cell_voice_button);
             viewHolder.voice_content = cell.findViewById(R.id.cell_content_voice_button);
-            viewHolder.type = (TextView) cell.findViewById(R.id.cell_type_label);
-            viewHolder.setting = (ImageView) cell.findViewById(R.id.cell_setting_button);
-            viewHolder.mainText = (TextView) cell.findViewById(R.id.cell_main_text);
-            viewHolder.pronText = (TextView) cell.findViewById(R.id.cell_pron_text);
-            viewHolder.moreButton = (TextView) cell.findViewById(R.id.cell_more_button);
-            viewHolder.mainTextUnfolded = (TextView) cell.findViewById(R.id.cell_main_text_unfolded);
-            viewHolder.pronTextUnfolded = (TextView) cell.findViewById(R.id.cell_pron_text_unfolded);
-            viewHolder.definition1 = (TextView) cell.findViewById(R.id.cell_definition1);
-            viewHolder.definition2 = (TextView) cell.findViewById(R.id.cell_definition2);
-            viewHolder.korean1 = (TextView) cell.findViewById(R.id.cell_korean1);
-            viewHolder.korean2 = (TextView) cell.findViewById(R.id.cell_korean2);
-            viewHolder.mongolian1 = (TextView) cell.findViewById(R.id.cell_mongolian1);
-            viewHolder.mongolian2 = (TextView) cell.findViewById(R.id.cell_mongolian2);
-            viewHolder.dividerLine =  (ImageView) cell.findViewById(R.id.cell_divider_line);
-            viewHolder.arrow1 = (ImageView) cell.findViewById(R.id.arrow_image);
-            viewHolder.arrow2 = (ImageView) cell.findViewById(R.id.arrow_image2);
-            viewHolder.layout1 = (LinearLayout) cell.findViewById(R.id.layout1);
-            viewHolder.layout2 = (LinearLayout) cell.findViewById(R.id.layout2);
+            viewHolder.type = cell.findViewById(R.id.cell_type_label);
+            viewHolder.setting = cell.findViewById(R.id.cell_setting_button);
+            viewHolder.mainText = cell.findViewById(R.id.cell_main_text);
+            viewHolder.pronText = cell.findViewById(R.id.cell_pron_text);
+            viewHolder.moreButton = cell.findViewById(R.id.cell_more_button);
+            viewHolder.mainTextUnfolded = cell.findViewById(R.id.cell_main_text_unfolded);
+            viewHolder.pronTextUnfolded = cell.findViewById(R.id.cell_pron_text_unfolded);
+            viewHolder.definition1 = cell.findViewById(R.id.cell_definition1);
+            viewHolder.definition2 = cell.findViewById(R.id.cell_definition2);
+            viewHolder.korean1 = cell.findViewById(R.id.cell_korean1);
+            viewHolder.korean2 = cell.findViewById(R.id.cell_korean2);
+            viewHolder.mongolian1 = cell.findViewById(R.id.cell_mongolian1);
+            viewHolder.mongolian2 = cell.findViewById(R.id.cell_mongolian2);
+            viewHolder.dividerLine = cell.findViewById(R.id.cell_divider_line);
+            viewHolder.arrow1 = cell.findViewById(R.id.arrow_image);
+            viewHolder.arrow2 = cell.findViewById(R.id.arrow_image2);
+            viewHolder.layout1 = cell.findViewById(R.id.layout1);
+            viewHolder.layout2 = cell.findViewById(R.id.layout2);
             cell.setTag(viewHolder);
         } else {
             // for existing cell set valid state (without animation)
@@ -253,7 +253,7 @@ public class LessonListAdapter extends ArrayAdapter<Item> {
                 Log.d("pressedOn","Layout1");
 
                 // Firebase analytics
-                com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent firebaseEvent = new com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent(context);
+                FirebaseEvent firebaseEvent = new FirebaseEvent(context);
                 // For the onClick functions
                 if (position == 0) {
                     firebaseEvent.sendFirebaseEvent("Lesson_study_hangul_click");
@@ -273,7 +273,7 @@ public class LessonListAdapter extends ArrayAdapter<Item> {
                 Log.d("pressedOn","Layout2");
 
                 // Firebase analytics
-                com.obvavan.admin.misheeldicandroid.FirebaseEvent.FirebaseEvent firebaseEvent = new FirebaseEvent(context);
+                FirebaseEvent firebaseEvent = new FirebaseEvent(context);
                 // For the onClick functions
                 if (position == 0) {
                     firebaseEvent.sendFirebaseEvent("Lesson_study_numbers_click");

@@ -56,8 +56,8 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
     override fun getChildView(listPosition: Int, expandedListPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup): View {
         val category = getChild(listPosition, expandedListPosition) as CommonCategory
         val convertView = convertView ?: (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.expandable_topic_list_item, null)
-        val categoryTV = convertView!!.findViewById(R.id.expandedTopicListItemTextView) as TextView
-        val levelTV = convertView.findViewById(R.id.expandedTopicListItemLevel) as TextView
+        val categoryTV = convertView!!.findViewById<TextView>(R.id.expandedTopicListItemTextView)
+        val levelTV = convertView.findViewById<TextView>(R.id.expandedTopicListItemLevel)
 
         levelTV.text = category.count
 
@@ -100,10 +100,10 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
     override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
         val topic = getGroup(listPosition) as CommonTopic
         val convertView = convertView ?: (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.expandable_topic_list_group, null)
-        val rl = convertView!!.findViewById(R.id.topicImageLayout) as RelativeLayout
-        val image = convertView.findViewById(R.id.topicGroupImageView) as ImageView
-        val topicTV = convertView.findViewById(R.id.expandedTopicListGroupTextView) as TextView
-        val categoriesTV = convertView.findViewById(R.id.expandedTopicListGroupTextView2) as TextView
+        val imageLayout = convertView!!.findViewById<RelativeLayout>(R.id.topicImageLayout)
+        val image = convertView.findViewById<ImageView>(R.id.topicGroupImageView)
+        val topicTV = convertView.findViewById<TextView>(R.id.expandedTopicListGroupTextView)
+        val categoriesTV = convertView.findViewById<TextView>(R.id.expandedTopicListGroupTextView2)
         var topicName = topic.name.capitalize()
         topicTV.setTypeface(null, Typeface.BOLD)
         topicTV.text = topicName
@@ -112,8 +112,8 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
         val color = getColor(listPosition)
         // Tint the first layer of the background selector with the group color; mutate() gives
         // this row its own state, so the other groups keep their colors
-        rl.setBackgroundResource(R.drawable.topic_group_image_background)
-        val drawableContainerState = rl.getBackground().mutate().getConstantState() as DrawableContainer.DrawableContainerState
+        imageLayout.setBackgroundResource(R.drawable.topic_group_image_background)
+        val drawableContainerState = imageLayout.getBackground().mutate().getConstantState() as DrawableContainer.DrawableContainerState
         val gradientDrawable = drawableContainerState.getChildren()[0] as GradientDrawable
         gradientDrawable.setColor(color)
         populateIconImage(listPosition, image)
@@ -163,8 +163,7 @@ class ExpandableTopicsListAdapter(private val context: Context, private val data
      * with "mil" finds index 2, and the span covers 2–5 of "Family".
      */
     fun getSearchTextSpan(fullText: String, keyword: String): SpannableStringBuilder{
-        var spannable = SpannableStringBuilder(fullText)
-        spannable = SpannableStringBuilder(fullText.capitalize())
+        val spannable = SpannableStringBuilder(fullText.capitalize())
         val index = fullText.indexOf(keyword)
         // When the keyword is missing, no span is set and the text is returned unhighlighted.
         val length = if(index > -1) keyword.length else 0
