@@ -37,11 +37,11 @@ class MisheelSentenceEditTextActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.editApplyButton).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val cancelIntent : Intent = Intent(this@MisheelSentenceEditTextActivity,MisheelSentenceActivity::class.java).apply {
+                val resultIntent : Intent = Intent(this@MisheelSentenceEditTextActivity,MisheelSentenceActivity::class.java).apply {
                     // The edited text goes back to the caller under FINAL_TEXT.
                     this.putExtra("FINAL_TEXT",findViewById<EditText>(R.id.misheelSentenceEditText).text.toString())
                 }
-                setResult(Activity.RESULT_OK,cancelIntent)
+                setResult(Activity.RESULT_OK,resultIntent)
                 finish()
             }
         })
