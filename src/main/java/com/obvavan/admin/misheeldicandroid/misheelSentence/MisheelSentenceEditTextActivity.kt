@@ -46,11 +46,10 @@ class MisheelSentenceEditTextActivity : AppCompatActivity() {
             }
         })
 
-        val intent : Intent = getIntent()
         // The field is prefilled only when the caller passed EDIT_TEXT. Otherwise it keeps its
         // layout content.
         if(intent.extras != null) {
-            if (getIntent().extras.containsKey("EDIT_TEXT")) {
+            if (intent.extras.containsKey("EDIT_TEXT")) {
                 val rawText : String = intent.getStringExtra("EDIT_TEXT")
                 findViewById<EditText>(R.id.misheelSentenceEditText).setText(rawText)
                 // Places the cursor at the end of the prefilled text.
