@@ -45,7 +45,7 @@ public class MisheelSentenceHorizontalListAdapter extends RecyclerView.Adapter<M
         // Even positions show morphemes, odd positions show "+" separators
         if (position == 0 || position % 2 == 0) {
             // Even position p maps to morpheme p / 2; e.g. position 4 shows the third morpheme.
-            APIMorpheme morpheme = horizontalWordList.get((int) (position / 2));
+            APIMorpheme morpheme = horizontalWordList.get(position / 2);
             String word = "  " + morpheme.morph + "  ";
             Drawable shape;
             holder.wordView.setText(word);
@@ -69,11 +69,11 @@ public class MisheelSentenceHorizontalListAdapter extends RecyclerView.Adapter<M
                         morpheme.setSelected(false);
                     }
 
-                    horizontalWordList.get((int) (position / 2)).setSelected(true);
+                    horizontalWordList.get(position / 2).setSelected(true);
 
                     // Sends the morpheme index and the text without the padding spaces added
                     // above. wordOnClickListener must be set before the first click.
-                    wordOnClickListener.onItemClick((int) (position / 2), holder.wordView.getText().toString().trim());
+                    wordOnClickListener.onItemClick(position / 2, holder.wordView.getText().toString().trim());
                 }
             });
         }
@@ -105,7 +105,7 @@ public class MisheelSentenceHorizontalListAdapter extends RecyclerView.Adapter<M
         TextView wordView;
         public SentenceViewHolder(View view) {
             super(view);
-            wordView = (TextView) view.findViewById(R.id.sentence_word);
+            wordView = view.findViewById(R.id.sentence_word);
         }
     }
 }
