@@ -63,7 +63,7 @@ public class MisheelSentencePOS {
             con.disconnect();
             String responseBodyJson = response.toString();
 
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 System.out.println("[error] "+ responseBodyJson);
                 return null;
             }
