@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obvavan.admin.misheeldicandroid.R
 import com.obvavan.admin.misheeldicandroid.model.sentenceAPI.APIMorpheme
 import com.obvavan.admin.misheeldicandroid.newSource.widget.OnuiiToast
-import kotlin.jvm.internal.Ref
 
 /**
  * Receives the morpheme analysis and fills the horizontal word strip.
@@ -23,17 +22,16 @@ class ShowWordSentenceListener(val activity: MisheelSentenceActivity) : Sentence
             // The first morpheme starts selected and drives the initial filter below. The
             // emptiness check keeps first() from throwing.
             wordArrayList.first().selected = true
-            // The Ref lets the click listener reach the same adapter instance it is attached to.
-            val sentenceAdapter = Ref.ObjectRef<MisheelSentenceHorizontalListAdapter>().apply {
-                this.element = MisheelSentenceHorizontalListAdapter(wordArrayList, activity)
-                this.element?.setWordOnClickListener(ShowWordItemClickListener(this@ShowWordSentenceListener, this))
+            // The click listener gets the same adapter instance it is attached to.
+            val sentenceAdapter = MisheelSentenceHorizontalListAdapter(wordArrayList, activity).apply {
+                this.setWordOnClickListener(ShowWordItemClickListener(this@ShowWordSentenceListener, this))
             }
             activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).apply {
                 this.layoutManager = LinearLayoutManager(activity,
                     LinearLayoutManager.HORIZONTAL,
                     false)
-                this.adapter = sentenceAdapter.element
-                sentenceAdapter.element?.notifyDataSetChanged()
+                this.adapter = sentenceAdapter
+                sentenceAdapter.notifyDataSetChanged()
             }
             activity.setClickedText(wordArrayList.first().morph)
             activity.adapter?.filter(wordArrayList.first().morph)
