@@ -9,9 +9,9 @@ import com.obvavan.admin.misheeldicandroid.newSource.commons.OnRecyclerItemClick
  * Notifies the adapter it is attached to, so the changed selection shows.
  */
 class ShowWordItemClickListener(private val listener: ShowWordSentenceListener,private val sentenceAdapter : MisheelSentenceHorizontalListAdapter) : OnRecyclerItemClickListener{
-    override fun onItemClick(i: Int, o: Any?) {
+    override fun onItemClick(position: Int, tag: Any?) {
         sentenceAdapter.notifyDataSetChanged()
-        (o as? String)?.let {
+        (tag as? String)?.let {
             listener.activity.findViewById<LinearLayout>(R.id.noResultLayoutView2).visibility = View.VISIBLE
             listener.activity.setClickedText(it)
             listener.activity.adapter?.filter(it)
