@@ -18,12 +18,11 @@ class ShowWordSentenceListener(val activity: MisheelSentenceActivity) : Sentence
 
         Log.d("wordArray", data.size.toString())
         if (!data.isEmpty()) {
-            val wordArrayList: List<APIMorpheme>  = data
             // The first morpheme starts selected and drives the initial filter below. The
             // emptiness check keeps first() from throwing.
-            wordArrayList.first().selected = true
+            data.first().selected = true
             // The click listener gets the same adapter instance it is attached to.
-            val sentenceAdapter = MisheelSentenceHorizontalListAdapter(wordArrayList, activity).apply {
+            val sentenceAdapter = MisheelSentenceHorizontalListAdapter(data, activity).apply {
                 this.setWordOnClickListener(ShowWordItemClickListener(this@ShowWordSentenceListener, this))
             }
             activity.findViewById<RecyclerView>(R.id.misheel_sentence_view2).apply {
@@ -33,8 +32,8 @@ class ShowWordSentenceListener(val activity: MisheelSentenceActivity) : Sentence
                 this.adapter = sentenceAdapter
                 sentenceAdapter.notifyDataSetChanged()
             }
-            activity.setClickedText(wordArrayList.first().morph)
-            activity.adapter?.filter(wordArrayList.first().morph)
+            activity.setClickedText(data.first().morph)
+            activity.adapter?.filter(data.first().morph)
         }
     }
 
