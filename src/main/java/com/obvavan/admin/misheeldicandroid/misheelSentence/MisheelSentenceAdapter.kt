@@ -84,8 +84,8 @@ class MisheelSentenceAdapter(private val tagList: List<SentenceTag> , context: C
 
     inner class MisheelSentenceViewHolder(view : View) : RecyclerView.ViewHolder(view) {
         /**
-         * tag_item_misheel_sentence must contain a TextView with this id, or the cast throws.
+         * tag_item_misheel_sentence must contain a TextView with this id, or this lookup throws.
          */
-        internal var wordTagView: TextView = view.findViewById<View>(R.id.misheel_sentence_item) as TextView
+        internal var wordTagView: TextView = view.findViewById(R.id.misheel_sentence_item)
     }
 }

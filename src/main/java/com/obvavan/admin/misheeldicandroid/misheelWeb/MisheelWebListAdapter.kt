@@ -72,9 +72,9 @@ class MisheelWebListAdapter(
      * Views are looked up once per holder and reused across binds.
      */
     inner class WebListViewHolder(view: View): RecyclerView.ViewHolder(view){
-        internal var imageView = view.findViewById<View>(R.id.iconImageView) as ImageView
-        internal var titleView = view.findViewById<View>(R.id.titleTextView) as TextView
-        internal var subtitleView = view.findViewById<View>(R.id.subtitleTextView) as TextView
+        internal var imageView: ImageView = view.findViewById(R.id.iconImageView)
+        internal var titleView: TextView = view.findViewById(R.id.titleTextView)
+        internal var subtitleView: TextView = view.findViewById(R.id.subtitleTextView)
 
     }
 }
