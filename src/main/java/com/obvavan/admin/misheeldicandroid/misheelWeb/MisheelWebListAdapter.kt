@@ -55,11 +55,11 @@ class MisheelWebListAdapter(
         val filename = verticalWebList[position].icon
         // The icon field holds only a file name, for example "a.png" resolves to
         // "Dictionary/WebList/a.png".
-        val textReference = storageRef.child("Dictionary/WebList/" + filename)
+        val iconReference = storageRef.child("Dictionary/WebList/" + filename)
 
 
         // RESOURCE caches the decoded image on disk rather than the original download.
-        GlideApp.with(context).load(textReference)
+        GlideApp.with(context).load(iconReference)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
             .into(holder.imageView)
     }
