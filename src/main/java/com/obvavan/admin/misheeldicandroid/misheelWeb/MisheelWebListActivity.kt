@@ -93,22 +93,22 @@ class MisheelWebListActivity : AppCompatActivity() {
      * failure the list stays empty.
      */
     fun getWebListItems() {
-        val word: FirebaseFirestore = FirebaseFirestore.getInstance()
+        val firestore: FirebaseFirestore = FirebaseFirestore.getInstance()
         val settings = FirebaseFirestoreSettings.Builder()
             .setTimestampsInSnapshotsEnabled(true)
             .build()
         // Firestore settings can only be changed before the instance is first used.
-        word.firestoreSettings = settings
+        firestore.firestoreSettings = settings
 
-        val docRef: CollectionReference = word
+        val listRef: CollectionReference = firestore
             .collection("Dictionary")
             .document("websites")
             .collection("list")
 
         // The order is sorted on the server. Firestore's orderBy drops documents that lack the
         // "order" field, so such entries never appear.
-        val hindi = docRef.orderBy("order")
-        hindi.get()
+        val query = listRef.orderBy("order")
+        query.get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot> {
                 override fun onComplete(@NonNull task: Task<QuerySnapshot>) {
                     if (task.isSuccessful()) {
@@ -117,7 +117,7 @@ class MisheelWebListActivity : AppCompatActivity() {
 
                         Log.d("webListData", document?.documents.toString())
 
-                        var hindiResult = ArrayList<MisheelWebItem>()
+                        var webItems = ArrayList<MisheelWebItem>()
 
                         // If getResult() is null, an empty list still reaches the adapter, so the
                         // RecyclerView is set up either way.
@@ -125,22 +125,22 @@ class MisheelWebListActivity : AppCompatActivity() {
                             for (data in document.documents) {
                                 val mapDataStr = data.data.toString()
 
-                                val noSearchData =
+                                val webItem =
                                     data.toObject(MisheelWebItem::class.java)
 
                                 // toObject gives null for a document without data, and that
                                 // document is skipped. documentId is not a stored field, so it is
                                 // copied from the document's id.
-                                if(noSearchData != null) {
-                                    noSearchData.documentId = data.id
-                                    hindiResult.add(noSearchData)
+                                if(webItem != null) {
+                                    webItem.documentId = data.id
+                                    webItems.add(webItem)
                                 }
                             }
 
-                            Log.d("webListResult", hindiResult.size.toString())
+                            Log.d("webListResult", webItems.size.toString())
                         }
 
-                        val adapter = MisheelWebListAdapter(hindiResult, this@MisheelWebListActivity)
+                        val adapter = MisheelWebListAdapter(webItems, this@MisheelWebListActivity)
 
                         adapter.setWordOnClickListener(object :
                             OnRecyclerItemClickListener {
