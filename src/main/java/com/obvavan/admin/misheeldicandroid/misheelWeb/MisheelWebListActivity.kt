@@ -123,8 +123,6 @@ class MisheelWebListActivity : AppCompatActivity() {
                         // RecyclerView is set up either way.
                         if(document != null) {
                             for (data in document.documents) {
-                                val mapDataStr = data.data.toString()
-
                                 val webItem =
                                     data.toObject(MisheelWebItem::class.java)
 
