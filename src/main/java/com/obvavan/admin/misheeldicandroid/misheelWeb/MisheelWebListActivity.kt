@@ -142,11 +142,11 @@ class MisheelWebListActivity : AppCompatActivity() {
 
                         adapter.setWordOnClickListener(object :
                             OnRecyclerItemClickListener {
-                            override fun onItemClick(position: Int, view: Any) {
+                            override fun onItemClick(position: Int, tag: Any) {
 
-                                // The adapter passes the tapped MisheelWebItem as "view". Any
+                                // The adapter passes the tapped MisheelWebItem as "tag". Any
                                 // other type is ignored.
-                                val misheelWebItem = view as? MisheelWebItem
+                                val misheelWebItem = tag as? MisheelWebItem
 
                                 if(misheelWebItem != null) {
 

@@ -42,16 +42,16 @@ class SentenceCallback(private val activity: MisheelWebActivity) : SentenceResul
         val adapterWord = MisheelSentenceHorizontalListAdapter(data, activity)
         adapterWord.setWordOnClickListener(object : OnRecyclerItemClickListener {
 
-            override fun onItemClick(position: Int, view: Any?) {
+            override fun onItemClick(position: Int, tag: Any?) {
                 // Redraws so the changed selection shows. A non-string payload triggers only this
                 // redraw.
                 adapterWord.notifyDataSetChanged()
 
-                val s = view as? String
-                s?.let {
+                val text = tag as? String
+                text?.let {
                     activity.findViewById<LinearLayout>(R.id.noResultLayoutView2).visibility = View.VISIBLE
-                    activity.setClickedText(s)
-                    activity.adapter?.filter(s)
+                    activity.setClickedText(text)
+                    activity.adapter?.filter(text)
                 }
             }
         })
