@@ -159,10 +159,10 @@ class MisheelWebListActivity : AppCompatActivity() {
  
                                     // The event is sent before the web screen starts, with the
                                     // tapped link under "url".
-                                    var mFirebaseAnalytics: FirebaseEvent = FirebaseEvent(this@MisheelWebListActivity)
+                                    var firebaseEvent: FirebaseEvent = FirebaseEvent(this@MisheelWebListActivity)
                                     val bundle = Bundle()
                                     bundle.putString("url", misheelWebItem.link)
-                                    mFirebaseAnalytics.sendFirebaseEvent("Misheel_Web_click", bundle)
+                                    firebaseEvent.sendFirebaseEvent("Misheel_Web_click", bundle)
 
 
                                     this@MisheelWebListActivity.startActivity(intentWebSearch)
