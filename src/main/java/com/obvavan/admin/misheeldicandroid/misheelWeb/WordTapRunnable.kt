@@ -16,21 +16,21 @@ import com.obvavan.admin.misheeldicandroid.R
 import com.obvavan.admin.misheeldicandroid.misheelSentence.MisheelSentenceAPI
 
 /**
- * Handles a tap on web page text. `with` is "text,x,y,width,height", and the numbers are scaled by
+ * Handles a tap on web page text. `payload` is "text,x,y,width,height", and the numbers are scaled by
  * screen density below, so they are in density-independent units.
  */
-class WordTapRunnable(private val activity: MisheelWebActivity, private val with: String) : Runnable {
+class WordTapRunnable(private val activity: MisheelWebActivity, private val payload: String) : Runnable {
 
     override fun run() {
         if (!activity.clicked) {
             activity.wordClicked = true
-            Log.d("JSInterface", with)
+            Log.d("JSInterface", payload)
 
             // Payload: "text,x,y,width,height"
-            val list = with.split(",")
+            val list = payload.split(",")
             // The text is everything before the first comma, so a comma inside the text cuts it
             // short.
-            val s = list.first()
+            val text = list.first()
 
             var y = 0f
             var x = 0f
@@ -67,19 +67,19 @@ class WordTapRunnable(private val activity: MisheelWebActivity, private val with
 
             val listener = SentenceCallback(activity)
 
-            activity.setWebViewText(s)
+            activity.setWebViewText(text)
             activity.runOnUiThread {
                 activity.findViewById<ProgressBar>(R.id.sentence_loadingBar).visibility = View.VISIBLE
             }
 
             with(FirebaseEvent(activity)) {
                 val bundle = Bundle()
-                bundle.putString("text", s)
+                bundle.putString("text", text)
                 sendFirebaseEvent("MisheelSentenceNLP_send_click", bundle)
             }
 
             // Results arrive later through SentenceCallback, which fills the list cleared below.
-            MisheelSentenceAPI.callSentenceAPI(s, listener)
+            MisheelSentenceAPI.callSentenceAPI(text, listener)
 
             activity.runOnUiThread {
                 // Drops the previous morpheme list so it is not shown while the new request loads.
