@@ -11,21 +11,21 @@ import java.util.Date
 /**
  * Records the tapped word in the Realm history, then opens DictionaryActivity for that word.
  */
-class BlogRealmClickListener(private val activity : MisheelSentenceActivity, private val blog : Word) : View.OnClickListener {
+class BlogRealmClickListener(private val activity : MisheelSentenceActivity, private val clickedWord : Word) : View.OnClickListener {
     override fun onClick(view: View?) {
         val wordHistory = WordHistory()
         wordHistory.apply {
-            this.wordId = blog.wordid
+            this.wordId = clickedWord.wordid
             this.index = "0"
-            this.word = blog.word
+            this.word = clickedWord.word
             // Fall back to the Mongolian example when no matching phrase exists
-            this.definition = if (blog.definitions.first()?.definition?.contains("тохирох үг хэллэг байхгүй байна") == true)
-                blog.definitions.first()?.examplemn else blog.definitions.first()?.definition
+            this.definition = if (clickedWord.definitions.first()?.definition?.contains("тохирох үг хэллэг байхгүй байна") == true)
+                clickedWord.definitions.first()?.examplemn else clickedWord.definitions.first()?.definition
             this.history = true
         }
         // Matches only history rows for this word id. If one exists, its date is refreshed, so the
         // same word is never stored twice.
-        val wordHistoryList : RealmResults<WordHistory> = activity.realm!!.where(WordHistory::class.java).equalTo("wordId",blog.wordid).equalTo("isHistory",true).findAll()
+        val wordHistoryList : RealmResults<WordHistory> = activity.realm!!.where(WordHistory::class.java).equalTo("wordId",clickedWord.wordid).equalTo("isHistory",true).findAll()
         // The date update and createObject both need the write transaction that opens here.
         activity.realm?.beginTransaction()
         if(wordHistoryList.size > 0 ) wordHistoryList.first()?.date= Date() else{
@@ -42,12 +42,12 @@ class BlogRealmClickListener(private val activity : MisheelSentenceActivity, pri
         }
         activity.realm!!.commitTransaction()
         val intent : Intent = Intent(activity, DictionaryActivity::class.java).apply {
-            this.putExtra("DICTIONARY_ID",blog.wordid)
-            this.putExtra("DICTIONARY_WORD",blog.word)
-            this.putExtra("DICTIONARY_PRON",blog.spelling)
-            this.putExtra("DICTIONARY_TYPE",blog.wordtype)
-            this.putExtra("DICTIONARY_LEVEL",blog.level)
-            this.putExtra("MP3_URL",blog.link)
+            this.putExtra("DICTIONARY_ID",clickedWord.wordid)
+            this.putExtra("DICTIONARY_WORD",clickedWord.word)
+            this.putExtra("DICTIONARY_PRON",clickedWord.spelling)
+            this.putExtra("DICTIONARY_TYPE",clickedWord.wordtype)
+            this.putExtra("DICTIONARY_LEVEL",clickedWord.level)
+            this.putExtra("MP3_URL",clickedWord.link)
         }
 
         // This runs only after the commit, so the history row is stored before the dictionary

@@ -10,25 +10,25 @@ import java.util.Date
 /**
  * Records the tapped word in the Realm history, then opens it in DictionaryActivity.
  */
-class WordClickListener(private val adapter: MisheelWebActivity.BlogRecyclerViewAdapter, private val blog: Word) : View.OnClickListener {
+class WordClickListener(private val adapter: MisheelWebActivity.BlogRecyclerViewAdapter, private val clickedWord: Word) : View.OnClickListener {
 
     override fun onClick(view: View) {
         val word = WordHistory()
 
-        word.wordId = blog.wordid
+        word.wordId = clickedWord.wordid
         word.index = "0"
-        word.word = blog.word
+        word.word = clickedWord.word
         // When the first definition holds the placeholder phrase, its examplemn is stored instead.
         // A null first definition leaves the definition null.
-        word.definition = when (blog.definitions.first()?.definition?.contains("тохирох үг хэллэг байхгүй байна")) {
-            true -> blog.definitions.first()?.examplemn
-            else -> blog.definitions.first()?.definition
+        word.definition = when (clickedWord.definitions.first()?.definition?.contains("тохирох үг хэллэг байхгүй байна")) {
+            true -> clickedWord.definitions.first()?.examplemn
+            else -> clickedWord.definitions.first()?.definition
         }
         word.history = true
 
         // A word already in history only gets a new date, so each word appears there once.
         val history = adapter.activity.realm!!.where(WordHistory::class.java)
-                .equalTo("wordId", blog.wordid)
+                .equalTo("wordId", clickedWord.wordid)
                 .equalTo("isHistory", true).findAll()
         // Realm rejects object changes made outside a write transaction, so every write sits
         // between begin and commit.
@@ -47,12 +47,12 @@ class WordClickListener(private val adapter: MisheelWebActivity.BlogRecyclerView
         adapter.activity.realm!!.commitTransaction()
 
         val intent = Intent(adapter.activity, DictionaryActivity::class.java)
-        intent.putExtra("DICTIONARY_ID", blog.wordid)
-        intent.putExtra("DICTIONARY_WORD", blog.word)
-        intent.putExtra("DICTIONARY_PRON", blog.spelling)
-        intent.putExtra("DICTIONARY_TYPE", blog.wordtype)
-        intent.putExtra("DICTIONARY_LEVEL", blog.level)
-        intent.putExtra("MP3_URL", blog.link)
+        intent.putExtra("DICTIONARY_ID", clickedWord.wordid)
+        intent.putExtra("DICTIONARY_WORD", clickedWord.word)
+        intent.putExtra("DICTIONARY_PRON", clickedWord.spelling)
+        intent.putExtra("DICTIONARY_TYPE", clickedWord.wordtype)
+        intent.putExtra("DICTIONARY_LEVEL", clickedWord.level)
+        intent.putExtra("MP3_URL", clickedWord.link)
         adapter.activity.startActivity(intent)
     }
 }
