@@ -13,18 +13,18 @@ import java.util.Date
 class WordClickListener(private val adapter: MisheelWebActivity.BlogRecyclerViewAdapter, private val clickedWord: Word) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val word = WordHistory()
+        val wordHistory = WordHistory()
 
-        word.wordId = clickedWord.wordid
-        word.index = "0"
-        word.word = clickedWord.word
+        wordHistory.wordId = clickedWord.wordid
+        wordHistory.index = "0"
+        wordHistory.word = clickedWord.word
         // When the first definition holds the placeholder phrase, its examplemn is stored instead.
         // A null first definition leaves the definition null.
-        word.definition = when (clickedWord.definitions.first()?.definition?.contains("тохирох үг хэллэг байхгүй байна")) {
+        wordHistory.definition = when (clickedWord.definitions.first()?.definition?.contains("тохирох үг хэллэг байхгүй байна")) {
             true -> clickedWord.definitions.first()?.examplemn
             else -> clickedWord.definitions.first()?.definition
         }
-        word.history = true
+        wordHistory.history = true
 
         // A word already in history only gets a new date, so each word appears there once.
         val history = adapter.activity.realm!!.where(WordHistory::class.java)
@@ -37,12 +37,12 @@ class WordClickListener(private val adapter: MisheelWebActivity.BlogRecyclerView
             history.first()?.date = Date()
         } else {
             val h = adapter.activity.realm!!.createObject(WordHistory::class.java)
-            h.word = word.word
-            h.definition = word.definition
-            h.date = word.date
-            h.history = word.history
-            h.wordId = word.wordId
-            h.index = word.index
+            h.word = wordHistory.word
+            h.definition = wordHistory.definition
+            h.date = wordHistory.date
+            h.history = wordHistory.history
+            h.wordId = wordHistory.wordId
+            h.index = wordHistory.index
         }
         adapter.activity.realm!!.commitTransaction()
 
