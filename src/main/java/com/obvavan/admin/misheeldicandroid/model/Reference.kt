@@ -25,9 +25,9 @@ data class Reference(
         // Sorting before groupBy keeps groups in ascending index order, since groupBy preserves
         // first-seen key order.
         val indexConversations = conversations.sortedBy { it.index }.groupBy { it.index }
-        for (conversations in indexConversations) {
+        for (indexGroup in indexConversations) {
             val rows = ArrayList<String>()
-            conversations.value.sortedBy { it.order }.forEach {
+            indexGroup.value.sortedBy { it.order }.forEach {
                 if(it.translation.isNotEmpty()) {
                     // E.g. context "Hi" with translation "Hello" gives "Hi<br>Hello"; an empty
                     // translation adds no break.
@@ -40,7 +40,7 @@ data class Reference(
             val conv = rows.joinToString("<br><br>")
             parsedConv.add(
                     Example(
-                    index = conversations.key,
+                    index = indexGroup.key,
                     order = 0,
                     context = conv
                 )
