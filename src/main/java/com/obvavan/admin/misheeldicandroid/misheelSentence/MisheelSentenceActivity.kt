@@ -208,12 +208,12 @@ class MisheelSentenceActivity : AppCompatActivity() {
     class BlogRecyclerViewAdapter(val activity: MisheelSentenceActivity, realm: Realm, filterKey: String)
         : RealmSearchAdapter<Word, BlogRecyclerViewAdapter.ViewHolder>(activity, realm, filterKey) {
 
-        override fun onCreateRealmViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+        override fun onCreateRealmViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(WordItemView(viewGroup.context))
         }
 
-        override fun onBindRealmViewHolder(viewHolder: ViewHolder, i: Int) {
-            val word = realmResults[i]
+        override fun onBindRealmViewHolder(viewHolder: ViewHolder, position: Int) {
+            val word = realmResults[position]
             viewHolder.wordItemView?.bind(word, activity.clickedText)
             viewHolder.wordItemView?.setOnClickListener(BlogRealmClickListener(activity, word))
         }
