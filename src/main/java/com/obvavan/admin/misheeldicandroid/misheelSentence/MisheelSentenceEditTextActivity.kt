@@ -37,20 +37,19 @@ class MisheelSentenceEditTextActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.editApplyButton).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val cancelIntent : Intent = Intent(this@MisheelSentenceEditTextActivity,MisheelSentenceActivity::class.java).apply {
+                val resultIntent : Intent = Intent(this@MisheelSentenceEditTextActivity,MisheelSentenceActivity::class.java).apply {
                     // The edited text goes back to the caller under FINAL_TEXT.
                     this.putExtra("FINAL_TEXT",findViewById<EditText>(R.id.misheelSentenceEditText).text.toString())
                 }
-                setResult(Activity.RESULT_OK,cancelIntent)
+                setResult(Activity.RESULT_OK,resultIntent)
                 finish()
             }
         })
 
-        val intent : Intent = getIntent()
         // The field is prefilled only when the caller passed EDIT_TEXT. Otherwise it keeps its
         // layout content.
         if(intent.extras != null) {
-            if (getIntent().extras.containsKey("EDIT_TEXT")) {
+            if (intent.extras.containsKey("EDIT_TEXT")) {
                 val rawText : String = intent.getStringExtra("EDIT_TEXT")
                 findViewById<EditText>(R.id.misheelSentenceEditText).setText(rawText)
                 // Places the cursor at the end of the prefilled text.

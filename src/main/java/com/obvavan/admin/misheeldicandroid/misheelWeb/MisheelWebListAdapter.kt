@@ -55,11 +55,11 @@ class MisheelWebListAdapter(
         val filename = verticalWebList[position].icon
         // The icon field holds only a file name, for example "a.png" resolves to
         // "Dictionary/WebList/a.png".
-        val textReference = storageRef.child("Dictionary/WebList/" + filename)
+        val iconReference = storageRef.child("Dictionary/WebList/" + filename)
 
 
         // RESOURCE caches the decoded image on disk rather than the original download.
-        GlideApp.with(context).load(textReference)
+        GlideApp.with(context).load(iconReference)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
             .into(holder.imageView)
     }
@@ -72,9 +72,9 @@ class MisheelWebListAdapter(
      * Views are looked up once per holder and reused across binds.
      */
     inner class WebListViewHolder(view: View): RecyclerView.ViewHolder(view){
-        internal var imageView = view.findViewById<View>(R.id.iconImageView) as ImageView
-        internal var titleView = view.findViewById<View>(R.id.titleTextView) as TextView
-        internal var subtitleView = view.findViewById<View>(R.id.subtitleTextView) as TextView
+        internal var imageView: ImageView = view.findViewById(R.id.iconImageView)
+        internal var titleView: TextView = view.findViewById(R.id.titleTextView)
+        internal var subtitleView: TextView = view.findViewById(R.id.subtitleTextView)
 
     }
 }
