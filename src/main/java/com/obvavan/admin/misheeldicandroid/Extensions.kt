@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.obvavan.admin.misheeldicandroid
 
 import android.graphics.Color
