@@ -30,9 +30,7 @@ public class ListItemAdapter() : RecyclerView.Adapter<ListItemAdapter.MusicHolde
      */
     override fun onBindViewHolder(holder: MusicHolder, position: Int) {
         var menu = items[position]
-        var intermediate = menu.picture
-        var iconUrl:String? = intermediate
-        holder.layout.findViewById<SimpleDraweeView>(R.id.picture).setImageURI(iconUrl)
+        holder.layout.findViewById<SimpleDraweeView>(R.id.picture).setImageURI(menu.picture)
         holder.layout.findViewById<TextView>(R.id.nameOfDish).text = menu.dishName
         holder.layout.findViewById<TextView>(R.id.restaurantName).text = menu.cafeName
         holder.layout.findViewById<TextView>(R.id.review).text = menu.reviewAmount
@@ -47,8 +45,7 @@ public class ListItemAdapter() : RecyclerView.Adapter<ListItemAdapter.MusicHolde
 
         var lay =
             inflater.inflate(R.layout.item, parent, false) as LinearLayout
-        var musicHolder = MusicHolder(lay)
-        return musicHolder
+        return MusicHolder(lay)
     }
 
 }
