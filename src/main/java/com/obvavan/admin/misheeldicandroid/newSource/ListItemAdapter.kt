@@ -11,7 +11,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.obvavan.admin.misheeldicandroid.R
 import com.obvavan.admin.misheeldicandroid.newSource.model.Menu
 
-public class ListItemAdapter() : RecyclerView.Adapter<ListItemAdapter.MusicHolder>() {
+public class ListItemAdapter() : RecyclerView.Adapter<ListItemAdapter.MenuHolder>() {
 
     var items = listOf<Menu>()
         set(value) {
@@ -21,14 +21,14 @@ public class ListItemAdapter() : RecyclerView.Adapter<ListItemAdapter.MusicHolde
             notifyDataSetChanged()
         }
 
-    class MusicHolder(val layout: LinearLayout) : RecyclerView.ViewHolder(layout) {
+    class MenuHolder(val layout: LinearLayout) : RecyclerView.ViewHolder(layout) {
 
     }
 
     /**
      * Each bind looks up the four views by id again, since the holder keeps only the root layout.
      */
-    override fun onBindViewHolder(holder: MusicHolder, position: Int) {
+    override fun onBindViewHolder(holder: MenuHolder, position: Int) {
         var menu = items[position]
         holder.layout.findViewById<SimpleDraweeView>(R.id.picture).setImageURI(menu.picture)
         holder.layout.findViewById<TextView>(R.id.nameOfDish).text = menu.dishName
@@ -40,12 +40,12 @@ public class ListItemAdapter() : RecyclerView.Adapter<ListItemAdapter.MusicHolde
         return items.size;
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MusicHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuHolder {
         val inflater = LayoutInflater.from(parent.context)
 
         var lay =
             inflater.inflate(R.layout.item, parent, false) as LinearLayout
-        return MusicHolder(lay)
+        return MenuHolder(lay)
     }
 
 }
