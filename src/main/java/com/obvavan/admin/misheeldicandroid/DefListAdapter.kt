@@ -178,8 +178,8 @@ class DefListAdapter(private val context: Context, private val dataList: ArrayLi
                             Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                     bannerView = layoutInflater.inflate(R.layout.definition_big_banner, null)
                     bannerView?.tag == "banner"
-                    val adView = AdRequest.Builder().build()
-                    bannerView!!.findViewById<AdView>(R.id.def_bigAdsView).loadAd(adView)
+                    val adRequest = AdRequest.Builder().build()
+                    bannerView!!.findViewById<AdView>(R.id.def_bigAdsView).loadAd(adRequest)
                 }
 
                 return bannerView!!
