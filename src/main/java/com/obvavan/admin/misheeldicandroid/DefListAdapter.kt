@@ -89,8 +89,8 @@ class DefListAdapter(private val context: Context, private val dataList: ArrayLi
             text.text = Html.fromHtml(htmlString)
         }
 
-        val sectionHeader = convertView.findViewById(R.id.ref_section_header) as RelativeLayout
-        val headerView = convertView.findViewById(R.id.ref_section_header_textview) as TextView
+        val sectionHeader = convertView.findViewById<RelativeLayout>(R.id.ref_section_header)
+        val headerView = convertView.findViewById<TextView>(R.id.ref_section_header_textview)
 
 
         // The header shows only on the first reference of its type, so each run of one type gets a
@@ -158,9 +158,9 @@ class DefListAdapter(private val context: Context, private val dataList: ArrayLi
                     convertView.tag = "definition"
                 }
 
-                val definitionView = convertView!!.findViewById(R.id.def_view) as TextView
-                val exampleKoreanView = convertView.findViewById(R.id.kor_trans_view) as TextView
-                val exampleMongolianView = convertView.findViewById(R.id.mon_trans_view) as TextView
+                val definitionView = convertView!!.findViewById<TextView>(R.id.def_view)
+                val exampleKoreanView = convertView.findViewById<TextView>(R.id.kor_trans_view)
+                val exampleMongolianView = convertView.findViewById<TextView>(R.id.mon_trans_view)
 
                 definitionView.typeface =  Typeface.createFromAsset(context.assets, "fonts/Noteworthy-Bold.ttf")
 
