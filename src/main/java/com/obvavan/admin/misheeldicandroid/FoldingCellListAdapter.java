@@ -149,13 +149,13 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 searchViewItem = (ConstraintLayout) vi.inflate(R.layout.searchbar_cell, parent, false);
                 // These fields always point at the most recently inflated search bar.
                 // loadTodayQuote below relies on textView being set first.
-                textView = ((FadeTextView)searchViewItem.findViewById(R.id.textview));
-                LinearLayout textview_layout = ((LinearLayout)searchViewItem.findViewById(R.id.textview_layout));
-                searchField = ((EditText)searchViewItem.findViewById(R.id.searchFieldView));
-                ImageButton topWordBtn = ((ImageButton)searchViewItem.findViewById(R.id.topWords));
-                ImageButton cameraView = ((ImageButton)searchViewItem.findViewById(R.id.cameraBtn));
-                ImageButton webView = ((ImageButton)searchViewItem.findViewById(R.id.misheelWeb));
-                ImageButton sentenceView = ((ImageButton)searchViewItem.findViewById(R.id.misheelSentence));
+                textView = searchViewItem.findViewById(R.id.textview);
+                LinearLayout textview_layout = searchViewItem.findViewById(R.id.textview_layout);
+                searchField = searchViewItem.findViewById(R.id.searchFieldView);
+                ImageButton topWordBtn = searchViewItem.findViewById(R.id.topWords);
+                ImageButton cameraView = searchViewItem.findViewById(R.id.cameraBtn);
+                ImageButton webView = searchViewItem.findViewById(R.id.misheelWeb);
+                ImageButton sentenceView = searchViewItem.findViewById(R.id.misheelSentence);
 
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 int height = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -231,7 +231,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 bigBannerItem = (RelativeLayout) vi.inflate(R.layout.folding_big_banner, parent, false);
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
-                AdView mAdView = (AdView) bigBannerItem.findViewById(R.id.bigAdsView);
+                AdView mAdView = bigBannerItem.findViewById(R.id.bigAdsView);
                 mAdView.loadAd(adRequest);
 
                 mAdView.setAdListener(new AdListener() {
@@ -277,25 +277,25 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 LayoutInflater vi = LayoutInflater.from(getContext());
                 cell = (FoldingCell)vi.inflate(R.layout.cell, parent, false);
                 // binding view parts to view holder
-                viewHolder.unfoldedContainer = (RelativeLayout) cell.findViewById(R.id.unfolded_container);
-                viewHolder.leftDecoration = (ImageView) cell.findViewById(R.id.leftDecoration);
-                viewHolder.title = (TextView) cell.findViewById(R.id.cell_title);
-                viewHolder.voice = (ImageView) cell.findViewById(R.id.cell_voice_button);
-                viewHolder.voice_content = (ImageView) cell.findViewById(R.id.cell_content_voice_button);
-                viewHolder.type = (TextView) cell.findViewById(R.id.cell_type_label);
-                viewHolder.setting = (ImageView) cell.findViewById(R.id.cell_setting_button);
-                viewHolder.mainText = (TextView) cell.findViewById(R.id.cell_main_text);
-                viewHolder.pronText = (TextView) cell.findViewById(R.id.cell_pron_text);
-                viewHolder.moreButton = (TextView) cell.findViewById(R.id.cell_more_button);
+                viewHolder.unfoldedContainer = cell.findViewById(R.id.unfolded_container);
+                viewHolder.leftDecoration = cell.findViewById(R.id.leftDecoration);
+                viewHolder.title = cell.findViewById(R.id.cell_title);
+                viewHolder.voice = cell.findViewById(R.id.cell_voice_button);
+                viewHolder.voice_content = cell.findViewById(R.id.cell_content_voice_button);
+                viewHolder.type = cell.findViewById(R.id.cell_type_label);
+                viewHolder.setting = cell.findViewById(R.id.cell_setting_button);
+                viewHolder.mainText = cell.findViewById(R.id.cell_main_text);
+                viewHolder.pronText = cell.findViewById(R.id.cell_pron_text);
+                viewHolder.moreButton = cell.findViewById(R.id.cell_more_button);
 
-                viewHolder.mainTextUnfolded = (TextView) cell.findViewById(R.id.cell_main_text_unfolded);
-                viewHolder.pronTextUnfolded = (TextView) cell.findViewById(R.id.cell_pron_text_unfolded);
-                viewHolder.definition1 = (TextView) cell.findViewById(R.id.cell_definition1);
-                viewHolder.definition2 = (TextView) cell.findViewById(R.id.cell_definition2);
-                viewHolder.korean1 = (TextView) cell.findViewById(R.id.cell_korean1);
-                viewHolder.korean2 = (TextView) cell.findViewById(R.id.cell_korean2);
-                viewHolder.mongolian1 = (TextView) cell.findViewById(R.id.cell_mongolian1);
-                viewHolder.mongolian2 = (TextView) cell.findViewById(R.id.cell_mongolian2);
+                viewHolder.mainTextUnfolded = cell.findViewById(R.id.cell_main_text_unfolded);
+                viewHolder.pronTextUnfolded = cell.findViewById(R.id.cell_pron_text_unfolded);
+                viewHolder.definition1 = cell.findViewById(R.id.cell_definition1);
+                viewHolder.definition2 = cell.findViewById(R.id.cell_definition2);
+                viewHolder.korean1 = cell.findViewById(R.id.cell_korean1);
+                viewHolder.korean2 = cell.findViewById(R.id.cell_korean2);
+                viewHolder.mongolian1 = cell.findViewById(R.id.cell_mongolian1);
+                viewHolder.mongolian2 = cell.findViewById(R.id.cell_mongolian2);
 
                 // The holder rides on the cell so a recycled cell skips the findViewById calls.
                 cell.setTag(viewHolder);
