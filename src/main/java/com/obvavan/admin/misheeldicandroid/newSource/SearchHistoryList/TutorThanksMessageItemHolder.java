@@ -25,10 +25,10 @@ public class TutorThanksMessageItemHolder extends RecyclerView.ViewHolder {
 
         viewContainer = itemView.findViewById(R.id.container);
 
-        searchIcon = (ImageView) itemView.findViewById(R.id.searchIcon);
+        searchIcon = itemView.findViewById(R.id.searchIcon);
         // wordHistory is the row's title text view, not a WordHistory object.
-        wordHistory = (TextView) itemView.findViewById((R.id.title));
-        deleteButton = (ImageButton) itemView.findViewById(R.id.deleteButton);
-        searchCount = (TextView) itemView.findViewById(R.id.searchCount);
+        wordHistory = itemView.findViewById(R.id.title);
+        deleteButton = itemView.findViewById(R.id.deleteButton);
+        searchCount = itemView.findViewById(R.id.searchCount);
     }
 }

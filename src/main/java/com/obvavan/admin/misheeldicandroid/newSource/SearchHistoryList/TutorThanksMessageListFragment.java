@@ -90,10 +90,10 @@ public class TutorThanksMessageListFragment extends Fragment {
     type = getArguments().getInt("type");
     isSearchActivity = getArguments().getBoolean("search");
     View v = inflater.inflate(R.layout.fragment_tutor_thanks_message, container, false);
-    swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
+    swipeRefreshLayout = v.findViewById(R.id.swipeLayout);
     swipeRefreshLayout.setEnabled(false); //change to false for disable swipe refresh
 
-    listView = (RecyclerView) v.findViewById(R.id.recycler_thanks);
+    listView = v.findViewById(R.id.recycler_thanks);
 
     // Get realm instance
     Realm.init(getActivity());

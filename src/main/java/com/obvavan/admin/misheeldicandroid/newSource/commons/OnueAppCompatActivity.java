@@ -72,7 +72,7 @@ public class OnueAppCompatActivity extends AppCompatActivity {
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             Toolbar actionBarTitle;
-            actionBarTitle = (Toolbar) findViewById(R.id.action_bar);
+            actionBarTitle = findViewById(R.id.action_bar);
             actionBarTitle.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 

@@ -29,7 +29,7 @@ public class OnuiiToast extends Toast {
         if (toastView == null) return toast;
         toastView.setBackgroundResource(R.drawable.shape_toast);
 
-        TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
+        TextView toastMessage = toastView.findViewById(android.R.id.message);
         toastMessage.setIncludeFontPadding(false);
         // The unit defaults to sp.
         toastMessage.setTextSize(14);
