@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,7 +156,6 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 ImageButton webView = searchViewItem.findViewById(R.id.misheelWeb);
                 ImageButton sentenceView = searchViewItem.findViewById(R.id.misheelSentence);
 
-                DisplayMetrics displayMetrics = new DisplayMetrics();
                 int height = Resources.getSystem().getDisplayMetrics().heightPixels;
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) textview_layout.getLayoutParams();
                 // The quote area takes 30% of the full screen height, e.g. 2000 px gives 600 px.
