@@ -132,7 +132,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
     private View.OnClickListener defaultRequestBtnClickListener;
     private EditText searchField;
     private FadeTextView textView;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
 
     @Override
     @NonNull
@@ -732,15 +732,15 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * Runs getVoice off the main thread because it does network and file I/O. str must be set
+     * Runs getVoice off the main thread because it does network and file I/O. text must be set
      * before execute.
      */
     private class ConnectionVoice extends AsyncTask {
-        String str = "";
+        String text = "";
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            getVoice(str);
+            getVoice(text);
             return null;
         }
     }
@@ -787,7 +787,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                     bundle.putString("text", sentence);
                     firebaseEvent.sendFirebaseEvent("Voice_listen_click", bundle);
                     ConnectionVoice connectionVoice = new ConnectionVoice();
-                    connectionVoice.str = sentence;
+                    connectionVoice.text = sentence;
                     connectionVoice.execute();
                 }
 
@@ -796,15 +796,15 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
             }
         } else {
             String finalSentence = sentence;
-            // t1 is read inside onInit, which runs after this constructor call has returned and
-            // the field is assigned.
-            t1 = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
+            // textToSpeech is read inside onInit, which runs after this constructor call has
+            // returned and the field is assigned.
+            textToSpeech = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void onInit(int status) {
                     if (status != TextToSpeech.ERROR) {
-                        t1.setLanguage(Locale.KOREAN);
-                        t1.speak(finalSentence, TextToSpeech.QUEUE_FLUSH, null);
+                        textToSpeech.setLanguage(Locale.KOREAN);
+                        textToSpeech.speak(finalSentence, TextToSpeech.QUEUE_FLUSH, null);
                     }
                 }
             });
@@ -860,10 +860,10 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
      * audio over files/voice.mp3 and plays it. Any other code only prints the error body. Every
      * exception is printed and swallowed.
      */
-    public void getVoice(String s) {
+    public void getVoice(String sentence) {
         try {
             String speaker = "mijin";
-            String text = URLEncoder.encode(s, "UTF-8");
+            String text = URLEncoder.encode(sentence, "UTF-8");
             String apiURL = System.getProperty("misheel.tts.url", "https://naveropenapi.apigw.ntruss.com/voice/v1/tts");
             URL url = new URL(apiURL);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
