@@ -17,7 +17,7 @@ public class TutorThanksMessageItemHolder extends RecyclerView.ViewHolder {
     public View viewContainer;
     public ImageView searchIcon;
     public ImageButton deleteButton;
-    public TextView wordHistory,searchCount;
+    public TextView titleView,searchCount;
 
 
     public TutorThanksMessageItemHolder(View itemView) {
@@ -26,8 +26,8 @@ public class TutorThanksMessageItemHolder extends RecyclerView.ViewHolder {
         viewContainer = itemView.findViewById(R.id.container);
 
         searchIcon = itemView.findViewById(R.id.searchIcon);
-        // wordHistory is the row's title text view, not a WordHistory object.
-        wordHistory = itemView.findViewById(R.id.title);
+        // titleView is the row's title text view, not a WordHistory object.
+        titleView = itemView.findViewById(R.id.title);
         deleteButton = itemView.findViewById(R.id.deleteButton);
         searchCount = itemView.findViewById(R.id.searchCount);
     }

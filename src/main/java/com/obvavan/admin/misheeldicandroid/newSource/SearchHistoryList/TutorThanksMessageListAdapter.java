@@ -107,7 +107,7 @@ public class TutorThanksMessageListAdapter extends AutoLoadListAdapter {
 
         String wordPlusDefinition = listItem.getWord() + " - " + listItem.getDefinition();
         if(type == 0 || type == 1) {
-            historyHolder.wordHistory.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
+            historyHolder.titleView.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
             historyHolder.deleteButton.setImageResource(R.mipmap.shape_close);
             // Recycled rows may still show an index from type 2, so the field is cleared and
             // hidden here.
@@ -116,7 +116,7 @@ public class TutorThanksMessageListAdapter extends AutoLoadListAdapter {
             // Enabled state is set in both branches because row views are reused across types.
             historyHolder.deleteButton.setEnabled(true);
         }else{
-            historyHolder.wordHistory.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
+            historyHolder.titleView.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
             historyHolder.deleteButton.setImageResource(R.mipmap.shape_person);
             // For the word type, the index string is shown in the count field.
             historyHolder.searchCount.setText(listItem.getIndex());
