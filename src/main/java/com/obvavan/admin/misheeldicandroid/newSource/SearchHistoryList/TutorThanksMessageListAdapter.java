@@ -169,14 +169,14 @@ public class TutorThanksMessageListAdapter extends AutoLoadListAdapter {
     public SpannableStringBuilder getFilteredSpanText(String source, String matchWord) {
         SpannableStringBuilder spanText = new SpannableStringBuilder(source);
 
-        StyleSpan italicSpan = new StyleSpan(Typeface.BOLD);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
         int textStart = source.indexOf(matchWord);
         // End is exclusive: start plus length, for example 0 + 3 = 3 for "cat".
         int textEnd = textStart > -1 ? matchWord.length() + textStart : 0;
 
         // set bold style to text
-        if (textStart > -1) spanText.setSpan(italicSpan, textStart, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (textStart > -1) spanText.setSpan(boldSpan, textStart, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spanText;
     }
