@@ -194,7 +194,6 @@ public class TutorThanksMessageListFragment extends Fragment {
           // The commit comes before the activity starts, so the history change is already stored
           // when the next screen opens.
           realm.commitTransaction();
-          final boolean now = true;
           Intent loadTop = new Intent(getActivity(), DictionaryActivity.class);
           loadTop.putExtra("DICTIONARY_ID", fbWord.getWordid());
           loadTop.putExtra("DICTIONARY_WORD", fbWord.getWord());
@@ -202,7 +201,7 @@ public class TutorThanksMessageListFragment extends Fragment {
           loadTop.putExtra("DICTIONARY_TYPE", fbWord.getWordtype());
           loadTop.putExtra("DICTIONARY_LEVEL", fbWord.getLevel());
           loadTop.putExtra("MP3_URL", fbWord.getLink());
-          loadTop.putExtra("TOP_LIST", now);
+          loadTop.putExtra("TOP_LIST", true);
           startActivity(loadTop);
         }
       }
