@@ -71,14 +71,13 @@ public class OnueAppCompatActivity extends AppCompatActivity {
 
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            Toolbar actionBarTitle;
-            actionBarTitle = findViewById(R.id.action_bar);
-            actionBarTitle.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            Toolbar toolbar = findViewById(R.id.action_bar);
+            toolbar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
-            int childCount = actionBarTitle.getChildCount();
+            int childCount = toolbar.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                final View v = actionBarTitle.getChildAt(i);
+                final View v = toolbar.getChildAt(i);
 
                 if (v instanceof TextView) {
                     ((TextView) v).setIncludeFontPadding(false);
