@@ -234,8 +234,7 @@ public class OnueAppCompatActivity extends AppCompatActivity {
             for (int i = 0; i < childCount; i++) {
                 View child = vg.getChildAt(i);
                 if (child instanceof TextView) {
-                    TextView temp = (TextView) child;
-                    temp.setIncludeFontPadding(false);
+                    ((TextView) child).setIncludeFontPadding(false);
                 }
                 setGlobalIncludePadding(child);
             }
