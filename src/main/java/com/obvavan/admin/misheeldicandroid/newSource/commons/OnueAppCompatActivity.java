@@ -51,8 +51,8 @@ public class OnueAppCompatActivity extends AppCompatActivity {
     private static String SCREEN_NAME = "";
     public final String TAG = getClass().getSimpleName();
 
-    protected void debug(String str) {
-        Log.d(TAG, str);
+    protected void debug(String message) {
+        Log.d(TAG, message);
     }
 
     String uuid = null;
