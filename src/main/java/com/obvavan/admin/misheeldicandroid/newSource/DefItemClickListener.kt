@@ -14,19 +14,19 @@ import java.util.Date
  * Records a tapped definition in word history, sends an analytics event, then opens the dictionary
  * screen at that definition.
  */
-class DefItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerDefViewAdapter, private val blog: Definition): View.OnClickListener {
+class DefItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerDefViewAdapter, private val definition: Definition): View.OnClickListener {
     override  fun onClick(view: View) {
         val h = WordHistory()
-        h.wordId = blog.mainWord.wordid
-        h.index = blog.index.toString()
-        // Throws if blog.index is null.
-        h.word = blog.mainWord.definitions.get(blog.index!!)?.definition
-        h.definition = blog.mainWord.word
+        h.wordId = definition.mainWord.wordid
+        h.index = definition.index.toString()
+        // Throws if definition.index is null.
+        h.word = definition.mainWord.definitions.get(definition.index!!)?.definition
+        h.definition = definition.mainWord.word
         h.history = true
 
         // If a matching history entry exists, only its date is refreshed; otherwise a new entry is
         // created.
-        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", blog.mainWord.wordid).equalTo("definition", blog.mainWord.word).equalTo("isHistory", true).findAll()
+        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", definition.mainWord.wordid).equalTo("definition", definition.mainWord.word).equalTo("isHistory", true).findAll()
 
         // Both branches modify managed objects, so they must run inside this write transaction.
         adapter.activity.realm!!.beginTransaction()
@@ -53,20 +53,20 @@ class DefItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerD
         Log.d("Misheel toli", "definition click")
         val event = FirebaseEvent(adapter.activity)
         event.sendFirebaseEvent("Misheel_toli_definition_click", Bundle().apply {
-            this.putString("word", blog.mainWord.word)
-            this.putString("id", blog.mainWord.wordid)
-            this.putString("level", blog.mainWord.level)
-            this.putString("type", blog.mainWord.wordtype)
+            this.putString("word", definition.mainWord.word)
+            this.putString("id", definition.mainWord.wordid)
+            this.putString("level", definition.mainWord.level)
+            this.putString("type", definition.mainWord.wordtype)
         })
         var intent = Intent(adapter.activity, DictionaryActivity::class.java).apply{
-            putExtra("DICTIONARY_ID", blog.mainWord.wordid)
-            putExtra("DICTIONARY_WORD", blog.mainWord.word)
-            putExtra("DICTIONARY_PRON", blog.mainWord.spelling)
-            putExtra("DICTIONARY_TYPE", blog.mainWord.wordtype)
-            putExtra("DICTIONARY_LEVEL", blog.mainWord.level)
-            putExtra("MP3_URL", blog.mainWord.link)
+            putExtra("DICTIONARY_ID", definition.mainWord.wordid)
+            putExtra("DICTIONARY_WORD", definition.mainWord.word)
+            putExtra("DICTIONARY_PRON", definition.mainWord.spelling)
+            putExtra("DICTIONARY_TYPE", definition.mainWord.wordtype)
+            putExtra("DICTIONARY_LEVEL", definition.mainWord.level)
+            putExtra("MP3_URL", definition.mainWord.link)
             // Tells the dictionary screen which of the word's definitions to show.
-            putExtra("DEFINITION_INDEX", blog.index)
+            putExtra("DEFINITION_INDEX", definition.index)
         }
         adapter.activity.startActivity(intent)
     }

@@ -8,12 +8,12 @@ import com.obvavan.admin.misheeldicandroid.old.ProverbDetailActivity
 /**
  * Opens the shared detail screen; ISPROVERB false marks the id and text as an idiom.
  */
-class IdiomItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerIdiomViewAdapter, private val blog: Idiom): View.OnClickListener {
+class IdiomItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerIdiomViewAdapter, private val idiom: Idiom): View.OnClickListener {
     override  fun onClick(view: View) {
 
         var intent = Intent(adapter.activity, ProverbDetailActivity::class.java).apply {
-            putExtra("DICTIONARY_ID", blog.idiomid)
-            putExtra("DICTIONARY_WORD", blog.mainidiom)
+            putExtra("DICTIONARY_ID", idiom.idiomid)
+            putExtra("DICTIONARY_WORD", idiom.mainidiom)
             putExtra("ISPROVERB", false)
         }
         adapter.activity.startActivity(intent)

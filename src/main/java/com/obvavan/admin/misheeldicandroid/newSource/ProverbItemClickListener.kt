@@ -8,12 +8,12 @@ import com.obvavan.admin.misheeldicandroid.old.ProverbDetailActivity
 /**
  * Opens the shared detail screen; ISPROVERB true marks the id and text as a proverb.
  */
-class ProverbItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerProverbViewAdapter, private val blog: Proverb): View.OnClickListener {
+class ProverbItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerProverbViewAdapter, private val proverb: Proverb): View.OnClickListener {
     override  fun onClick(view: View) {
 
         var intent = Intent(adapter.activity, ProverbDetailActivity::class.java).apply {
-            putExtra("DICTIONARY_ID", blog.proverbid)
-            putExtra("DICTIONARY_WORD", blog.mainproverb)
+            putExtra("DICTIONARY_ID", proverb.proverbid)
+            putExtra("DICTIONARY_WORD", proverb.mainproverb)
             putExtra("ISPROVERB", true)
         }
         adapter.activity.startActivity(intent)

@@ -14,26 +14,26 @@ import java.util.Date
  * Records a tapped word in history, sends an analytics event, then opens the dictionary screen for
  * the whole word.
  */
-class WordItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerViewAdapter, private val blog: Word): View.OnClickListener {
+class WordItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerViewAdapter, private val word: Word): View.OnClickListener {
 
     override fun onClick(view: View) {
         val h = WordHistory()
-        h.wordId = blog.wordid
+        h.wordId = word.wordid
         // A whole-word tap always stores index "0", the first definition.
         h.index = "0"
-        h.word = blog.word
+        h.word = word.word
         // The word needs at least one definition; first() throws on an empty list.
-        var tempDef = blog.definitions.first()?.definition
+        var tempDef = word.definitions.first()?.definition
         // Fall back to the Mongolian example when the definition says no matching phrase exists
         if(tempDef?.contains("тохирох үг хэллэг байхгүй байна") == true)
         {
-            tempDef = blog.definitions.first()?.examplemn
+            tempDef = word.definitions.first()?.examplemn
         }
         h.definition = tempDef
         h.history = true
 
         // Matched by word id only, so repeat taps on a word re-date its existing entry.
-        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", blog.wordid).equalTo("isHistory", true).findAll()
+        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", word.wordid).equalTo("isHistory", true).findAll()
 
         // Creating or updating managed objects requires an open write transaction.
         adapter.activity.realm?.beginTransaction()
@@ -60,19 +60,19 @@ class WordItemClickListener(private val adapter: SearchWordActivity.BlogRecycler
         Log.d("Misheel toli", "definition click")
         val event = FirebaseEvent(adapter.activity)
         event.sendFirebaseEvent("Misheel_toli_definition_click", Bundle().apply {
-            this.putString("word", blog.word)
-            this.putString("id", blog.wordid)
-            this.putString("level", blog.level)
-            this.putString("type", blog.wordtype)
+            this.putString("word", word.word)
+            this.putString("id", word.wordid)
+            this.putString("level", word.level)
+            this.putString("type", word.wordtype)
         })
         // No DEFINITION_INDEX extra here, unlike a definition tap.
         var intent = Intent(adapter.activity, DictionaryActivity::class.java).apply{
-            putExtra("DICTIONARY_ID", blog.wordid)
-            putExtra("DICTIONARY_WORD", blog.word)
-            putExtra("DICTIONARY_PRON", blog.spelling)
-            putExtra("DICTIONARY_TYPE", blog.wordtype)
-            putExtra("DICTIONARY_LEVEL", blog.level)
-            putExtra("MP3_URL", blog.link)
+            putExtra("DICTIONARY_ID", word.wordid)
+            putExtra("DICTIONARY_WORD", word.word)
+            putExtra("DICTIONARY_PRON", word.spelling)
+            putExtra("DICTIONARY_TYPE", word.wordtype)
+            putExtra("DICTIONARY_LEVEL", word.level)
+            putExtra("MP3_URL", word.link)
         }
         adapter.activity.startActivity(intent)
     }
