@@ -16,35 +16,35 @@ import java.util.Date
  */
 class DefItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerDefViewAdapter, private val definition: Definition): View.OnClickListener {
     override  fun onClick(view: View) {
-        val h = WordHistory()
-        h.wordId = definition.mainWord.wordid
-        h.index = definition.index.toString()
+        val entry = WordHistory()
+        entry.wordId = definition.mainWord.wordid
+        entry.index = definition.index.toString()
         // Throws if definition.index is null.
-        h.word = definition.mainWord.definitions.get(definition.index!!)?.definition
-        h.definition = definition.mainWord.word
-        h.history = true
+        entry.word = definition.mainWord.definitions.get(definition.index!!)?.definition
+        entry.definition = definition.mainWord.word
+        entry.history = true
 
         // If a matching history entry exists, only its date is refreshed; otherwise a new entry is
         // created.
-        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", definition.mainWord.wordid).equalTo("definition", definition.mainWord.word).equalTo("isHistory", true).findAll()
+        val results = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", definition.mainWord.wordid).equalTo("definition", definition.mainWord.word).equalTo("isHistory", true).findAll()
 
         // Both branches modify managed objects, so they must run inside this write transaction.
         adapter.activity.realm!!.beginTransaction()
         val history: WordHistory?
-        if(l.size > 0)
+        if(results.size > 0)
         {
-            history = l.first()
+            history = results.first()
             history?.date = Date()
         }
         else
         {
             history = adapter.activity.realm!!.createObject(WordHistory::class.java)
-            history!!.word = h.word
-            history.definition = h.definition
-            history.date = h.date
-            history.history = h.history
-            history.wordId = h.wordId
-            history.index = h.index
+            history!!.word = entry.word
+            history.definition = entry.definition
+            history.date = entry.date
+            history.history = entry.history
+            history.wordId = entry.wordId
+            history.index = entry.index
         }
 
         adapter.activity.realm!!.commitTransaction()

@@ -17,11 +17,11 @@ import java.util.Date
 class WordItemClickListener(private val adapter: SearchWordActivity.BlogRecyclerViewAdapter, private val word: Word): View.OnClickListener {
 
     override fun onClick(view: View) {
-        val h = WordHistory()
-        h.wordId = word.wordid
+        val entry = WordHistory()
+        entry.wordId = word.wordid
         // A whole-word tap always stores index "0", the first definition.
-        h.index = "0"
-        h.word = word.word
+        entry.index = "0"
+        entry.word = word.word
         // The word needs at least one definition; first() throws on an empty list.
         var tempDef = word.definitions.first()?.definition
         // Fall back to the Mongolian example when the definition says no matching phrase exists
@@ -29,29 +29,29 @@ class WordItemClickListener(private val adapter: SearchWordActivity.BlogRecycler
         {
             tempDef = word.definitions.first()?.examplemn
         }
-        h.definition = tempDef
-        h.history = true
+        entry.definition = tempDef
+        entry.history = true
 
         // Matched by word id only, so repeat taps on a word re-date its existing entry.
-        val l = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", word.wordid).equalTo("isHistory", true).findAll()
+        val results = adapter.activity.realm!!.where(WordHistory::class.java).equalTo("wordId", word.wordid).equalTo("isHistory", true).findAll()
 
         // Creating or updating managed objects requires an open write transaction.
         adapter.activity.realm?.beginTransaction()
         val history: WordHistory?
-        if(l.size > 0)
+        if(results.size > 0)
         {
-            history = l.first()
+            history = results.first()
             history?.date = Date()
         }
         else
         {
             history = adapter.activity.realm!!.createObject(WordHistory::class.java)
-            history!!.word = h.word
-            history.definition = h.definition
-            history.date = h.date
-            history.history = h.history
-            history.wordId = h.wordId
-            history.index = h.index
+            history!!.word = entry.word
+            history.definition = entry.definition
+            history.date = entry.date
+            history.history = entry.history
+            history.wordId = entry.wordId
+            history.index = entry.index
         }
 
         adapter.activity.realm!!.commitTransaction()
