@@ -23,13 +23,13 @@ class WordItemClickListener(private val adapter: SearchWordActivity.BlogRecycler
         entry.index = "0"
         entry.word = word.word
         // The word needs at least one definition; first() throws on an empty list.
-        var tempDef = word.definitions.first()?.definition
+        var definition = word.definitions.first()?.definition
         // Fall back to the Mongolian example when the definition says no matching phrase exists
-        if(tempDef?.contains("тохирох үг хэллэг байхгүй байна") == true)
+        if(definition?.contains("тохирох үг хэллэг байхгүй байна") == true)
         {
-            tempDef = word.definitions.first()?.examplemn
+            definition = word.definitions.first()?.examplemn
         }
-        entry.definition = tempDef
+        entry.definition = definition
         entry.history = true
 
         // Matched by word id only, so repeat taps on a word re-date its existing entry.
