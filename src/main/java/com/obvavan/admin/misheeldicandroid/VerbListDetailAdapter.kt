@@ -39,7 +39,6 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
 
      override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
 
-         val type = getGroupType(listPosition)
          val listTitle = getGroup(listPosition) as VerbConjugation
          var view = convertView
 
