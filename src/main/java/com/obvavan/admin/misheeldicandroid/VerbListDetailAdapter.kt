@@ -129,10 +129,9 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
 
         var container = view?.findViewById<LinearLayout>(R.id.reference_list_item)
 
-        var containerLayoutParams: RelativeLayout.LayoutParams
         // Throws if the container is missing or its parent is not a RelativeLayout. The 40 is in
         // pixels and indents each child row.
-        containerLayoutParams = container?.layoutParams as RelativeLayout.LayoutParams
+        val containerLayoutParams = container?.layoutParams as RelativeLayout.LayoutParams
         containerLayoutParams.setMargins(40, 0, 0, 0)
         container?.layoutParams = containerLayoutParams
 
