@@ -39,7 +39,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
 
      override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
 
-         val listTitle = getGroup(listPosition) as VerbConjugation
+         val conjugation = getGroup(listPosition) as VerbConjugation
          var view = convertView
 
         // A recycled view is reused only if it has the "definition" tag set below. Any other view
@@ -51,19 +51,19 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
         }
 
         // An empty title hides the whole section header, not just its text.
-        if (listTitle.title.count() == 0) view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.GONE else view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.VISIBLE
-        view?.findViewById<TextView>(R.id.verb_detail_section_textView)?.text = listTitle.title.toUpperCase()
+        if (conjugation.title.count() == 0) view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.GONE else view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.verb_detail_section_textView)?.text = conjugation.title.toUpperCase()
 
         // A focusable button inside a row would take focus and stop the row from getting clicks to
         // expand. The button still handles its own taps.
         view?.findViewById<ImageButton>(R.id.verbInfoButton)?.isFocusable = false
 
-        view?.findViewById<TextView>(R.id.verb_detail_main_view)?.text = listTitle.conjugated
-         view?.findViewById<TextView>(R.id.verb_detail_reference_view)?.text = listTitle.conjugationTranslation
+        view?.findViewById<TextView>(R.id.verb_detail_main_view)?.text = conjugation.conjugated
+         view?.findViewById<TextView>(R.id.verb_detail_reference_view)?.text = conjugation.conjugationTranslation
 
          // "informal" contains "formal", so this check must stay first. Swapping the branches
          // would label informal forms as formal.
-         if (listTitle.conjugationName.contains("informal")) {
+         if (conjugation.conjugationName.contains("informal")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.text = "Албан бус"
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.setTextColor(context.resources.getColor(R.color.colorGrey))
@@ -71,7 +71,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
              shape.cornerRadius = 20f
              shape.setStroke(1, context.resources.getColor(R.color.colorGrey))
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.setBackgroundDrawable(shape)
-         } else if (listTitle.conjugationName.contains("formal")) {
+         } else if (conjugation.conjugationName.contains("formal")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.text = "Албан"
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.setTextColor(context.resources.getColor(R.color.colorGreen))
@@ -85,7 +85,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
 
          // This is checked separately from formality, so one name can show both badges. If neither
          // word matches, the badge is hidden.
-         if (listTitle.conjugationName.contains("low")) {
+         if (conjugation.conjugationName.contains("low")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.text = "Хүндэтгэлийн бус"
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.setTextColor(context.resources.getColor(R.color.colorBackground))
@@ -93,7 +93,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
              shape.cornerRadius = 20f
              shape.setStroke(1, context.resources.getColor(R.color.colorBackground))
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.setBackgroundDrawable(shape)
-         } else if (listTitle.conjugationName.contains("high")) {
+         } else if (conjugation.conjugationName.contains("high")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.text = "Хүндэтгэлийн"
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.setTextColor(context.resources.getColor(R.color.onuii_blue))
@@ -109,7 +109,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
          // listener set, the tap does nothing.
          view?.findViewById<ImageButton>(R.id.verbInfoButton)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                listener?.onItemClick(listTitle)
+                listener?.onItemClick(conjugation)
             }
         })
         return view!!
