@@ -122,13 +122,13 @@ class MainActivity : AppCompatActivity() {
         viewPager.setBackgroundColor(ContextCompat.getColor(context, R.color.lightBlue))
         // An alpha of 80 out of 255 is about 31% opacity. It is set again after each background
         // color change so the tint stays the same.
-        viewPager.background.alpha = 80.toByte().toInt()
+        viewPager.background.alpha = 80
         colorMatchTabLayout.addOnColorTabSelectedListener(object : OnColorTabSelectedListener {
             override fun onSelectedTab(tab: ColorTab?) {
                 // A null tab falls back to page 0 and colorPrimary.
                 viewPager.currentItem = tab?.position ?: 0
                 viewPager.setBackgroundColor(tab?.selectedColor ?: ContextCompat.getColor(context, R.color.colorPrimary))
-                viewPager.background.alpha = 80.toByte().toInt()
+                viewPager.background.alpha = 80
                 toolbar.findViewById<TextView>(R.id.toolbarTitle).setTextColor(tab?.selectedColor ?: ContextCompat.getColor(context, R.color.colorPrimary))
             }
 
