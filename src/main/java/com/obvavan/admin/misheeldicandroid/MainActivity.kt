@@ -164,7 +164,6 @@ class MainActivity : AppCompatActivity() {
         val version_view = findViewById<TextView>(R.id.version_view)
         version_view.text = "v2.3.6"
 
-        val intent = intent
         val bundle = intent.extras
         // Firebase notification
         if (bundle != null) {
@@ -645,7 +644,6 @@ class MainActivity : AppCompatActivity() {
         editor.putString("serverTextbookVersion", serverTextbookVersion)
         editor.apply()
 
-        val sdk = Build.VERSION.SDK_INT
         Log.d("playStoreVersionCode", playStoreVersionCode)
         Log.d("currentVersionCode", 47.toString())
 
