@@ -410,7 +410,7 @@ class MainActivity : AppCompatActivity() {
         editor.commit()
 
         val firebaseUser = FirebaseAuth.getInstance()
-        firebaseUser?.signOut()
+        firebaseUser.signOut()
 
         // call onResume to refresh the drawer
         onResume()
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity() {
                     history = results.first()
 
                     if (history != null) {
-                        history!!.date = Date()
+                        history.date = Date()
                     }
 
                 } else {
@@ -533,22 +533,22 @@ class MainActivity : AppCompatActivity() {
                     // "0". The word must have at least one definition entry, since first() throws
                     // on an empty list.
                     history = realm.createObject(WordHistory::class.java)
-                    history!!.word = word!!.word
-                    history!!.definition = word!!.definitions.first()?.definition
-                    history!!.date = Date()
-                    history!!.isHistory = true
-                    history!!.wordId = word!!.wordid
-                    history!!.index = "0"
+                    history.word = word.word
+                    history.definition = word.definitions.first()?.definition
+                    history.date = Date()
+                    history.isHistory = true
+                    history.wordId = word.wordid
+                    history.index = "0"
                 }
                 realm.commitTransaction()
 
                 val goDictionary = Intent(context, DictionaryActivity::class.java)
-                goDictionary.putExtra("DICTIONARY_ID", word!!.wordid)
-                goDictionary.putExtra("DICTIONARY_WORD", word!!.word)
-                goDictionary.putExtra("DICTIONARY_PRON", word!!.spelling)
-                goDictionary.putExtra("DICTIONARY_TYPE", word!!.wordtype)
-                goDictionary.putExtra("DICTIONARY_LEVEL", word!!.level)
-                goDictionary.putExtra("MP3_URL", word!!.link)
+                goDictionary.putExtra("DICTIONARY_ID", word.wordid)
+                goDictionary.putExtra("DICTIONARY_WORD", word.word)
+                goDictionary.putExtra("DICTIONARY_PRON", word.spelling)
+                goDictionary.putExtra("DICTIONARY_TYPE", word.wordtype)
+                goDictionary.putExtra("DICTIONARY_LEVEL", word.level)
+                goDictionary.putExtra("MP3_URL", word.link)
                 // The extra is added only when true, so a receiver reading it with a false default
                 // sees the same result either way.
                 if (isTodayWord == true) {
@@ -653,7 +653,7 @@ class MainActivity : AppCompatActivity() {
                 // The remote value is trimmed and parsed. A value of "48 " gives 48, which is
                 // greater than 47, so the dialog shows. An empty or non-numeric value throws
                 // NumberFormatException, which is caught, and no dialog shows.
-                val playStoreInt = playStoreVersionCode!!.trim()!!.toInt()
+                val playStoreInt = playStoreVersionCode.trim().toInt()
                 Log.d("playStoreInt", playStoreInt.toString())
 
                 // 47 is this build's version code, logged above as currentVersionCode. The dialog
