@@ -331,10 +331,10 @@ class MainActivity : AppCompatActivity() {
     // Puts the current user's uid on the clipboard under the label "uid". Nothing happens when no
     // one is signed in.
     fun loginButtonActionUpdate() {
-        val firebaseUser = FirebaseAuth.getInstance()
-        if (firebaseUser.currentUser != null) {
+        val firebaseAuth = FirebaseAuth.getInstance()
+        if (firebaseAuth.currentUser != null) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("uid", firebaseUser.currentUser!!.uid)
+            val clip = ClipData.newPlainText("uid", firebaseAuth.currentUser!!.uid)
             clipboard.setPrimaryClip(clip)
         }
 
@@ -409,8 +409,8 @@ class MainActivity : AppCompatActivity() {
         // commit() writes synchronously, before the sign-out and the refresh below.
         editor.commit()
 
-        val firebaseUser = FirebaseAuth.getInstance()
-        firebaseUser.signOut()
+        val firebaseAuth = FirebaseAuth.getInstance()
+        firebaseAuth.signOut()
 
         // call onResume to refresh the drawer
         onResume()
