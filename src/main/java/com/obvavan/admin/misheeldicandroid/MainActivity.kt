@@ -252,9 +252,9 @@ class MainActivity : AppCompatActivity() {
             try {
                 // profileURL is used as a directory that holds profile.jpg. Only a missing file
                 // falls back to the blank picture.
-                val f = File(profileURL, "profile.jpg")
-                val b = FileInputStream(f).use { BitmapFactory.decodeStream(it) }
-                profile_image.setImageBitmap(b)
+                val profileFile = File(profileURL, "profile.jpg")
+                val profileBitmap = FileInputStream(profileFile).use { BitmapFactory.decodeStream(it) }
+                profile_image.setImageBitmap(profileBitmap)
             }
             catch (e: FileNotFoundException) {
                 profile_image.setImageResource(R.drawable.com_facebook_profile_picture_blank_square)
