@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +132,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
     private View.OnClickListener defaultRequestBtnClickListener;
     private EditText searchField;
     private FadeTextView textView;
-    private TextToSpeech t1;
+    private TextToSpeech textToSpeech;
 
     @Override
     @NonNull
@@ -149,15 +148,14 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 searchViewItem = (ConstraintLayout) vi.inflate(R.layout.searchbar_cell, parent, false);
                 // These fields always point at the most recently inflated search bar.
                 // loadTodayQuote below relies on textView being set first.
-                textView = ((FadeTextView)searchViewItem.findViewById(R.id.textview));
-                LinearLayout textview_layout = ((LinearLayout)searchViewItem.findViewById(R.id.textview_layout));
-                searchField = ((EditText)searchViewItem.findViewById(R.id.searchFieldView));
-                ImageButton topWordBtn = ((ImageButton)searchViewItem.findViewById(R.id.topWords));
-                ImageButton cameraView = ((ImageButton)searchViewItem.findViewById(R.id.cameraBtn));
-                ImageButton webView = ((ImageButton)searchViewItem.findViewById(R.id.misheelWeb));
-                ImageButton sentenceView = ((ImageButton)searchViewItem.findViewById(R.id.misheelSentence));
+                textView = searchViewItem.findViewById(R.id.textview);
+                LinearLayout textview_layout = searchViewItem.findViewById(R.id.textview_layout);
+                searchField = searchViewItem.findViewById(R.id.searchFieldView);
+                ImageButton topWordBtn = searchViewItem.findViewById(R.id.topWords);
+                ImageButton cameraView = searchViewItem.findViewById(R.id.cameraBtn);
+                ImageButton webView = searchViewItem.findViewById(R.id.misheelWeb);
+                ImageButton sentenceView = searchViewItem.findViewById(R.id.misheelSentence);
 
-                DisplayMetrics displayMetrics = new DisplayMetrics();
                 int height = Resources.getSystem().getDisplayMetrics().heightPixels;
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) textview_layout.getLayoutParams();
                 // The quote area takes 30% of the full screen height, e.g. 2000 px gives 600 px.
@@ -231,7 +229,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 bigBannerItem = (RelativeLayout) vi.inflate(R.layout.folding_big_banner, parent, false);
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
-                AdView mAdView = (AdView) bigBannerItem.findViewById(R.id.bigAdsView);
+                AdView mAdView = bigBannerItem.findViewById(R.id.bigAdsView);
                 mAdView.loadAd(adRequest);
 
                 mAdView.setAdListener(new AdListener() {
@@ -277,25 +275,25 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                 LayoutInflater vi = LayoutInflater.from(getContext());
                 cell = (FoldingCell)vi.inflate(R.layout.cell, parent, false);
                 // binding view parts to view holder
-                viewHolder.unfoldedContainer = (RelativeLayout) cell.findViewById(R.id.unfolded_container);
-                viewHolder.leftDecoration = (ImageView) cell.findViewById(R.id.leftDecoration);
-                viewHolder.title = (TextView) cell.findViewById(R.id.cell_title);
-                viewHolder.voice = (ImageView) cell.findViewById(R.id.cell_voice_button);
-                viewHolder.voice_content = (ImageView) cell.findViewById(R.id.cell_content_voice_button);
-                viewHolder.type = (TextView) cell.findViewById(R.id.cell_type_label);
-                viewHolder.setting = (ImageView) cell.findViewById(R.id.cell_setting_button);
-                viewHolder.mainText = (TextView) cell.findViewById(R.id.cell_main_text);
-                viewHolder.pronText = (TextView) cell.findViewById(R.id.cell_pron_text);
-                viewHolder.moreButton = (TextView) cell.findViewById(R.id.cell_more_button);
+                viewHolder.unfoldedContainer = cell.findViewById(R.id.unfolded_container);
+                viewHolder.leftDecoration = cell.findViewById(R.id.leftDecoration);
+                viewHolder.title = cell.findViewById(R.id.cell_title);
+                viewHolder.voice = cell.findViewById(R.id.cell_voice_button);
+                viewHolder.voice_content = cell.findViewById(R.id.cell_content_voice_button);
+                viewHolder.type = cell.findViewById(R.id.cell_type_label);
+                viewHolder.setting = cell.findViewById(R.id.cell_setting_button);
+                viewHolder.mainText = cell.findViewById(R.id.cell_main_text);
+                viewHolder.pronText = cell.findViewById(R.id.cell_pron_text);
+                viewHolder.moreButton = cell.findViewById(R.id.cell_more_button);
 
-                viewHolder.mainTextUnfolded = (TextView) cell.findViewById(R.id.cell_main_text_unfolded);
-                viewHolder.pronTextUnfolded = (TextView) cell.findViewById(R.id.cell_pron_text_unfolded);
-                viewHolder.definition1 = (TextView) cell.findViewById(R.id.cell_definition1);
-                viewHolder.definition2 = (TextView) cell.findViewById(R.id.cell_definition2);
-                viewHolder.korean1 = (TextView) cell.findViewById(R.id.cell_korean1);
-                viewHolder.korean2 = (TextView) cell.findViewById(R.id.cell_korean2);
-                viewHolder.mongolian1 = (TextView) cell.findViewById(R.id.cell_mongolian1);
-                viewHolder.mongolian2 = (TextView) cell.findViewById(R.id.cell_mongolian2);
+                viewHolder.mainTextUnfolded = cell.findViewById(R.id.cell_main_text_unfolded);
+                viewHolder.pronTextUnfolded = cell.findViewById(R.id.cell_pron_text_unfolded);
+                viewHolder.definition1 = cell.findViewById(R.id.cell_definition1);
+                viewHolder.definition2 = cell.findViewById(R.id.cell_definition2);
+                viewHolder.korean1 = cell.findViewById(R.id.cell_korean1);
+                viewHolder.korean2 = cell.findViewById(R.id.cell_korean2);
+                viewHolder.mongolian1 = cell.findViewById(R.id.cell_mongolian1);
+                viewHolder.mongolian2 = cell.findViewById(R.id.cell_mongolian2);
 
                 // The holder rides on the cell so a recycled cell skips the findViewById calls.
                 cell.setTag(viewHolder);
@@ -734,15 +732,15 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
     }
 
     /**
-     * Runs getVoice off the main thread because it does network and file I/O. str must be set
+     * Runs getVoice off the main thread because it does network and file I/O. text must be set
      * before execute.
      */
     private class ConnectionVoice extends AsyncTask {
-        String str = "";
+        String text = "";
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            getVoice(str);
+            getVoice(text);
             return null;
         }
     }
@@ -789,7 +787,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
                     bundle.putString("text", sentence);
                     firebaseEvent.sendFirebaseEvent("Voice_listen_click", bundle);
                     ConnectionVoice connectionVoice = new ConnectionVoice();
-                    connectionVoice.str = sentence;
+                    connectionVoice.text = sentence;
                     connectionVoice.execute();
                 }
 
@@ -798,15 +796,15 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
             }
         } else {
             String finalSentence = sentence;
-            // t1 is read inside onInit, which runs after this constructor call has returned and
-            // the field is assigned.
-            t1 = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
+            // textToSpeech is read inside onInit, which runs after this constructor call has
+            // returned and the field is assigned.
+            textToSpeech = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
                 public void onInit(int status) {
                     if (status != TextToSpeech.ERROR) {
-                        t1.setLanguage(Locale.KOREAN);
-                        t1.speak(finalSentence, TextToSpeech.QUEUE_FLUSH, null);
+                        textToSpeech.setLanguage(Locale.KOREAN);
+                        textToSpeech.speak(finalSentence, TextToSpeech.QUEUE_FLUSH, null);
                     }
                 }
             });
@@ -862,10 +860,10 @@ public class FoldingCellListAdapter extends ArrayAdapter<Item> {
      * audio over files/voice.mp3 and plays it. Any other code only prints the error body. Every
      * exception is printed and swallowed.
      */
-    public void getVoice(String s) {
+    public void getVoice(String sentence) {
         try {
             String speaker = "mijin";
-            String text = URLEncoder.encode(s, "UTF-8");
+            String text = URLEncoder.encode(sentence, "UTF-8");
             String apiURL = System.getProperty("misheel.tts.url", "https://naveropenapi.apigw.ntruss.com/voice/v1/tts");
             URL url = new URL(apiURL);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();

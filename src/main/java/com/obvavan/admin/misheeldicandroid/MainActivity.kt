@@ -122,13 +122,13 @@ class MainActivity : AppCompatActivity() {
         viewPager.setBackgroundColor(ContextCompat.getColor(context, R.color.lightBlue))
         // An alpha of 80 out of 255 is about 31% opacity. It is set again after each background
         // color change so the tint stays the same.
-        viewPager.background.alpha = 80.toByte().toInt()
+        viewPager.background.alpha = 80
         colorMatchTabLayout.addOnColorTabSelectedListener(object : OnColorTabSelectedListener {
             override fun onSelectedTab(tab: ColorTab?) {
                 // A null tab falls back to page 0 and colorPrimary.
                 viewPager.currentItem = tab?.position ?: 0
                 viewPager.setBackgroundColor(tab?.selectedColor ?: ContextCompat.getColor(context, R.color.colorPrimary))
-                viewPager.background.alpha = 80.toByte().toInt()
+                viewPager.background.alpha = 80
                 toolbar.findViewById<TextView>(R.id.toolbarTitle).setTextColor(tab?.selectedColor ?: ContextCompat.getColor(context, R.color.colorPrimary))
             }
 
@@ -164,7 +164,6 @@ class MainActivity : AppCompatActivity() {
         val version_view = findViewById<TextView>(R.id.version_view)
         version_view.text = "v2.3.6"
 
-        val intent = intent
         val bundle = intent.extras
         // Firebase notification
         if (bundle != null) {
@@ -253,9 +252,9 @@ class MainActivity : AppCompatActivity() {
             try {
                 // profileURL is used as a directory that holds profile.jpg. Only a missing file
                 // falls back to the blank picture.
-                val f = File(profileURL, "profile.jpg")
-                val b = FileInputStream(f).use { BitmapFactory.decodeStream(it) }
-                profile_image.setImageBitmap(b)
+                val profileFile = File(profileURL, "profile.jpg")
+                val profileBitmap = FileInputStream(profileFile).use { BitmapFactory.decodeStream(it) }
+                profile_image.setImageBitmap(profileBitmap)
             }
             catch (e: FileNotFoundException) {
                 profile_image.setImageResource(R.drawable.com_facebook_profile_picture_blank_square)
@@ -332,10 +331,10 @@ class MainActivity : AppCompatActivity() {
     // Puts the current user's uid on the clipboard under the label "uid". Nothing happens when no
     // one is signed in.
     fun loginButtonActionUpdate() {
-        val firebaseUser = FirebaseAuth.getInstance()
-        if (firebaseUser.currentUser != null) {
+        val firebaseAuth = FirebaseAuth.getInstance()
+        if (firebaseAuth.currentUser != null) {
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clip = ClipData.newPlainText("uid", firebaseUser.currentUser!!.uid)
+            val clip = ClipData.newPlainText("uid", firebaseAuth.currentUser!!.uid)
             clipboard.setPrimaryClip(clip)
         }
 
@@ -410,8 +409,8 @@ class MainActivity : AppCompatActivity() {
         // commit() writes synchronously, before the sign-out and the refresh below.
         editor.commit()
 
-        val firebaseUser = FirebaseAuth.getInstance()
-        firebaseUser?.signOut()
+        val firebaseAuth = FirebaseAuth.getInstance()
+        firebaseAuth.signOut()
 
         // call onResume to refresh the drawer
         onResume()
@@ -526,7 +525,7 @@ class MainActivity : AppCompatActivity() {
                     history = results.first()
 
                     if (history != null) {
-                        history!!.date = Date()
+                        history.date = Date()
                     }
 
                 } else {
@@ -534,22 +533,22 @@ class MainActivity : AppCompatActivity() {
                     // "0". The word must have at least one definition entry, since first() throws
                     // on an empty list.
                     history = realm.createObject(WordHistory::class.java)
-                    history!!.word = word!!.word
-                    history!!.definition = word!!.definitions.first()?.definition
-                    history!!.date = Date()
-                    history!!.isHistory = true
-                    history!!.wordId = word!!.wordid
-                    history!!.index = "0"
+                    history.word = word.word
+                    history.definition = word.definitions.first()?.definition
+                    history.date = Date()
+                    history.isHistory = true
+                    history.wordId = word.wordid
+                    history.index = "0"
                 }
                 realm.commitTransaction()
 
                 val goDictionary = Intent(context, DictionaryActivity::class.java)
-                goDictionary.putExtra("DICTIONARY_ID", word!!.wordid)
-                goDictionary.putExtra("DICTIONARY_WORD", word!!.word)
-                goDictionary.putExtra("DICTIONARY_PRON", word!!.spelling)
-                goDictionary.putExtra("DICTIONARY_TYPE", word!!.wordtype)
-                goDictionary.putExtra("DICTIONARY_LEVEL", word!!.level)
-                goDictionary.putExtra("MP3_URL", word!!.link)
+                goDictionary.putExtra("DICTIONARY_ID", word.wordid)
+                goDictionary.putExtra("DICTIONARY_WORD", word.word)
+                goDictionary.putExtra("DICTIONARY_PRON", word.spelling)
+                goDictionary.putExtra("DICTIONARY_TYPE", word.wordtype)
+                goDictionary.putExtra("DICTIONARY_LEVEL", word.level)
+                goDictionary.putExtra("MP3_URL", word.link)
                 // The extra is added only when true, so a receiver reading it with a false default
                 // sees the same result either way.
                 if (isTodayWord == true) {
@@ -645,7 +644,6 @@ class MainActivity : AppCompatActivity() {
         editor.putString("serverTextbookVersion", serverTextbookVersion)
         editor.apply()
 
-        val sdk = Build.VERSION.SDK_INT
         Log.d("playStoreVersionCode", playStoreVersionCode)
         Log.d("currentVersionCode", 47.toString())
 
@@ -655,7 +653,7 @@ class MainActivity : AppCompatActivity() {
                 // The remote value is trimmed and parsed. A value of "48 " gives 48, which is
                 // greater than 47, so the dialog shows. An empty or non-numeric value throws
                 // NumberFormatException, which is caught, and no dialog shows.
-                val playStoreInt = playStoreVersionCode!!.trim()!!.toInt()
+                val playStoreInt = playStoreVersionCode.trim().toInt()
                 Log.d("playStoreInt", playStoreInt.toString())
 
                 // 47 is this build's version code, logged above as currentVersionCode. The dialog

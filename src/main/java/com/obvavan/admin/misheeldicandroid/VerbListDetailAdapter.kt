@@ -39,8 +39,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
 
      override fun getGroupView(listPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
 
-         val type = getGroupType(listPosition)
-         val listTitle = getGroup(listPosition) as VerbConjugation
+         val conjugation = getGroup(listPosition) as VerbConjugation
          var view = convertView
 
         // A recycled view is reused only if it has the "definition" tag set below. Any other view
@@ -52,19 +51,19 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
         }
 
         // An empty title hides the whole section header, not just its text.
-        if (listTitle.title.count() == 0) view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.GONE else view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.VISIBLE
-        view?.findViewById<TextView>(R.id.verb_detail_section_textView)?.text = listTitle.title.toUpperCase()
+        if (conjugation.title.count() == 0) view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.GONE else view?.findViewById<RelativeLayout>(R.id.verb_detail_section_header)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.verb_detail_section_textView)?.text = conjugation.title.toUpperCase()
 
         // A focusable button inside a row would take focus and stop the row from getting clicks to
         // expand. The button still handles its own taps.
         view?.findViewById<ImageButton>(R.id.verbInfoButton)?.isFocusable = false
 
-        view?.findViewById<TextView>(R.id.verb_detail_main_view)?.text = listTitle.conjugated
-         view?.findViewById<TextView>(R.id.verb_detail_reference_view)?.text = listTitle.conjugationTranslation
+        view?.findViewById<TextView>(R.id.verb_detail_main_view)?.text = conjugation.conjugated
+         view?.findViewById<TextView>(R.id.verb_detail_reference_view)?.text = conjugation.conjugationTranslation
 
          // "informal" contains "formal", so this check must stay first. Swapping the branches
          // would label informal forms as formal.
-         if (listTitle.conjugationName.contains("informal")) {
+         if (conjugation.conjugationName.contains("informal")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.text = "Албан бус"
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.setTextColor(context.resources.getColor(R.color.colorGrey))
@@ -72,7 +71,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
              shape.cornerRadius = 20f
              shape.setStroke(1, context.resources.getColor(R.color.colorGrey))
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.setBackgroundDrawable(shape)
-         } else if (listTitle.conjugationName.contains("formal")) {
+         } else if (conjugation.conjugationName.contains("formal")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.text = "Албан"
              view?.findViewById<TextView>(R.id.verb_detail_main_formality)?.setTextColor(context.resources.getColor(R.color.colorGreen))
@@ -86,7 +85,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
 
          // This is checked separately from formality, so one name can show both badges. If neither
          // word matches, the badge is hidden.
-         if (listTitle.conjugationName.contains("low")) {
+         if (conjugation.conjugationName.contains("low")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.text = "Хүндэтгэлийн бус"
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.setTextColor(context.resources.getColor(R.color.colorBackground))
@@ -94,7 +93,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
              shape.cornerRadius = 20f
              shape.setStroke(1, context.resources.getColor(R.color.colorBackground))
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.setBackgroundDrawable(shape)
-         } else if (listTitle.conjugationName.contains("high")) {
+         } else if (conjugation.conjugationName.contains("high")) {
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.visibility = View.VISIBLE
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.text = "Хүндэтгэлийн"
              view?.findViewById<TextView>(R.id.verb_detail_main_low_high)?.setTextColor(context.resources.getColor(R.color.onuii_blue))
@@ -110,7 +109,7 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
          // listener set, the tap does nothing.
          view?.findViewById<ImageButton>(R.id.verbInfoButton)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                listener?.onItemClick(listTitle)
+                listener?.onItemClick(conjugation)
             }
         })
         return view!!
@@ -130,10 +129,9 @@ class VerbListDetailAdapter(private val context: Context, private val dataList: 
 
         var container = view?.findViewById<LinearLayout>(R.id.reference_list_item)
 
-        var containerLayoutParams: RelativeLayout.LayoutParams
         // Throws if the container is missing or its parent is not a RelativeLayout. The 40 is in
         // pixels and indents each child row.
-        containerLayoutParams = container?.layoutParams as RelativeLayout.LayoutParams
+        val containerLayoutParams = container?.layoutParams as RelativeLayout.LayoutParams
         containerLayoutParams.setMargins(40, 0, 0, 0)
         container?.layoutParams = containerLayoutParams
 

@@ -107,7 +107,7 @@ public class TutorThanksMessageListAdapter extends AutoLoadListAdapter {
 
         String wordPlusDefinition = listItem.getWord() + " - " + listItem.getDefinition();
         if(type == 0 || type == 1) {
-            historyHolder.wordHistory.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
+            historyHolder.titleView.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
             historyHolder.deleteButton.setImageResource(R.mipmap.shape_close);
             // Recycled rows may still show an index from type 2, so the field is cleared and
             // hidden here.
@@ -116,7 +116,7 @@ public class TutorThanksMessageListAdapter extends AutoLoadListAdapter {
             // Enabled state is set in both branches because row views are reused across types.
             historyHolder.deleteButton.setEnabled(true);
         }else{
-            historyHolder.wordHistory.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
+            historyHolder.titleView.setText(getFilteredSpanText(wordPlusDefinition, listItem.getWord()));
             historyHolder.deleteButton.setImageResource(R.mipmap.shape_person);
             // For the word type, the index string is shown in the count field.
             historyHolder.searchCount.setText(listItem.getIndex());
@@ -169,14 +169,14 @@ public class TutorThanksMessageListAdapter extends AutoLoadListAdapter {
     public SpannableStringBuilder getFilteredSpanText(String source, String matchWord) {
         SpannableStringBuilder spanText = new SpannableStringBuilder(source);
 
-        StyleSpan italicSpan = new StyleSpan(Typeface.BOLD);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
         int textStart = source.indexOf(matchWord);
         // End is exclusive: start plus length, for example 0 + 3 = 3 for "cat".
         int textEnd = textStart > -1 ? matchWord.length() + textStart : 0;
 
         // set bold style to text
-        if (textStart > -1) spanText.setSpan(italicSpan, textStart, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (textStart > -1) spanText.setSpan(boldSpan, textStart, textEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spanText;
     }

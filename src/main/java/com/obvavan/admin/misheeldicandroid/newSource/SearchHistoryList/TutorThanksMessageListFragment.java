@@ -90,10 +90,10 @@ public class TutorThanksMessageListFragment extends Fragment {
     type = getArguments().getInt("type");
     isSearchActivity = getArguments().getBoolean("search");
     View v = inflater.inflate(R.layout.fragment_tutor_thanks_message, container, false);
-    swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
+    swipeRefreshLayout = v.findViewById(R.id.swipeLayout);
     swipeRefreshLayout.setEnabled(false); //change to false for disable swipe refresh
 
-    listView = (RecyclerView) v.findViewById(R.id.recycler_thanks);
+    listView = v.findViewById(R.id.recycler_thanks);
 
     // Get realm instance
     Realm.init(getActivity());
@@ -194,7 +194,6 @@ public class TutorThanksMessageListFragment extends Fragment {
           // The commit comes before the activity starts, so the history change is already stored
           // when the next screen opens.
           realm.commitTransaction();
-          final boolean now = true;
           Intent loadTop = new Intent(getActivity(), DictionaryActivity.class);
           loadTop.putExtra("DICTIONARY_ID", fbWord.getWordid());
           loadTop.putExtra("DICTIONARY_WORD", fbWord.getWord());
@@ -202,7 +201,7 @@ public class TutorThanksMessageListFragment extends Fragment {
           loadTop.putExtra("DICTIONARY_TYPE", fbWord.getWordtype());
           loadTop.putExtra("DICTIONARY_LEVEL", fbWord.getLevel());
           loadTop.putExtra("MP3_URL", fbWord.getLink());
-          loadTop.putExtra("TOP_LIST", now);
+          loadTop.putExtra("TOP_LIST", true);
           startActivity(loadTop);
         }
       }

@@ -51,8 +51,8 @@ public class OnueAppCompatActivity extends AppCompatActivity {
     private static String SCREEN_NAME = "";
     public final String TAG = getClass().getSimpleName();
 
-    protected void debug(String str) {
-        Log.d(TAG, str);
+    protected void debug(String message) {
+        Log.d(TAG, message);
     }
 
     String uuid = null;
@@ -71,14 +71,13 @@ public class OnueAppCompatActivity extends AppCompatActivity {
 
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            Toolbar actionBarTitle;
-            actionBarTitle = (Toolbar) findViewById(R.id.action_bar);
-            actionBarTitle.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            Toolbar toolbar = findViewById(R.id.action_bar);
+            toolbar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
-            int childCount = actionBarTitle.getChildCount();
+            int childCount = toolbar.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                final View v = actionBarTitle.getChildAt(i);
+                final View v = toolbar.getChildAt(i);
 
                 if (v instanceof TextView) {
                     ((TextView) v).setIncludeFontPadding(false);
@@ -235,8 +234,7 @@ public class OnueAppCompatActivity extends AppCompatActivity {
             for (int i = 0; i < childCount; i++) {
                 View child = vg.getChildAt(i);
                 if (child instanceof TextView) {
-                    TextView temp = (TextView) child;
-                    temp.setIncludeFontPadding(false);
+                    ((TextView) child).setIncludeFontPadding(false);
                 }
                 setGlobalIncludePadding(child);
             }
