@@ -347,3 +347,7 @@ class TextbookWebActivity : AppCompatActivity(), AdvancedWebView.Listener {
     }
 
 }
+
+private fun EditText.addTextChangedListener() {
+    TODO("not implemented")
+}

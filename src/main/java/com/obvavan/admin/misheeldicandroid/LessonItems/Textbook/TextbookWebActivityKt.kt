@@ -1,7 +1,0 @@
-package com.obvavan.admin.misheeldicandroid.LessonItems.Textbook
-
-import android.widget.EditText
-
-private fun EditText.addTextChangedListener() {
-    TODO("not implemented")
-}
