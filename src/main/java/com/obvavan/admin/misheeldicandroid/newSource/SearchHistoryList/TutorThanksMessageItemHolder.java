@@ -26,7 +26,6 @@ public class TutorThanksMessageItemHolder extends RecyclerView.ViewHolder {
         viewContainer = itemView.findViewById(R.id.container);
 
         searchIcon = itemView.findViewById(R.id.searchIcon);
-        // titleView is the row's title text view, not a WordHistory object.
         titleView = itemView.findViewById(R.id.title);
         deleteButton = itemView.findViewById(R.id.deleteButton);
         searchCount = itemView.findViewById(R.id.searchCount);
